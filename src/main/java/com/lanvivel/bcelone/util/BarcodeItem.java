@@ -1,0 +1,25 @@
+package com.lanvivel.bcelone.util;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import unnamed.ScanResult;
+
+/**
+ * bounds stays null until QRCodeView draws the item. listener may be null, and taps are still
+ * consumed.
+ */
+public class BarcodeItem {
+
+    public ScanResult result;
+    public Bitmap image;
+    public RectF bounds;
+    public boolean selected = false;
+    public QRCodeAnalyzer.ScanCallback listener;
+
+    public BarcodeItem(ScanResult result, Bitmap image, QRCodeAnalyzer.ScanCallback listener) {
+        this.result = result;
+        this.image = image;
+        this.listener = listener;
+    }
+}

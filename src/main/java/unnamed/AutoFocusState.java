@@ -1,0 +1,13 @@
+package unnamed;
+
+public enum AutoFocusState {
+  UNKNOWN,
+
+  INACTIVE,
+
+  METERING,
+
+  CONVERGED,
+
+  LOCKED
+}
