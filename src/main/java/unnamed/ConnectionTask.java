@@ -23,6 +23,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.net.ssl.SSLHandshakeException;
 
+import okhttp3.FormBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,7 +117,7 @@ public class ConnectionTask {
 
         try {
 
-            AppSessionManager session = AppSessionManager.getInstance(activity.getApplicationContext());
+            AppSettings session = AppSettings.getInstance(activity.getApplicationContext());
 
             if ("GETSESSION".equals(param.action)) {
                 fetchSession(activity, session);
@@ -126,11 +128,11 @@ public class ConnectionTask {
                 if (future != null) {
                     // a session request is still running, wait for it to finish
                     future.get();
-                } else if (session.accountId == null) {
+                } else if (session.sessionKey == null) {
                     // no session yet, fetch one from the server
                     fetchSession(activity, session);
                 }
-                // Runs after waiting as well. If no session was obtained, accountId stays null and
+                // Runs after waiting as well. If no session was obtained, sessionKey stays null and
                 // requestServer sends the user to login.
                 data = requestServer(activity, session, param.action, param.payload);
             }
@@ -167,41 +169,41 @@ public class ConnectionTask {
      * Three random values are generated. rsaIv encrypts the public key, and nonce is sent as its
      * IV. keyIv is later combined with the returned session bytes to derive session.keyBytes.
      */
-    public final void fetchSession(Activity activity, AppSessionManager session) throws Exception {
+    public final void fetchSession(Activity activity, AppSettings session) throws Exception {
 
         byte[] publicKeyBytes = Base64Util.decode(session.publicKeyBase64);
         byte[] rsaIv = CryptoUtils.generateIv();
         byte[] nonce = CryptoUtils.generateIv();
         byte[] keyIv = CryptoUtils.generateIv();
-        // Only the XOR of rsaIv and keyIv goes to the server, under RSA. keyIv itself stays local
-        // until deriveKey below.
+        // rsaIv followed by its XOR with keyIv goes to the server, under RSA, so the server can
+        // recover both.
         byte[] xorIv = Base64Util.xor(rsaIv, keyIv);
         String enPublicKey = Base64Util.encode(CryptoUtils.aesEncrypt(publicKeyBytes, rsaIv, nonce));
         String enRsaIv = Base64Util.encode(CryptoUtils.rsaEncrypt(xorIv, CryptoUtils.publicKey));
         String nonceBase64 = Base64Util.encode(nonce);
 
-        // Null session fields are sent as empty strings. countryCode is passed as it is.
-        HttpRequest request = new HttpRequest.Builder()
+        // Null session fields are sent as empty strings. deviceType is passed as it is.
+        FormBody request = new FormBody.Builder()
                 .add("command", "getsession")
                 .add("operatorInfo", session.operatorInfo == null ? "" : session.operatorInfo)
                 .add("coordinate", session.coordinate == null ? "" : session.coordinate)
                 .add("wifiInfo", session.wifiInfo == null ? "" : session.wifiInfo)
-                .add("nwtworktype", session.connectionType == null ? "" : session.connectionType)
+                .add("nwtworktype", session.networkType == null ? "" : session.networkType)
                 .add("email", session.email == null ? "" : session.email)
                 .add("version", "4.16")
                 .add("versioncode", String.valueOf(416))
-                .add("deviceid", session.instanceId == null ? "" : session.instanceId)
-                .add("instanceid", session.instanceId == null ? "" : session.instanceId)
+                .add("deviceid", session.deviceId == null ? "" : session.deviceId)
+                .add("instanceid", session.deviceId == null ? "" : session.deviceId)
                 .add("loginversion", String.valueOf(session.loginVersion))
                 .add("codeversion", String.valueOf(session.codeVersion))
                 .add("imgversion", String.valueOf(session.imgVersion))
-                .add("devicetype", session.countryCode)
+                .add("devicetype", session.deviceType)
                 .add("enpk", enPublicKey)
                 .add("enaesck", enRsaIv)
                 .add("iv", nonceBase64)
                 .build();
 
-        String json = HttpUtils.fetchString(AppSessionManager.service3Url, request, new HttpDownloader.DownloadCallback() {
+        String json = HttpUtils.fetchString(AppSettings.service3Url, request, new HttpCallbacks.DownloadCallback() {
 
             @Override
             public void onFailure(String result, int responseCode, String url) {
@@ -247,7 +249,7 @@ public class ConnectionTask {
         JSONObject object = new JSONObject(clearText);
         String sessionBase64 = object.getString("sessionsk");
         byte[] sessionBytes = Base64Util.decode(sessionBase64);
-        session.accountId = object.getString("sessionkey");
+        session.sessionKey = object.getString("sessionkey");
 
         session.keyBytes = Base64Util.deriveKey(keyIv, sessionBytes);
         // The whole outer response is kept on the session.
@@ -271,8 +273,8 @@ public class ConnectionTask {
                         && msg.payload.has("result")
                         && msg.payload.getString("result").equals("1")) {
 
-                    AppSessionManager session =
-                            AppSessionManager.getInstance(activity.getApplicationContext());
+                    AppSettings session =
+                            AppSettings.getInstance(activity.getApplicationContext());
 
                     session.redirectToLogin(activity);
                 }
@@ -288,15 +290,15 @@ public class ConnectionTask {
     /**
      * Sends an encrypted request to the app's service endpoint.
      */
-    public final JSONObject requestServer(Activity activity, AppSessionManager manager, String service, JSONObject obj)
+    public final JSONObject requestServer(Activity activity, AppSettings manager, String service, JSONObject obj)
             throws SocketException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
 
         // Without a session key, the user is sent to login and an empty object is returned without
         // sending anything.
-        if (manager.accountId == null) {
-            LoginRedirector.redirect(activity);
+        if (manager.sessionKey == null) {
+            manager.redirectToLogin(activity);
             return new JSONObject();
         }
 
@@ -304,16 +306,16 @@ public class ConnectionTask {
         byte[] iv = CryptoUtils.generateIv();
         byte[] cipherBytes = obj.toString().getBytes();
         byte[] encryptedBytes = CryptoUtils.aesEncrypt(cipherBytes, manager.keyBytes, iv);
-        HttpRequest request = new HttpRequest.Builder()
+        FormBody request = new FormBody.Builder()
                 .add("command", "request")
                 .add("service", service)
-                .add("sessionkey", manager.accountId)
+                .add("sessionkey", manager.sessionKey)
                 .add("data", Base64Util.encode(encryptedBytes))
                 .add("iv", Base64Util.encode(iv))
-                .add("lang", String.valueOf(manager.getLanguageId()))
+                .add("lang", String.valueOf(manager.getLanguage()))
                 .build();
 
-        String response = HttpUtils.fetchString(AppSessionManager.service3Url, request, new HttpDownloader.DownloadCallback() {
+        String response = HttpUtils.fetchString(AppSettings.service3Url, request, new HttpCallbacks.DownloadCallback() {
 
             @Override
             public void onFailure(String result, int responseCode, String url) {

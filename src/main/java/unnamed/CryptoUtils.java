@@ -87,7 +87,7 @@ public abstract class CryptoUtils {
     public static boolean verifySignature(byte[] bytes, byte[] signature) throws
             InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
         PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(CryptoUtils.publicKey));
-        Signature verifier = Signature.getInstance("");
+        Signature verifier = Signature.getInstance("SHA256withRSA");
         verifier.initVerify(publicKey);
         verifier.update(bytes);
         return verifier.verify(signature);

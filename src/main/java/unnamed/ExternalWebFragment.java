@@ -16,6 +16,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -35,13 +36,13 @@ public class ExternalWebFragment extends Fragment {
     public boolean webViewLoaded = false;
     public boolean delayLoad = false;
     public final String TAG = "WebFragmentExternal";
-    public final ActivityLauncher intentLauncher;
+    public final ActivityResultLauncher<Intent> intentLauncher;
     private void loadWebView() {
         if (webViewLoaded)
             return;
         webViewLoaded = true;
         try {
-            webView.setWebChromeClient(new BridgeChromeClient(m(), this, null));
+            webView.setWebChromeClient(new BaseWebChromeClient(getActivity(), this, null));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(true);
             webView.setWebViewClient(new WebViewClient() {
@@ -84,12 +85,12 @@ public class ExternalWebFragment extends Fragment {
         args.putString("url", url);
         args.putString("title",title);
         args.putBoolean("delayload", delayLoad);
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public ExternalWebFragment() {
-        intentLauncher = O(new IntentResultContract(),
+        intentLauncher = registerForActivityResult(new IntentResultContract(),
                 result -> {
                     final Intent data = (Intent) result;
                     handleActivityResult(data);
@@ -101,8 +102,8 @@ public class ExternalWebFragment extends Fragment {
     }
 
     @Override
-    public void G1(boolean isVisibleToUser) {
-        super.G1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!viewCreated)
                 pendingLoad = true;
@@ -114,15 +115,24 @@ public class ExternalWebFragment extends Fragment {
     }
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionDialogs.isPermissionGranted(requestCode, grantResults))
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (PermissionHelper.isPermissionGranted(requestCode, grantResults))
             webView.reload();
         else
-            super.L0(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     public final void reloadPage() {
         webView.reload();
     }
+    /** Goes back in the page's history; true when there is none left, so the screen may close. */
+    public boolean canGoBackInPage() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return false;
+        }
+        return true;
+    }
+
     public void launchIntent(Intent intent) {
         intentLauncher.launch(intent);
     }
@@ -135,7 +145,7 @@ public class ExternalWebFragment extends Fragment {
         }
         @JavascriptInterface
         public void showPopupExternal(String pagename, String title) {
-            ExternalWebFragment.this.H1(new Intent(getAppContext(ExternalWebFragment.this), PageExternalActivity.class)
+            ExternalWebFragment.this.startActivity(new Intent(getAppContext(ExternalWebFragment.this), PageExternalActivity.class)
                     .putExtra("pagename",pagename)
                     .putExtra("title",title));
         }
@@ -164,29 +174,29 @@ public class ExternalWebFragment extends Fragment {
 
         @JavascriptInterface
         public void closePopup() {
-            ExternalWebFragment.this.m().finish();
+            ExternalWebFragment.this.getActivity().finish();
         }
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context.getApplicationContext();
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        url = q().getString("url");
-        title = q().getString("title");
-        delayLoad = q().getBoolean("delayload");
-        if (title!=null && m().getActionBar() != null){
-            m().getActionBar().setTitle(title);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
+        delayLoad = getArguments().getBoolean("delayload");
+        if (title!=null && getActivity().getActionBar() != null){
+            getActivity().getActionBar().setTitle(title);
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_web_swiperefresh, container, false);
         webView = (WebView) view.findViewById(R.id.webView);
@@ -201,7 +211,7 @@ public class ExternalWebFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         try {
             if (webView!= null)
                 webView.destroy();
@@ -209,7 +219,7 @@ public class ExternalWebFragment extends Fragment {
         catch (Exception e) {
             String.format("%s", e.getMessage());
         }
-        super.w0();
+        super.onDestroy();
     }
 
     private void handleActivityResult(Intent intent) {

@@ -9,8 +9,23 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
 public abstract class HttpUtils {
-    public static HttpClient sharedClient = null;
+    public static OkHttpClient sharedClient = null;
 
     public static String fetchString(String url, FormBody params, HttpCallbacks.DownloadCallback downloadCallback) {
         return HttpUtils.fetchStringWithProgress(url, params, downloadCallback, null);
@@ -29,8 +44,8 @@ public abstract class HttpUtils {
     }
 
     public static ResponseBody execute2(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) {
-        HttpClient client;
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        OkHttpClient client;
+        Request.Builder builder = new Request.Builder();
         String defaultUserAgent = System.getProperty("http.agent");
         builder.header("User-Agent", defaultUserAgent + "; Example App/4.16; Version-Code:416; Android-Version:" + Build.VERSION.SDK_INT);
         builder.url(url);
@@ -39,18 +54,18 @@ public abstract class HttpUtils {
         } else {
             builder.post(body);
         }
-        HttpRequest request = builder.build();
+        Request request = builder.build();
         try {
             client = progressCallback == null ? defaultClient() : buildClient(progressCallback);
 
-            HttpResponse r = client.newCall(request).execute();
+            Response r = client.newCall(request).execute();
 
             if (r.isSuccessful() == false) {
                 Log.i("HTTP_UTILS", r.code() + ":" + r.message());
                 throw new IOException("Unexpected code " + r);
             } else {
                 if (downloadCallback != null) {
-                    downloadCallback.onContentLength(r.body().contentLength());
+                    downloadCallback.onProgress(r.body().contentLength());
                 }
                 return r.body();
             }
@@ -69,15 +84,15 @@ public abstract class HttpUtils {
         return body.byteStream();
     }
 
-    public static HttpClient defaultClient() {
+    public static OkHttpClient defaultClient() {
         if (sharedClient == null) {
             sharedClient = buildClient(null);
         }
         return sharedClient;
     }
 
-    public static HttpClient buildClient(final HttpCallbacks.ProgressCallback progressCallback) {
-        HttpClient.Builder builder = new HttpClient.Builder();
+    public static OkHttpClient buildClient(final HttpCallbacks.ProgressCallback progressCallback) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(5, TimeUnit.SECONDS);
         builder.writeTimeout(120, TimeUnit.SECONDS);
         builder.readTimeout(120, TimeUnit.SECONDS);
@@ -86,7 +101,7 @@ public abstract class HttpUtils {
 
         if (progressCallback != null) {
             builder.addInterceptor(chain -> {
-                HttpResponse originalResponse = chain.proceed(chain.request());
+                Response originalResponse = chain.proceed(chain.request());
                 return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), (bytesRead, contentLength, done) -> {
                     progressCallback.onProgress((int) (100 * bytesRead / contentLength), bytesRead.intValue(), contentLength.intValue(), null);
                     progressCallback.onBytesRead(bytesRead);
@@ -94,7 +109,7 @@ public abstract class HttpUtils {
             }).build();
         }
 
-        HttpClient client = builder.build();
+        OkHttpClient client = builder.build();
 
         client.dispatcher().setMaxRequests(10);
 
@@ -129,7 +144,7 @@ public abstract class HttpUtils {
         @Override
         public BufferedSource source() {
             if (bufferedSource == null) {
-                bufferedSource = IoUtils.buffer(wrapSource(delegate.source()));
+                bufferedSource = Okio.buffer(wrapSource(delegate.source()));
             }
             return bufferedSource;
         }
@@ -139,7 +154,7 @@ public abstract class HttpUtils {
                 public long totalBytes = 0;
 
                 @Override
-                public long read(Buffer sink, long byteCount) {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     totalBytes += bytesRead != -1 ? bytesRead : 0;
                     listener.update(totalBytes, delegate.contentLength(), bytesRead == -1);
@@ -165,23 +180,23 @@ public abstract class HttpUtils {
                 .addFormDataPart("file", "data.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), bytesAsByteArr))
                 .build();
         if (downloadCallback != null)
-            downloadCallback.onContentLength(0);
+            downloadCallback.onProgress(0);
         HttpUtils.ProgressRequestBody progressRequestBody = new HttpUtils.ProgressRequestBody(postBody, (bytesRead, totalBytes) -> {
             if (progressCallback != null) {
                 int totalPercent = (int) (bytesRead * 100 / totalBytes);
                 progressCallback.onProgress(totalPercent, (int) bytesRead, (int) totalBytes, null);
             }
         });
-        HttpRequest theRequest2 = new HttpRequest.Builder()
+        Request theRequest2 = new Request.Builder()
                 .url(url)
                 .post(progressRequestBody)
                 .build();
         try {
-            HttpResponse response = defaultClient().newCall(theRequest2).execute();
+            Response response = defaultClient().newCall(theRequest2).execute();
             if (response.isSuccessful()) {
                 resp = response.body().string();
                 if (downloadCallback != null)
-                    downloadCallback.onResponse(resp);
+                    downloadCallback.onComplete(resp);
 
             } else
                 throw new IOException("Unexpected code " + response);
@@ -212,15 +227,15 @@ public abstract class HttpUtils {
         }
 
         @Override
-        public long contentLength() {
+        public long contentLength() throws IOException {
             return delegate.contentLength();
         }
 
         @Override
-        public void writeTo(BufferedSink sink) {
+        public void writeTo(BufferedSink sink) throws IOException {
             Buffer bufferedSink = sink.buffer().clone();
             delegate.writeTo(bufferedSink);
-            Source source = IoUtils.source(bufferedSink.inputStream());
+            Source source = Okio.source(bufferedSink.inputStream());
             try {
                 long totalBytesWritten = 0L;
                 long read;

@@ -36,7 +36,7 @@ public class LocationHelper {
     public float accuracyThreshold = 30.0f;
     public String coordinates = "";
     public int requestCode = 305;
-    public AppSessionManager settingsCache;
+    public AppSettings settingsCache;
 
     public LocationHelper(Activity activity, Context context) {
         this.activity = activity;
@@ -47,7 +47,7 @@ public class LocationHelper {
     public static LocationHelper getInstance(Activity activity, Context context) {
         if (instance == null) {
             instance = new LocationHelper(activity, context);
-            instance.settingsCache = AppSessionManager.getInstance(context);
+            instance.settingsCache = AppSettings.getInstance(context);
         }
         return instance;
     }
@@ -77,18 +77,18 @@ public class LocationHelper {
                         float accuracy = location.getAccuracy();
                         if (LocationHelper.this.settingsCache == null) {
                             try {
-                                LocationHelper.this.settingsCache = AppSessionManager.getInstance(LocationHelper.this.context);
+                                LocationHelper.this.settingsCache = AppSettings.getInstance(LocationHelper.this.context);
                             }
                             catch (Exception exception) {
                                 String.format("", exception.getMessage());
                             }
                         }
                         if (LocationHelper.this.settingsCache != null) {
-                            AppSessionManager appSessionManager = LocationHelper.this.settingsCache;
+                            AppSettings appSessionManager = LocationHelper.this.settingsCache;
                             appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
                                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime()));
                             LocationHelper.this.coordinates = appSessionManager.coordinate;
-                            appSessionManager.saveState(LocationHelper.this.context);
+                            appSessionManager.save(LocationHelper.this.context);
                         } else {
                             Log.e(TAG, "Can not get setting context");
                         }
@@ -122,7 +122,7 @@ public class LocationHelper {
     public final void handleSettingsException(Context context, Activity activity, Exception exception) {
         if (exception instanceof ResolvableApiException
                 && (!this.settingsCache.initialized
-                        || AppSessionManager.getInstance(context).pendingJson != null && this.settingsCache.initialized)) {
+                        || AppSettings.getInstance(context).pendingJson != null && this.settingsCache.initialized)) {
             try {
                 ((ResolvableApiException)exception).startResolutionForResult(activity, 322);
             }
@@ -134,10 +134,10 @@ public class LocationHelper {
 
     public final void handleLocation(Location location) {
         if (location != null && this.context != null) {
-            AppSessionManager appSessionManager = AppSessionManager.getInstance(this.context);
+            AppSettings appSessionManager = AppSettings.getInstance(this.context);
             if (appSessionManager != null) {
                 this.coordinates = appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime())) + ", " + "lastknow";
-                appSessionManager.saveState(this.context);
+                appSessionManager.save(this.context);
             } else {
                 Log.e(TAG, "Can not get setting context");
             }

@@ -13,7 +13,7 @@ public class LocationHelper2 implements LocationListener {
     public Location lastLocation;
     public final LocationManager locationManager;
     public final String TAG = "LocationHandler";
-    public AppSessionManager session;
+    public AppSettings session;
     public Context context;
 
     public LocationHelper2(Context context) {
@@ -24,7 +24,7 @@ public class LocationHelper2 implements LocationListener {
         this.context = context;
         if (session == null) {
             try {
-                session = AppSessionManager.getInstance(context);
+                session = AppSettings.getInstance(context);
             } catch (Exception e) {
                 String.format("%s", e.getMessage());
             }
@@ -47,14 +47,14 @@ public class LocationHelper2 implements LocationListener {
     public void reportLocation() {
         try {
             if (session == null) {
-                session = AppSessionManager.getInstance(context);
+                session = AppSettings.getInstance(context);
             }
             // Stored as latitude, longitude, accuracy and fix time. A null lastLocation throws
             // here, which the catch swallows.
             session.coordinate = lastLocation.getLatitude() + ", " + lastLocation.getLongitude() + ", "
                     + lastLocation.getAccuracy() + ", "
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(lastLocation.getTime());
-            session.saveState(context.getApplicationContext());
+            session.save(context.getApplicationContext());
         } catch (Exception e) {
             String.format("%s", e.getMessage());
         }

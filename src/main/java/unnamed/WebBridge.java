@@ -45,7 +45,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -54,11 +58,11 @@ import com.lanvivel.bcelone.PageExternalActivity;
 import com.lanvivel.bcelone.PassBookActivity;
 import com.lanvivel.bcelone.QRScannerActivity;
 import com.lanvivel.bcelone.R;
-import com.lanvivel.bcelone.ScanActivity;
 import com.lanvivel.bcelone.SpoofingDetectorActivity;
 import com.lanvivel.bcelone.UnionPayWebViewActivity;
 import com.lanvivel.bcelone.notification.HMSPushService;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.support.api.entity.safetydetect.SysIntegrityRequest;
 import com.huawei.hms.support.api.entity.safetydetect.SysIntegrityResp;
 import com.huawei.hms.support.api.safetydetect.SafetyDetect;
@@ -93,14 +97,14 @@ public class WebBridge {
     public final FragmentActivity activity;
     public final Fragment fragment;
     public final Context appContext;
-    public final ActivityLauncher activityLauncher;
+    public final ActivityResultLauncher<Intent> activityLauncher;
     public final SharedPreferences preferences;
     public final int rootPageId;
 
     public String callbackId = "";
     public ValueCallback multiUploadCallback, uploadCallback;
     public Uri pendingImageUri;
-    public LocationTracker locationTracker;
+    public LocationHelper2 locationTracker;
     public String serverUrl = AppSettings.uploadUrl;
     //Defaul jpeg quality
     public int imageQuality = 60;
@@ -114,7 +118,7 @@ public class WebBridge {
     }
 
     public WebBridge(Fragment frag, WebView wv, ImageView imageView, AppSettings state, int root, BackPressListener hostCb, Context ap) {
-        this(frag, frag.n(), wv, imageView, state, root, hostCb, ap);
+        this(frag, frag.getActivity(), wv, imageView, state, root, hostCb, ap);
     }
 
     public WebBridge(Fragment frag, FragmentActivity act, WebView wv, ImageView imageView, AppSettings state, int root, BackPressListener hostCb, Context ap) {
@@ -128,14 +132,14 @@ public class WebBridge {
         appContext = ap;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            if (ContextPermissions.check(ap, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    ContextPermissions.check(ap, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationTracker = new LocationTracker(ap);
-                locationTracker.start();
+            if (ContextCompat.checkSelfPermission(ap, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(ap, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationTracker = new LocationHelper2(ap);
+                locationTracker.requestLocation();
             }
         }
 
-        activityLauncher = (fragment != null ? fragment : activity).registerForActivityResult(new StartActivityContract(), result ->
+        activityLauncher = (fragment != null ? fragment : activity).registerForActivityResult(new IntentResultContract(), result ->
                 onFaceResult((Intent) result));
         preferences = PreferenceManager.getDefaultSharedPreferences(ap);
     }
@@ -280,7 +284,7 @@ public class WebBridge {
             Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
             int rotationDegrees = 0;
             InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-            ExifReader exifReader = new ExifReader(inputStream);
+            ExifInterface exifReader = new ExifInterface(inputStream);
 
             int orientation = exifReader.getAttributeInt("Orientation", 1);
             inputStream.close();
@@ -509,7 +513,7 @@ public class WebBridge {
         String result = "";
         try {
             data = getImageByte(imageUri, 60);
-            result = UploadClient.upload(AppSettings.uploadUrl, data);
+            result = HttpUtils.upload(AppSettings.uploadUrl, data);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 fileName = jsonObject.getString("filename");
@@ -527,7 +531,7 @@ public class WebBridge {
     public final void uploadImage(Uri imageUri, JSONObject jsonObject) {
         try {
             byte[] data = getImageByte(imageUri, imageQuality);
-            String result = UploadClient.upload(serverUrl, data);
+            String result = HttpUtils.upload(serverUrl, data);
             if (result != null && !result.isEmpty()) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -820,7 +824,7 @@ public class WebBridge {
             request.setNonce(nonceBytes);
             request.setAlg("PS256");
             Task<SysIntegrityResp> task = client.sysIntegrity(request);
-            SysIntegrityResp sysIntegrityResp = (SysIntegrityResp) TaskResults.await(task);
+            SysIntegrityResp sysIntegrityResp = (SysIntegrityResp) Tasks.await(task);
             appState.integrityResult = sysIntegrityResp.getResult();
             return appState.integrityResult;
         } catch (Exception e) {
@@ -907,7 +911,7 @@ public class WebBridge {
     @JavascriptInterface
     public String getSessionKey() {
         try {
-            Future sessionTask = ApiClient.sessionTask;
+            Future sessionTask = ConnectionTask.sessionFuture;
             if (sessionTask != null) {
                 sessionTask.get();
             }
@@ -941,7 +945,7 @@ public class WebBridge {
 
         try {
             String value = appState.getSecureValue(
-                    (activity == null ? fragment.n() : activity).getApplicationContext(),
+                    (activity == null ? fragment.getActivity() : activity).getApplicationContext(),
                     "qrScannerversion");
 
             // If here empty or "false", treat as false (new scanner)
@@ -955,13 +959,13 @@ public class WebBridge {
             if (useOldScanner) {
                 //Use the old version
                 if (fragment != null) {
-                    Intent barcodeIntent = new Intent(fragment.n(), ScanActivity.class);
+                    Intent barcodeIntent = new Intent(fragment.getActivity(), QRScannerActivity.class);
                     barcodeIntent.putExtra("trace", trace);
                     barcodeIntent.putExtra("logoUrl", logoUrl);
                     barcodeIntent.putExtra("logoHeightPercent", Float.parseFloat(percent));
                     ((WebFragment) fragment).launchForResult(barcodeIntent);
                 } else if (activity != null) {
-                    Intent barcodeIntent = new Intent(activity, ScanActivity.class);
+                    Intent barcodeIntent = new Intent(activity, QRScannerActivity.class);
                     barcodeIntent.putExtra("trace", trace);
                     barcodeIntent.putExtra("logoUrl", logoUrl);
                     barcodeIntent.putExtra("logoHeightPercent", Float.parseFloat(percent));
@@ -970,7 +974,7 @@ public class WebBridge {
             } else {
                 //Use the new version
                 if (fragment != null) {
-                    Intent barcodeIntent = new Intent(fragment.n(), QRScannerActivity.class);
+                    Intent barcodeIntent = new Intent(fragment.getActivity(), QRScannerActivity.class);
                     barcodeIntent.putExtra("trace", trace);
                     barcodeIntent.putExtra("logoUrl", logoUrl);
                     barcodeIntent.putExtra("logoHeightPercent", Float.parseFloat(percent));
@@ -987,11 +991,11 @@ public class WebBridge {
             String s = String.format("%s, %s", ex.getMessage(), "Try to start old version");
             appState.putSecureValue(appContext, "qrScannerversion", "true");
             if (fragment != null) {
-                Intent barcodeIntent = new Intent(fragment.n(), ScanActivity.class);
+                Intent barcodeIntent = new Intent(fragment.getActivity(), QRScannerActivity.class);
                 barcodeIntent.putExtra("trace", trace);
                 ((WebFragment) fragment).launchForResult(barcodeIntent);
             } else if (activity != null) {
-                Intent barcodeIntent = new Intent(activity, ScanActivity.class);
+                Intent barcodeIntent = new Intent(activity, QRScannerActivity.class);
                 barcodeIntent.putExtra("trace", trace);
                 activity.startActivityForResult(barcodeIntent, 102);
             }
@@ -1158,7 +1162,7 @@ public class WebBridge {
     @JavascriptInterface
     public void savePicture(String fileName, String data, String category, String description) {
         boolean pictureSaved = true;
-        FragmentActivity act = activity == null ? fragment.n() : activity;
+        FragmentActivity act = activity == null ? fragment.getActivity() : activity;
         if (!PermissionHelper.checkStorage(act, 300)) {
             return;
         }
@@ -1172,22 +1176,22 @@ public class WebBridge {
         }
         String mimeType = getMimeType(fileExtension);
         if (mimeType.equals("")) {
-            Toast.makeText(activity == null ? fragment.n() : activity, "File type not support", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity == null ? fragment.getActivity() : activity, "File type not support", Toast.LENGTH_LONG).show();
             JsDispatcher.dispatch(webView, "pictureSaved", false);
             return;
         }
         try {
             File imageFile = getImageFile(fileName.replaceAll(invalidFileNameChars, "_"));
-            byte[] imageData = Base64Codec.decode(data);
+            byte[] imageData = Base64Util.decode(data);
             Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             pictureSaved = saveBitmapAsPng(imageFile, bm);
             if (!pictureSaved) {
                 JsDispatcher.dispatch(webView, "pictureSaved", pictureSaved);
-                Toast.makeText(activity == null ? fragment.n() : activity, "Can not save image", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity == null ? fragment.getActivity() : activity, "Can not save image", Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri sharedUri = saveImageToGallery(activity == null ? fragment.n() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
-            Toast.makeText(activity == null ? fragment.n() : activity, "Your image is saved at  AppImages", Toast.LENGTH_LONG).show();
+            Uri sharedUri = saveImageToGallery(activity == null ? fragment.getActivity() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
+            Toast.makeText(activity == null ? fragment.getActivity() : activity, "Your image is saved at  AppImages", Toast.LENGTH_LONG).show();
             if (pictureSaved) {
                 JsDispatcher.dispatch(webView, "pictureSaved", data);
             }
@@ -1220,17 +1224,17 @@ public class WebBridge {
             if ("application/pdf".equalsIgnoreCase(mimeType) || fileName.endsWith(".pdf")) {
                 if (!savePdf(imageFile, fileName, base64)) {
                     JsDispatcher.dispatch(webView, "pictureSaved", false);
-                    Toast.makeText(activity == null ? fragment.n() : activity, "Can not save PDF file", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity == null ? fragment.getActivity() : activity, "Can not save PDF file", Toast.LENGTH_LONG).show();
                     return false;
                 }
             } else {
                 try {
-                    byte[] imageData = Base64Codec.decode(base64);
+                    byte[] imageData = Base64Util.decode(base64);
                     Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                     boolean pictureSaved = saveBitmapAsPng(imageFile, bm);
                     if (!pictureSaved) {
                         JsDispatcher.dispatch(webView, "pictureSaved", false);
-                        Toast.makeText(activity == null ? fragment.n() : activity, "Can not save image", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity == null ? fragment.getActivity() : activity, "Can not save image", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 } catch (Exception ex) {
@@ -1316,9 +1320,9 @@ public class WebBridge {
         if (!PermissionHelper.checkLocation(activity)) {
             return;
         }
-        DeviceMonitor deviceMonitor = DeviceMonitor.getInstance(activity, appContext);
-        deviceMonitor.init(activity, appContext);
-        deviceMonitor.requestLocationUpdates(this, time);
+        LocationHelper deviceMonitor = LocationHelper.getInstance(activity, appContext);
+        deviceMonitor.checkSettings(activity, appContext);
+        deviceMonitor.start(this, time);
     }
 
     @JavascriptInterface
@@ -1330,14 +1334,14 @@ public class WebBridge {
                 location.put("longitude", null);
                 location.put("accuracy", null);
                 location.put("timestamp", null);
-                if (ContextPermissions.check(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 } else {
                     if (locationTracker == null) {
-                        locationTracker = new LocationTracker(appContext);
+                        locationTracker = new LocationHelper2(appContext);
                     }
-                    locationTracker.start();
+                    locationTracker.requestLocation();
                     Location mLocation = locationTracker.getLastLocation();
                     // No fix may be available yet
                     if (mLocation != null) {
@@ -1479,21 +1483,21 @@ public class WebBridge {
             String.format("Update location error: %s", ex.getMessage());
         }
         try {
-            ApiClient.send(
+            ConnectionTask.execute(
                     activity,
                     method,
                     new JSONObject(body)
                             .put("coordinate", appState.coordinate == null ? "" : appState.coordinate)
                             .put("appstoretoken", appState.integrityResult == null ? "" : appState.integrityResult),
                     callback,
-                    new ApiClient.ApiCallback() {
+                    new ConnectionTask.Callback() {
                         @Override
-                        public void onTiming(Long time) {
+                        public void onProgress(Long time) {
 
                         }
 
                         @Override
-                        public void onResponse(String request, JSONObject response, String callName) {
+                        public void onResult(String request, JSONObject response, String callName) {
                             JsDispatcher.dispatch(webView, "messageReceived", request, response.toString(), callName == null ? "" : callName);
                         }
                     });
@@ -1588,7 +1592,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public String getNotificationStatus() {
-        if (HMSPushService.isNotificationEnabled(appContext)) {
+        if (HMSPushService.isActive(appContext)) {
             return "true";
         }
         return "false";
@@ -1672,6 +1676,6 @@ public class WebBridge {
 
     @JavascriptInterface
     public String getBiometricKey() {
-        return Base64Codec.encode(BiometricHelper.getKey());
+        return Base64Util.encode(BiometricHelper.getKey());
     }
 }

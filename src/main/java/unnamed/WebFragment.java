@@ -20,7 +20,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
+import androidx.webkit.WebViewAssetLoader;
 import androidx.webkit.WebViewClientCompat;
 
 import com.lanvivel.bcelone.PageActivity;
@@ -34,8 +36,8 @@ public class WebFragment extends Fragment implements KeyboardListener {
 
     private static final int FILE_CHOOSER = 400;
 
-    public final ResultLauncher resultLauncher;
-    public final ResultLauncher fileChooserLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
 
     public Context appContext;
     public WebBridge jsBridge;
@@ -59,10 +61,10 @@ public class WebFragment extends Fragment implements KeyboardListener {
     public boolean backEnabled = true;
 
     public WebFragment() {
-        resultLauncher = O(
+        resultLauncher = registerForActivityResult(
                 new IntentResultContract(),
                 result -> handleRequestResult((Intent) result));
-        fileChooserLauncher = O(
+        fileChooserLauncher = registerForActivityResult(
                 new IntentResultContract(),
                 result -> handleFileChooserResult((Intent) result));
     }
@@ -77,7 +79,7 @@ public class WebFragment extends Fragment implements KeyboardListener {
             
             jsBridge = new WebBridge(this, webView, freezeFrame, appSettings, rootType, pageListener, appContext);
             
-            webView.setWebChromeClient(new BaseWebChromeClient(n(), this, jsBridge) {
+            webView.setWebChromeClient(new BaseWebChromeClient(getActivity(), this, jsBridge) {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                     super.onConsoleMessage(consoleMessage);
@@ -112,8 +114,8 @@ public class WebFragment extends Fragment implements KeyboardListener {
 
             webView.addJavascriptInterface(jsBridge, "B1Handler");
             
-            WebAssetLoader assetLoader = new WebAssetLoader.Builder()
-                    .addPathHandler("/", new WebAssetLoader.AssetPathHandler(appContext, appSettings.workPath))
+            WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
+                    .addPathHandler("/", new WebViewAssetLoader.InternalStoragePathHandler(appContext, appSettings.workPath))
                     .build();
             
             webView.setWebViewClient(new WebViewClientCompat() {
@@ -172,8 +174,8 @@ public class WebFragment extends Fragment implements KeyboardListener {
             }
             
             boolean isLoginSuccess = false;
-            if (n()!= null && n().getIntent().hasExtra("loginRequire")) {
-            	isLoginSuccess = n().getIntent().getBooleanExtra("loginRequire", true);
+            if (getActivity()!= null && getActivity().getIntent().hasExtra("loginRequire")) {
+            	isLoginSuccess = getActivity().getIntent().getBooleanExtra("loginRequire", true);
             } else {
             	isLoginSuccess = true;
             }
@@ -181,27 +183,27 @@ public class WebFragment extends Fragment implements KeyboardListener {
             // These pages may open without a login signature
             if ("ONECARE.html".equalsIgnoreCase(pageName) ||
                     "CLAIMVOUCHER.html".equalsIgnoreCase(pageName) ||
-                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !isLoginSuccess && n().getClass() == PageActivity.class)) {
+                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !isLoginSuccess && getActivity().getClass() == PageActivity.class)) {
                 if ("CLAIMVOUCHER.html".equalsIgnoreCase(pageName)) {
                     if (isFirstLoginRequired()) {
-                        appSettings.redirectToLogin(n());
+                        appSettings.redirectToLogin(getActivity());
                         throw new Exception("First login is required");
                     }
                 }else if ("PREVIEW.html".equalsIgnoreCase(pageName)) {
                     if (isFirstLoginRequiredPreview()) {
-                        appSettings.redirectToLogin(n());
+                        appSettings.redirectToLogin(getActivity());
                         throw new Exception("First login is required");
                     }
                 }
             } else if (signature == null || appSettings.loginToken == null) {
                 Log.e("Login", String.format("Signature null page:%s", pageName));
-                appSettings.redirectToLogin(n());
+                appSettings.redirectToLogin(getActivity());
                 throw new Exception("Signature is null or need login");
             }
             
             if (signature == null || !signature.has(pageName)) {
             	Log.e("Login", String.format("Signature not found:%s", pageName));
-                appSettings.redirectToLogin(n());
+                appSettings.redirectToLogin(getActivity());
                 throw new Exception("Signature not found: " + pageName);
             }
 
@@ -210,20 +212,20 @@ public class WebFragment extends Fragment implements KeyboardListener {
             for (File f: home.listFiles()) {
                 if (!(f.getName().endsWith(".js") || f.getName().endsWith(".css")))
                     continue;
-                if (signature.has(f.getName()) && !SignatureVerifier.verify(f, signature)) {
+                if (signature.has(f.getName()) && !CryptoUtils.verifyFileSignature(f, signature)) {
                     valid = false;
                 }
             }
 
-            if (!valid || !SignatureVerifier.verify(new File(home, pageName), signature)) {
+            if (!valid || !CryptoUtils.verifyFileSignature(new File(home, pageName), signature)) {
                 Log.e("WebFragment", "Signature not matched");
-                appSettings.redirectToLogin(n());
+                appSettings.redirectToLogin(getActivity());
 
             } else {
                 if (pageName.equals("MESSAGE.html")) {
-                    if (n() != null && n().getIntent().hasExtra("pagename") &&
-                            "MESSAGE.html".equalsIgnoreCase(n().getIntent().getStringExtra("pagename"))) {
-                        pageParam = n().getIntent().getStringExtra("param");
+                    if (getActivity() != null && getActivity().getIntent().hasExtra("pagename") &&
+                            "MESSAGE.html".equalsIgnoreCase(getActivity().getIntent().getStringExtra("pagename"))) {
+                        pageParam = getActivity().getIntent().getStringExtra("param");
                     }
                 }
                 
@@ -251,16 +253,16 @@ public class WebFragment extends Fragment implements KeyboardListener {
         args.putString("pagename", pagename); 
         args.putString("param", param); 
         args.putBoolean("delayload", delayload);
-        fragment.B1(args);
+        fragment.setArguments(args);
         fragment.pageListener = pageListener;
         return fragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         if (jsBridge != null) {
-            jsBridge.pause();
+            jsBridge.onPause();
         }
     }
 
@@ -268,15 +270,15 @@ public class WebFragment extends Fragment implements KeyboardListener {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        if (!jsBridge.handlePermissionResult(requestCode, grantResults))
+        if (!jsBridge.onRequestPermissionsResult(requestCode, grantResults))
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         if (jsBridge != null) {
-            jsBridge.resume();
+            jsBridge.onResume();
          }
         if (!pageLoaded) {
             webView.reload();
@@ -285,7 +287,7 @@ public class WebFragment extends Fragment implements KeyboardListener {
 
     public void dispatchBackToPage() {
         if (pageLoaded)
-            JsDispatcher.callFunction(webView, "onBack");
+            JsDispatcher.dispatch(webView, "onBack");
     }
 
     public boolean canGoBackInPage() {
@@ -308,14 +310,14 @@ public class WebFragment extends Fragment implements KeyboardListener {
     }
     
     public final void hideProgressOnUiThread() {
-        if (n() != null) {
-            n().runOnUiThread(() -> hideProgressBar());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> hideProgressBar());
         }
     }
 
     public final void handleRequestResult(Intent data) {
         if (data != null && jsBridge != null) {
-            jsBridge.handleActivityResult( 
+            jsBridge.onActivityResult( 
                 data.getIntExtra("REQUEST_CODE", 0),
                 data.getIntExtra("RESULT_CODE", 0),
                 data);
@@ -324,12 +326,12 @@ public class WebFragment extends Fragment implements KeyboardListener {
 
     public final void handleFileChooserResult(Intent data) {
         if (data != null) {
-            jsBridge.handleActivityResult(FILE_CHOOSER, Activity.RESULT_OK, data);
+            jsBridge.onActivityResult(FILE_CHOOSER, Activity.RESULT_OK, data);
         } else {
-            ValueCallback mFilePathCallback = jsBridge.filePathCallback;
+            ValueCallback mFilePathCallback = jsBridge.multiUploadCallback;
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
-                jsBridge.filePathCallback = null;
+                jsBridge.multiUploadCallback = null;
             }
         }
     }
@@ -349,7 +351,7 @@ public class WebFragment extends Fragment implements KeyboardListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (jsBridge != null) {
-            jsBridge.handleActivityResult(requestCode, resultCode, data);
+            jsBridge.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -361,9 +363,9 @@ public class WebFragment extends Fragment implements KeyboardListener {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             rootType = args.getInt("root", 1);
             pageName = args.getString("pagename");
@@ -374,7 +376,7 @@ public class WebFragment extends Fragment implements KeyboardListener {
 
     @Override
     public void onKeyboardShown(boolean shown) {
-        JsDispatcher.callFunction(webView, "keyboardShown", shown);
+        JsDispatcher.dispatch(webView, "keyboardShown", shown);
     }
     
     @Override
@@ -393,7 +395,7 @@ public class WebFragment extends Fragment implements KeyboardListener {
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         try {
             if (webView != null) {
                 webView.destroy();
@@ -402,6 +404,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
             String.format("%s", e.getMessage());
         }
         
-        super.y0();
+        super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.lanvivel.bcelone;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -15,6 +16,10 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,15 +30,9 @@ import org.json.JSONObject;
 import unnamed.AppSettings;
 import unnamed.BiometricHelper;
 import unnamed.BackPressListener;
-import unnamed.DeviceMonitor;
-import unnamed.LocaleCompat;
-import unnamed.LocaleListCompat;
+import unnamed.LocationHelper;
 import unnamed.PermissionHelper;
-import unnamed.ActivityPermissions;
-import unnamed.ScreenInsets;
-import unnamed.ViewInsetsHelper;
 import unnamed.WebFragment;
-import unnamed.WindowInsetsCompat;
 
 /**
  * The single screen that hosts the start page in a WebFragment. Back presses go to page history
@@ -42,7 +41,7 @@ import unnamed.WindowInsetsCompat;
 public class MainActivity extends SecurAppCompatActivity implements BackPressListener {
 
 
-    public DeviceMonitor locationHelper;
+    public LocationHelper locationHelper;
 
     // Wraps the context with the locale of the language chosen in the app settings
     public static Context applyLanguage(Context context) {
@@ -66,8 +65,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         Configuration config = context.getApplicationContext().getResources().getConfiguration();
         config.setLocale(locale);
 
-        LocaleCompat.prepare();
-        LocaleList localeList = LocaleListCompat.create(new Locale[]{locale});
+        LocaleList localeList = new LocaleList(locale);
         LocaleList.setDefault(localeList);
         config.setLocales(localeList);
 
@@ -100,10 +98,10 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
      * fragment.
      */
     public void removeContainerFragment() {
-        Fragment container = k0().i0(R.id.container);
+        Fragment container = getSupportFragmentManager().findFragmentById(R.id.container);
         if (container != null) {
-            if (container.l0() && container.e0()) {
-                k0().o().l(container).g(container).h();
+            if (container.isAdded() && container.isVisible()) {
+                getSupportFragmentManager().beginTransaction().l(container).g(container).h();
             }
         }
     }
@@ -157,8 +155,8 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
 
         try {
             final View view = this.findViewById(R.id.main_content);
-            ViewInsetsHelper.setOnApplyInsetsListener(view, (v, insets) -> {
-                final ScreenInsets paddingInsets = insets.getInsets(WindowInsetsCompat.InsetsTypes.systemBars());
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+                final Insets paddingInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom);
                 return insets;
             });
@@ -187,11 +185,11 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         // onBackPressed dereferences webFragment, so it must be assigned here before any back
         // press can arrive.
         webFragment = WebFragment.newInstance(1,pageName,null, true,this);
-        final FragmentTransaction fragmentTransaction = k0().o();
-        fragmentTransaction.b(R.id.main_fragment, webFragment);
-        fragmentTransaction.h();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.main_fragment, webFragment);
+        fragmentTransaction.commit();
 
-        locationHelper = DeviceMonitor.getInstance(this,getApplicationContext());
+        locationHelper = LocationHelper.getInstance(this,getApplicationContext());
 
 
         // The flag is only ever set to true here, never reset to false.
@@ -213,11 +211,11 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         super.onPause();
         // The monitor is obtained lazily, in case it is still null here.
         if (locationHelper == null) {
-            locationHelper = DeviceMonitor.getInstance(this,getApplicationContext());
+            locationHelper = LocationHelper.getInstance(this,getApplicationContext());
         }
 
         if (locationHelper != null) {
-            locationHelper.pause();
+            locationHelper.removeUpdates();
         }
     }
 
@@ -226,19 +224,19 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         super.onResume();
         // If any of the five permissions is missing, the app requests them and does not resume the
         // monitor on this pass.
-        if (ActivityPermissions.isNotGranted(this, Manifest.permission.READ_PHONE_STATE) ||
-                ActivityPermissions.isNotGranted(this, Manifest.permission.INTERNET) ||
-                ActivityPermissions.isNotGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                ActivityPermissions.isNotGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-                ActivityPermissions.isNotGranted(this, Manifest.permission.ACCESS_WIFI_STATE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.requestPermissions(this);
         } else {
             if (locationHelper == null) {
-                locationHelper = DeviceMonitor.getInstance(this,getApplicationContext());
+                locationHelper = LocationHelper.getInstance(this,getApplicationContext());
             }
 
             if (locationHelper != null) {
-                locationHelper.resume();
+                locationHelper.requestLocationUpdates();
             }
         }
         removeContainerFragment();
@@ -246,7 +244,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         try {
             // The threshold is 1000 * 60 * 30 = 1,800,000 ms. A stored value that is not a number
             // makes parseLong throw, which is logged, and no logout happens.
-            final String LS = settings.getValue(getApplicationContext(), "LASTSESSION");
+            final String LS = settings.getSecureValue(getApplicationContext(), "LASTSESSION");
             long lastSession = Long.parseLong(LS);
             long current = System.currentTimeMillis();
             long diff = current - lastSession;
@@ -259,17 +257,17 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     }
 
     @Override
-    public void D0() {
+    public void onCloseRequested() {
         onBackPressed();
     }
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void onLoginData(JSONObject response) {
 
     }
 
     @Override
-    public void onData(JSONObject data) {
+    public void onShowHomeScreen(JSONObject data) {
 
     }
 }

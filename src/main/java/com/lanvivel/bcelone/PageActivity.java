@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
-import unnamed.Base64Codec;
+import unnamed.Base64Util;
 import unnamed.KeyboardListener;
 import unnamed.BackPressListener;
 import unnamed.PageHelper;
@@ -28,7 +28,7 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
     }
 
     @Override
-    public void D0() {
+    public void onCloseRequested() {
         onBackPressed();
     }
 
@@ -65,8 +65,8 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
         if(deepLink != null){
             if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && !deepLink.getPathSegments().isEmpty() && "qr".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onepay".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
                 String qr = "onepay".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
-                param = "qr=" + Base64Codec.encode(qr);
-                param += "&" + "param=" + Base64Codec.encode(deepLink.getPath());
+                param = "qr=" + Base64Util.encode(qr);
+                param += "&" + "param=" + Base64Util.encode(deepLink.getPath());
                 // Writing the rewritten values back into the intent means later reads of the
                 // intent see the deep-link page, not the original extras.
                 getIntent().putExtra("forceRedirected",true);
@@ -75,8 +75,8 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
                 getIntent().putExtra("param",param);
             }else if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && !deepLink.getPathSegments().isEmpty() && "onecash".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onecash".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
                 String qr = "onecash".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
-                param = "voucherid=" + Base64Codec.encode(qr);
-                param += "&" + "param=" + Base64Codec.encode(deepLink.getPath());
+                param = "voucherid=" + Base64Util.encode(qr);
+                param += "&" + "param=" + Base64Util.encode(deepLink.getPath());
                 getIntent().putExtra("forceRedirected",true);
                 pageName = "CLAIMVOUCHER.html";
                 getIntent().putExtra("pagename",pageName);
@@ -87,9 +87,9 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
         pageFragment = WebFragment.newInstance(root,pageName,param,false,this);
         pageFragment.setPageListener(this);
         pageHelper = new PageHelper(this);
-        final FragmentTransaction fragmentTransaction = k0().o();
-        fragmentTransaction.b(R.id.fragment_container, pageFragment);
-        fragmentTransaction.h();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, pageFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -109,12 +109,12 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
     }
 
     @Override
-    public void onResponse(JSONObject data) {
+    public void onLoginData(JSONObject data) {
 
     }
 
     @Override
-    public void onData(JSONObject data) {
+    public void onShowHomeScreen(JSONObject data) {
 
     }
 

@@ -20,7 +20,7 @@ public class PageExternalActivity extends SecurAppCompatActivity {
     public Toolbar toolbar;
 
     @Override
-    public void D0() {
+    public void onCloseRequested() {
         onBackPressed();
     }
 
@@ -46,9 +46,9 @@ public class PageExternalActivity extends SecurAppCompatActivity {
         // A failure setting up the toolbar is logged and creation continues.
         try {
             toolbar = findViewById(R.id.toolbar);
-            A0(toolbar);
-            r0().s(true);
-            r0().u(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }catch (Exception ex){
             Log.e("PageExternalActivity",ex.getMessage(),ex);
         }
@@ -57,9 +57,9 @@ public class PageExternalActivity extends SecurAppCompatActivity {
         title = getIntent().getStringExtra("title");
         toolbar.setTitle(title);
         webFragment = ExternalWebFragment.newInstance(pageName,title,false);
-        final FragmentTransaction fragmentTransaction = k0().o();
-        fragmentTransaction.b(R.id.fragment_container,webFragment);
-        fragmentTransaction.h();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container,webFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
-import unnamed.ScreenInsets;
-import unnamed.ViewInsetsHelper;
-import unnamed.WindowInsetsCompat;
 import unnamed.BackPressListener;
 import unnamed.WebFragment;
 
@@ -31,8 +31,8 @@ public class PassBookActivity extends SecurAppCompatActivity implements BackPres
             // Pads the layout by the system-bar insets so the content stays clear of the status
             // and navigation bars. If this fails, it is logged and no padding is applied.
             final View view = this.findViewById(R.id.main_layout);
-            ViewInsetsHelper.setOnApplyInsetsListener(view, (v, insets) -> {
-                final ScreenInsets paddingInsets = insets.getInsets(WindowInsetsCompat.InsetsTypes.systemBars());
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+                final Insets paddingInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom);
                 return insets;
             });
@@ -45,9 +45,9 @@ public class PassBookActivity extends SecurAppCompatActivity implements BackPres
         // The page is always created with root 1. Either extra may be null when it is absent from
         // the intent.
         WebFragment pageFragment = WebFragment.newInstance(1,pageName,param,false,this);
-        final FragmentTransaction fragmentTransaction = k0().o();
-        fragmentTransaction.b(R.id.fragment_container, pageFragment);
-        fragmentTransaction.h();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, pageFragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -66,12 +66,12 @@ public class PassBookActivity extends SecurAppCompatActivity implements BackPres
     }
 
     @Override
-    public void onResponse(JSONObject data) {
+    public void onLoginData(JSONObject data) {
 
     }
 
     @Override
-    public void onData(JSONObject data) {
+    public void onShowHomeScreen(JSONObject data) {
 
     }
 }

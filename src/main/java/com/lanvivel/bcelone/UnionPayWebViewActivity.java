@@ -42,11 +42,11 @@ public class UnionPayWebViewActivity extends SecurAppCompatActivity {
         String[] getAuthCodeUrls = intent.getStringArrayExtra("getAuthCodeUrls");
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        A0(myToolbar);
+        setSupportActionBar(myToolbar);
 
-        if (r0() != null) {
-            r0().w(pageTitle);
-            r0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(pageTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
@@ -132,7 +132,7 @@ public class UnionPayWebViewActivity extends SecurAppCompatActivity {
     }
 
     @Override
-    public boolean y0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
