@@ -101,7 +101,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         Fragment container = getSupportFragmentManager().findFragmentById(R.id.container);
         if (container != null) {
             if (container.isAdded() && container.isVisible()) {
-                getSupportFragmentManager().beginTransaction().l(container).g(container).h();
+                getSupportFragmentManager().beginTransaction().detach(container).attach(container).commit();
             }
         }
     }
