@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 
+import androidx.camera.core.ImageAnalysis;
+
 import com.lanvivel.bcelone.liveness.FaceView;
 import com.kbyai.facesdk.FaceBox;
 import com.kbyai.facesdk.FaceDetectionParam;
@@ -24,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.opencv.objdetect.CascadeClassifier;
 
-public class FaceAnalyzer implements FrameAnalysis.Analyzer {
+public class FaceAnalyzer implements ImageAnalysis.Analyzer {
 
     private static final String TAG = "FaceAnalyzer";
     public final AtomicBoolean analyzing = new AtomicBoolean(false);
@@ -38,12 +40,12 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
     public final AtomicInteger poseOffCount = new AtomicInteger(0);
     public Future analysisTask;
     public Handler mainHandler;
-    public final FeedbackListener feedback;
+    public final DetectionListener feedback;
     public ExecutorService analyzeExecutor;
     public FaceTracker tracker;
     public FaceView faceView;
 
-    public FaceAnalyzer(FaceView faceView, FeedbackListener feedbackListener, CascadeClassifier frontalCascade, CascadeClassifier profileCascade) {
+    public FaceAnalyzer(FaceView faceView, DetectionListener feedbackListener, CascadeClassifier frontalCascade, CascadeClassifier profileCascade) {
         tracker = new FaceTracker();
         this.skipFrames = new AtomicInteger(0);
         this.faceView = faceView;
@@ -123,7 +125,7 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
         return false;
     }
 
-    private void runAnalysis(androidx.camera.core.d image) {
+    private void runAnalysis(androidx.camera.core.ImageProxy image) {
         analyzeFrame(image);
     }
 
@@ -131,13 +133,13 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
      * This runs on analyzeExecutor. The finally block owns image.close() and clearing analyzing,
      * so every return path here frees the frame and lets analyze accept the next one.
      */
-    private void analyzeFrame(androidx.camera.core.d image) {
+    private void analyzeFrame(androidx.camera.core.ImageProxy image) {
         Bitmap sourceBitmap = null;
         Bitmap transformedBitmap = null;
         Bitmap resizedBitmap = null;
         try {
-            sourceBitmap = image.j0();
-            transformedBitmap = transformBitmap(sourceBitmap, image.i0().e(), true, false);
+            sourceBitmap = image.toBitmap();
+            transformedBitmap = transformBitmap(sourceBitmap, image.getImageInfo().getRotationDegrees(), true, false);
             // A fixed 480x640 size means the face boxes, centerScore and analysisSize all use one
             // coordinate space.
             resizedBitmap = Bitmap.createScaledBitmap(
@@ -158,7 +160,7 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
                 }
             }
 
-            int averageLuminous = ImageUtils.averageLuminance(image.j0());
+            int averageLuminous = ImageUtils.averageLuminance(image.toBitmap());
             boolean faceAccepted = centerScore >= 0.35f;
 
             Size analysisSize = new Size(resizedBitmap.getWidth(), resizedBitmap.getHeight());
@@ -168,7 +170,7 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
             mainHandler.post(() -> dispatchResult(analysisSize, faceBoxes, faceAccepted, luminous));
 
             if (faceBoxes == null || faceBoxes.isEmpty()) {
-                feedback.reportStatus("NOT_CENTER");
+                feedback.onStatusChanged("NOT_CENTER");
                 return;
             }
             FaceBox faceBox = faceBoxes.get(0);
@@ -180,25 +182,25 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
                 poseOffCount.set(0);
             }
             if (!faceAccepted || poseOffCount.get() > 3) {
-                feedback.reportStatus("NOT_CENTER");
-                feedback.reportNoFace();
+                feedback.onStatusChanged("NOT_CENTER");
+                feedback.onGuideRequested();
                 tracker.reset();
                 return;
             }
 
             // The bounds are inclusive, so a luminance of exactly 80 or 190 counts as normal.
             if (averageLuminous < 80) {
-                feedback.reportStatus("LOW_LUMINANCE");
+                feedback.onStatusChanged("LOW_LUMINANCE");
             } else if (averageLuminous > 190) {
-                feedback.reportStatus("HIGH_LUMINANCE");
+                feedback.onStatusChanged("HIGH_LUMINANCE");
             } else {
                 String status;
                 if (faceBoxes.size() > 1) {
                     status = "MULTI_FACE";
                 } else {
-                    status = "NOT_CENTER";
+                    status = "";
                 }
-                feedback.reportStatus(status);
+                feedback.onStatusChanged(status);
             }
             // Frames with low liveness still report a status, but they never reach the tracker.
             if (faceBox.liveness < 0.1f) {
@@ -209,11 +211,11 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
                 checkHeadMotion();
             }
 
-            feedback.reportSampleCount(tracker.getSampleCount());
-            if (faceView.isCaptureReady()) {
+            feedback.onFrameCaptured(tracker.getSampleCount());
+            if (faceView.isComplete()) {
                 FaceTracker.TrackResult result = tracker.latestResult();
                 if (result != null) {
-                    feedback.reportTrackResult(result.score, tracker.lastFrame());
+                    feedback.onLivenessResult(faceBox, result.results);
                     // Once a result is reported, analyze drops every later frame.
                     stopped.set(true);
                 }
@@ -222,14 +224,14 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
 
             // adjust hints
             if (tracker.getSampleCount() > 7) {
-                if (faceView.isTurningLeft()) {
-                    feedback.reportGuidance("TURN_LEFT");
-                } else if (faceView.isTurningRight()) {
-                    feedback.reportGuidance("TURN_RIGHT");
-                } else if (faceView.isYawCentered() || faceView.isPitchCentered()) {
-                    faceView.resetPose();
+                if (faceView.isLeftPending()) {
+                    feedback.onTurnHint("TURN_LEFT");
+                } else if (faceView.isRightPending()) {
+                    feedback.onTurnHint("TURN_RIGHT");
+                } else if (faceView.isUpPending() || faceView.isDownPending()) {
+                    faceView.updateAnimations();
                 } else {
-                    feedback.reportGuidance("");
+                    feedback.onTurnHint("");
                 }
             }
 
@@ -257,12 +259,12 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
 
 
     @Override
-    public Size getTargetResolution() {
-        return FrameAnalysisDefaults.defaultTargetResolution(this);
+    public Size getDefaultTargetResolution() {
+        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
 
     @Override
-    public void analyze(androidx.camera.core.d image) {
+    public void analyze(androidx.camera.core.ImageProxy image) {
         // Every early return must close the image itself, because runAnalysis is the only other
         // place that closes it.
         if (stopped.get() || analyzing.get()) {
@@ -322,19 +324,19 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
         // call while its extreme stays in the samples.
         if (maxPitch > 3.5f && maxPitchIndex > 0 && maxPitchIndex < pitch.size() - 1
                 && isPeak(maxPitchIndex, pitch, maxPitch)) {
-            faceView.onPitchPeak();
+            faceView.markUpDone();
         }
         if (minPitch < -3.5f && minPitchIndex > 0 && minPitchIndex < pitch.size() - 1
                 && isValley(minPitchIndex, pitch, minPitch)) {
-            faceView.onPitchValley();
+            faceView.markDownDone();
         }
         if (minYaw < -2.5f && minYawIndex > 0 && minYawIndex < yaw.size() - 1
                 && isValley(minYawIndex, yaw, minYaw)) {
-            faceView.onYawValley();
+            faceView.markLeftDone();
         }
         if (maxYaw > 2.5f && maxYawIndex > 0 && maxYawIndex < yaw.size() - 1
                 && isPeak(maxYawIndex, yaw, maxYaw)) {
-            faceView.onYawPeak();
+            faceView.markRightDone();
         }
     }
 
@@ -371,7 +373,7 @@ public class FaceAnalyzer implements FrameAnalysis.Analyzer {
         if (faceView == null) {
             return;
         }
-        feedback.reportLowLuminance(lowLuminance);
+        feedback.onWarningStateChanged(lowLuminance);
         faceView.setLowLuminanceEnvironment(lowLuminance);
         faceView.setFaceAccepted(faceAccepted);
         faceView.setFrameSize(analysisSize);

@@ -22,9 +22,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.Preview;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lanvivel.bcelone.liveness.FaceView;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.kbyai.facesdk.FaceBox;
 
 import java.util.List;
@@ -39,20 +49,10 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.objdetect.CascadeClassifier;
 
-import unnamed.AppSessionManager;
+import unnamed.AppSettings;
 import unnamed.DetectionListener;
 import unnamed.FaceAnalyzer;
 import unnamed.FaceDetection;
-import unnamed.hn0;
-import unnamed.jy;
-import unnamed.ko;
-import unnamed.ll1;
-import unnamed.nl1;
-import unnamed.ow0;
-import unnamed.pc1;
-import unnamed.u1;
-import unnamed.ud1;
-import unnamed.xk;
 
 public class SpoofingDetectorActivity extends SecurAppCompatActivity implements DetectionListener {
 
@@ -78,7 +78,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     public String highLuminanceWarning;
     public String notCenterWarning;
 
-    public hn0 imageAnalysis = null;
+    public ImageAnalysis imageAnalysis = null;
     public static int previewWidth = 640;
     public static int previewHeight = 480;
     public static int lensFacing;
@@ -87,8 +87,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     public CascadeClassifier faceCascade;
     public CascadeClassifier profileCascade;
 
-    public xk camera = null;
-    public ud1 cameraProvider = null;
+    public Camera camera = null;
+    public ProcessCameraProvider cameraProvider = null;
     public FaceAnalyzer analyzer;
     public AnimationDrawable animDrawable;
 
@@ -133,9 +133,9 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (r0() != null) {
-            r0().s(true);
-            r0().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         previewView = findViewById(R.id.preview);
@@ -167,8 +167,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
 
         cameraExecutor = Executors.newFixedThreadPool(1);
 
-        if (jy.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            u1.n(
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.CAMERA},
                     1
@@ -188,14 +188,13 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && jy.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             previewView.post(this::initCamera);
         }
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         resultDelivered.set(true);
         if (analyzer != null) analyzer.stop();
         getIntent().putExtra("correctScore", 0.0);
@@ -216,55 +215,55 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public boolean y0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     public final void initCamera() {
-        ow0 providerFuture = ud1.s(this);
-        providerFuture.a(() -> {
+        ListenableFuture providerFuture = ProcessCameraProvider.getInstance(this);
+        providerFuture.addListener(() -> {
             try {
-                cameraProvider = (ud1) providerFuture.get();
+                cameraProvider = (ProcessCameraProvider) providerFuture.get();
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
             bindCamera();
-        }, jy.g(this));
+        }, ContextCompat.getMainExecutor(this));
     }
 
     public final void bindCamera() {
         int rotation = previewView.getDisplay().getRotation();
 
-        ko cameraSelector = new ko.a()
-                .b(lensFacing)
-                .a();
+        CameraSelector cameraSelector = new CameraSelector.Builder()
+                .requireLensFacing(lensFacing)
+                .build();
 
-        ll1 resolutionSelector = new ll1.a()
-                .f(new nl1(
+        ResolutionSelector resolutionSelector = new ResolutionSelector.Builder()
+                .setResolutionStrategy(new ResolutionStrategy(
                         new Size(previewWidth, previewHeight),
                         1))
-                .a();
+                .build();
 
-        pc1 preview = new pc1.a()
-                .h(resolutionSelector)
-                .c();
+        Preview preview = new Preview.Builder()
+                .setResolutionSelector(resolutionSelector)
+                .build();
 
-        imageAnalysis = new hn0.c()
-                .f(0)
-                .j(resolutionSelector)
-                .o(rotation)
-                .c();
+        imageAnalysis = new ImageAnalysis.Builder()
+                .setBackpressureStrategy(0)
+                .setResolutionSelector(resolutionSelector)
+                .setTargetRotation(rotation)
+                .build();
 
         analyzer = new FaceAnalyzer(faceView, this, faceCascade, profileCascade);
-        imageAnalysis.k0(cameraExecutor, analyzer);
+        imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
 
-        cameraProvider.A();
-        preview.g0(previewView.getSurfaceProvider());
+        cameraProvider.unbindAll();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         try {
             startTime.set(System.currentTimeMillis());
-            camera = cameraProvider.n(this, cameraSelector, preview, imageAnalysis);
+            camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -288,13 +287,13 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
             else spoofCount.incrementAndGet();
         }
         double correctScore = spoofCount.get() == results.size() ? 0.0 : 0.9;
-        AppSessionManager.getInstance(getApplicationContext())
-                .putPreference(getApplicationContext(), "faceData",
+        AppSettings.getInstance(getApplicationContext())
+                .putSecureValue(getApplicationContext(), "faceData",
                         results.get(0).faceData + ",0000_0000,0000");
         getIntent().putExtra("correctScore", correctScore);
         if (correctScore < 0.7) {
-            AppSessionManager.getInstance(getApplicationContext())
-                    .putPreference(getApplicationContext(), "spoofFace",
+            AppSettings.getInstance(getApplicationContext())
+                    .putSecureValue(getApplicationContext(), "spoofFace",
                             results.get(0).faceData + ",0000_0000,0000");
         }
         setResult(RESULT_OK, getIntent());
@@ -345,11 +344,11 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
         animating.set(true);
         switch (resolvedDirection) {
             case "TURN_LEFT":
-                animImage.setImageResource(R.drawable.turn_left_anim);
+                runOnUiThread(() -> animImage.setImageResource(R.drawable.turn_left_anim));
                 playTurnAnimation();
                 break;
             case "TURN_RIGHT":
-                animImage.setImageResource(R.drawable.turn_right_anim);
+                runOnUiThread(() -> animImage.setImageResource(R.drawable.turn_right_anim));
                 playTurnAnimation();
                 break;
             default:
@@ -359,7 +358,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public void D0() {
+    public void onCloseRequested() {
         onBackPressed();
     }
 
@@ -477,8 +476,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public static Context wrapLocale(Context context) {
-        AppSessionManager sessionManager = AppSessionManager.getInstance(context);
-        Locale locale = new Locale(sessionManager.langId);
+        AppSettings sessionManager = AppSettings.getInstance(context);
+        Locale locale = new Locale(sessionManager.language);
         Locale.setDefault(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return updateLocale(context, locale);
@@ -508,6 +507,6 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public final void unbindCamera() {
-        cameraProvider.A();
+        cameraProvider.unbindAll();
     }
 }

@@ -16,13 +16,13 @@ import android.util.Size;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanvivel.bcelone.R;
 import com.kbyai.facesdk.FaceBox;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import unnamed.DrawableLoader;
 
 /**
  * Full-screen overlay that darkens everything except a rounded frame, outlines the frame by
@@ -91,7 +91,7 @@ public class FaceView extends View {
 
     public void initView() {
 
-        checkMarkDrawable = DrawableLoader.getDrawable(getContext(), R.drawable.check_mark);
+        checkMarkDrawable = ContextCompat.getDrawable(getContext(), R.drawable.check_mark);
 
         // The CLEAR paint in onDraw relies on this software layer to make the frame area
         // transparent instead of painting it black.
@@ -237,10 +237,8 @@ public class FaceView extends View {
                 boxOutlinePaint.setStyle(Paint.Style.STROKE);
                 boxOutlinePaint.setStrokeWidth(8f);
                 boxOutlinePaint.setAntiAlias(true);
-                // Only the first box is checked, against a liveness threshold of 0.1. An empty
-                // list throws here, and the catch below logs it, so the arrows are skipped for
-                // that frame.
-                if (faceAccepted.get() && faceBoxes != null && ((FaceBox) faceBoxes.get(0)).liveness > 0.1f)
+                // Only the first box is checked, against a liveness threshold of 0.1.
+                if (faceAccepted.get() && faceBoxes != null && !faceBoxes.isEmpty() && ((FaceBox) faceBoxes.get(0)).liveness > 0.1f)
                     boxOutlinePaint.setColor(Color.GREEN);
                 else
                     boxOutlinePaint.setColor(Color.parseColor("#420000"));  // Dark red if no live face accepted
