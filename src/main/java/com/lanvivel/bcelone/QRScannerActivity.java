@@ -31,8 +31,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.Preview;
+import androidx.camera.core.ZoomState;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.lanvivel.bcelone.util.BarcodeItem;
@@ -40,8 +53,13 @@ import com.lanvivel.bcelone.util.QRCodeAnalyzer;
 import com.lanvivel.bcelone.util.QRCodeProcessor;
 import com.lanvivel.bcelone.util.QRCodeView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -49,28 +67,8 @@ import java.util.concurrent.Executors;
 
 import org.opencv.android.OpenCVLoader;
 
-import unnamed.ActivityLauncher;
-import unnamed.AppSessionManager;
-import unnamed.BoundCamera;
-import unnamed.CacheStrategy;
-import unnamed.CameraBinder;
-import unnamed.CameraCommands;
-import unnamed.CameraPreview;
-import unnamed.ContextUtils;
-import unnamed.FrameAnalysis;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
-import unnamed.LensSelector;
-import unnamed.ListenableTask;
-import unnamed.LocaleCompat;
-import unnamed.LocaleHelper;
-import unnamed.PermissionDialogs;
-import unnamed.RequestPermissionContract;
-import unnamed.ResolutionConfig;
-import unnamed.ResolutionPolicy;
-import unnamed.StartActivityForResultContract;
-import unnamed.ZoomInfo;
+import unnamed.AppSettings;
+import unnamed.PermissionHelper;
 
 /**
  * Scans a code from the back camera or from a gallery image and returns it to the caller as the
@@ -80,9 +78,9 @@ import unnamed.ZoomInfo;
 public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeAnalyzer.ScanCallback {
     public String trace;
     public PreviewView previewView;
-    public CameraCommands cameraControl;
-    public CameraBinder cameraProvider;
-    public ListenableTask cameraProviderFuture;
+    public CameraControl cameraControl;
+    public ProcessCameraProvider cameraProvider;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public CircularProgressIndicator progressIndicator;
     public ImageButton torchButton, switchButton;
     public boolean torchOn = false;
@@ -96,26 +94,26 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public Runnable timeoutRunnable;
     public String logoUrl;
     public Float logoHeightPercent;
-    public AppSessionManager prefs;
+    public AppSettings prefs;
     public QRCodeAnalyzer scanAnalyzer;
 
     // Request camera permission
-    public final ActivityLauncher cameraPermissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(),
+    public final ActivityResultLauncher<String> cameraPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     output -> {
                         onCameraPermissionResult((Boolean) output);
                     }
             );
     // Request gallery permission
-    public final ActivityLauncher galleryPermissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+    public final ActivityResultLauncher<String> galleryPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             output -> {
                 onGalleryPermissionResult((Boolean) output);
             }
     );
     // Pick image from gallery
-    public final ActivityLauncher pickImageLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+    public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             output -> {
                 onPickImageResult((ActivityResult) output);
             }
@@ -127,13 +125,13 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         super.onCreate(savedInstanceState);
 
         trace = getIntent().getStringExtra("trace");
-        prefs = AppSessionManager.getInstance(getApplicationContext());
-        String preferenceString = prefs.getPreferenceString(getApplicationContext(), "processOneIDNEW");
+        prefs = AppSettings.getInstance(getApplicationContext());
+        String preferenceString = prefs.getSecureValue(getApplicationContext(), "processOneIDNEW");
         // An empty stored value counts as true. Writing it back on the next line makes later reads
         // see an explicit value instead of the empty default.
         processOneId = Boolean.parseBoolean("".equals(preferenceString) ? "true" : preferenceString);
 
-        prefs.putPreference(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
+        prefs.putSecureValue(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
         setContentView(R.layout.activity_qr_scanner);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // If the native library fails to load, onCreate returns here. No views are looked up, no
@@ -149,8 +147,8 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         }
 
         if (getSupportActionBar() != null) {
-             getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         torchButton = (ImageButton) findViewById(R.id.torchButton);
         switchButton = (ImageButton) findViewById(R.id.switchButton);
@@ -188,7 +186,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
 
         checkCameraPermission();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-         getSupportActionBar().s(true);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoUrl = getIntent().getStringExtra("logoUrl");
         // A missing extra reads as 0, which leaves the layout's own logo height unchanged.
         logoHeightPercent = getIntent().getFloatExtra("logoHeightPercent", 0f);
@@ -203,13 +201,13 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
                 params.height = calculatedHeight;
                 logoImageView.requestLayout();
             }
-            ((ImageRequestBuilder) Glide.with(this)
+            ((RequestBuilder<Bitmap>) Glide.with(this)
                     .asBitmap()
                     .load(logoUrl)
-                    .diskCacheStrategy(CacheStrategy.AUTOMATIC))
-                    .into(new ImageTarget<Bitmap>() {
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             logoImageView.setImageBitmap(resource);
                             logoImageView.setVisibility(View.VISIBLE);
                         }
@@ -292,30 +290,30 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     }
 
     public final void checkCameraPermission() {
-        if (ContextUtils.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCameraProvider();
         } else {
             cameraPermissionLauncher.launch(android.Manifest.permission.CAMERA);
         }
     }
 
-    public final void startCamera(CameraBinder cameraProvider) {
+    public final void startCamera(ProcessCameraProvider cameraProvider) throws CameraInfoUnavailableException {
         // The provider future can complete after the user has left. Binding is skipped once the
         // activity is finishing, destroyed or below STARTED.
         if (isFinishing() || isDestroyed() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
 
-        CameraPreview preview = new CameraPreview.Builder().build();
-        LensSelector cameraSelector = new LensSelector.Builder()
+        Preview preview = new Preview.Builder().build();
+        CameraSelector cameraSelector = new CameraSelector.Builder()
                 // back-facing lens
                 .requireLensFacing(1)
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        FrameAnalysis imageAnalysis = new FrameAnalysis.Builder()
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
                 .setBackpressureStrategy(0)
                 .setResolutionSelector(
-                    new ResolutionConfig.Builder()
-                            .setResolutionStrategy(ResolutionPolicy.HIGHEST_AVAILABLE)
+                    new ResolutionSelector.Builder()
+                            .setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY)
                             .build()
                 ).build();
 
@@ -324,14 +322,14 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         // it in step later.
         scanAnalyzer.setBitmapFallback(processOneId);
         // The analyzer runs on the main executor, so every frame is analysed on the UI thread.
-        imageAnalysis.setAnalyzer(ContextUtils.getMainExecutor(this), scanAnalyzer);
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), scanAnalyzer);
 
         if (cameraProvider.hasCamera(cameraSelector)) {
-            BoundCamera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
+            Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
             cameraControl = camera.getCameraControl();
             // Seeds the analyzer with the camera's current ratio. Zoom requests come back through
             // onZoomChanged.
-            ZoomInfo zoomState = (ZoomInfo) camera.getCameraInfo().getZoomState().getValue();
+            ZoomState zoomState = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
             scanAnalyzer.setZoom(zoomState.getZoomRatio());
         } else {
             Toast.makeText(this, getString(R.string.start_camera_error), Toast.LENGTH_SHORT).show();
@@ -342,7 +340,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         try {
             // Called from the future's listener, so get() returns an already-finished result.
             // Failure or cancellation ends in a toast and no preview.
-            cameraProvider = (CameraBinder) cameraProviderFuture.get();
+            cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
             startCamera(cameraProvider);
         } catch (Exception e) {
             Toast.makeText(this, "Error starting camera " + e.getMessage(),
@@ -373,7 +371,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
 
     public final void requestGalleryPermission() {
         boolean showRationale = false;
-        String[] permissions = PermissionDialogs.getGalleryPermissions();
+        String[] permissions = PermissionHelper.getGalleryPermissions();
         // Every gallery permission that wants a rationale gets its own request. The gallery opens
         // directly only when none of them do.
         for (String permission : permissions) {
@@ -392,8 +390,8 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         this.pickingImage = false;
         // Only RESULT_OK (-1) with non-null data leads to a decode. Any other outcome closes the
         // scanner. An OK result whose URI is null does neither.
-        if (result.c() == -1 && result.a() != null) {
-            Uri imageUri = result.a().getData();
+        if (result.getResultCode() == -1 && result.getData() != null) {
+            Uri imageUri = result.getData().getData();
             if (imageUri != null) {
                 decodeImage(imageUri);
             }
@@ -421,8 +419,8 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         // The provider future is created once. A later call, such as after a permission grant,
         // adds no second listener.
         if (cameraProviderFuture == null) {
-            cameraProviderFuture = CameraBinder.getInstance(this);
-            cameraProviderFuture.addListener(this::initCamera, ContextUtils.getMainExecutor(this));
+            cameraProviderFuture = ProcessCameraProvider.getInstance(this);
+            cameraProviderFuture.addListener(this::initCamera, ContextCompat.getMainExecutor(this));
         }
     }
 
@@ -519,7 +517,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
 
     public static Context applyLocale(Context context) {
         //setting the default locale
-        String langId = AppSessionManager.getInstance(context).langId;
+        String langId = AppSettings.getInstance(context).language;
         Locale locale = new Locale(langId);
         // Locale.setDefault changes the default for the whole process, not just this activity.
         Locale.setDefault(locale);
@@ -536,8 +534,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public static Context createLocaleContext(Context context, Locale locale) {
         Configuration config = context.getApplicationContext().getResources().getConfiguration();
         config.setLocale(locale);
-        LocaleCompat.ensureLoaded();
-        LocaleList localeList = LocaleHelper.createLocaleList(new Locale[]{locale});
+        LocaleList localeList = new LocaleList(locale);
         // Also replaces the process-wide default locale list.
         LocaleList.setDefault(localeList);
         config.setLocales(localeList);
@@ -588,14 +585,14 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public void onBarcodeDetected(BarcodeItem barcodeItem) {
         // Unlike onScanSuccess, this path neither unbinds nor vibrates. The camera is released by
         // onDestroy.
-        getIntent().putExtra("barcode", barcodeItem.result.getText());
+        getIntent().putExtra("barcode", barcodeItem.result.getRawValue());
         getIntent().putExtra("trace", this.trace);
         setOkResult();
         finish();
     }
 
     @Override
-    public void onFrameFrozen(Bitmap bitmap) {
+    public void onSeveralCodes(Bitmap bitmap) {
         runOnUiThread(() -> showFrozenFrame(bitmap));
     }
 
@@ -639,7 +636,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
 
     public final void onScanOneIdChanged(CompoundButton btn, boolean checked) {
             processOneId = checked;
-            prefs.putPreference(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
+            prefs.putSecureValue(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
 
             if (scanAnalyzer != null) {
                 // Only the live analyzer follows the switch. The QRCodeProcessor built in onCreate
@@ -667,11 +664,11 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
 
     public final void toggleQrVersion(){
         try {
-            String preferenceString = prefs.getPreferenceString(getApplicationContext(), "qrScannerversion");
+            String preferenceString = prefs.getSecureValue(getApplicationContext(), "qrScannerversion");
             // An empty stored value counts as false. The flag is written inverted, the toast is
             // chosen from the value before the flip, and this screen then closes.
             boolean useNew = Boolean.parseBoolean("".equals(preferenceString) ? "false" : preferenceString);
-            prefs.putPreference(getApplicationContext(), "qrScannerversion", String.valueOf(!useNew));
+            prefs.putSecureValue(getApplicationContext(), "qrScannerversion", String.valueOf(!useNew));
             if (useNew) {
                 runOnUiThread(() -> showUseNewQrToast());
             } else {

@@ -3,7 +3,7 @@ package com.lanvivel.bcelone.util;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import unnamed.ScanResult;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * bounds stays null until QRCodeView draws the item. listener may be null, and taps are still
@@ -11,13 +11,13 @@ import unnamed.ScanResult;
  */
 public class BarcodeItem {
 
-    public ScanResult result;
+    public Barcode result;
     public Bitmap image;
     public RectF bounds;
     public boolean selected = false;
     public QRCodeAnalyzer.ScanCallback listener;
 
-    public BarcodeItem(ScanResult result, Bitmap image, QRCodeAnalyzer.ScanCallback listener) {
+    public BarcodeItem(Barcode result, Bitmap image, QRCodeAnalyzer.ScanCallback listener) {
         this.result = result;
         this.image = image;
         this.listener = listener;

@@ -7,9 +7,17 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.camera.core.d;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.ZoomSuggestionOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -24,23 +32,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.a12;
-import unnamed.gn0;
-import unnamed.hn0;
-import unnamed.ld;
 import unnamed.OneIDCodeProcessor;
-import unnamed.nd;
-import unnamed.ng2;
-import unnamed.od;
-import unnamed.pd;
-import unnamed.pp0;
 
 /**
  * Gates camera frames, runs barcode detection on one single-thread executor and OneID decoding on
  * another. A frame with exactly one selected code ends the scan at once; otherwise frames are
  * collected as candidates and resolved later.
  */
-public class QRCodeAnalyzer implements hn0.a, ng2.b {
+public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
 
     public interface ScanCallback {
         void onScanSuccess(String value);
@@ -75,14 +74,14 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
     public ExecutorService decodeExecutor;
     public Future<?> analysisFuture;
     public Future<?> bitmapFuture;
-    public nd cache  =
-            pd.a(
-                    new od.a()
-                            .b(256)
-                 .a());
+    public BarcodeScanner cache  =
+            BarcodeScanning.getClient(
+                    new BarcodeScannerOptions.Builder()
+                            .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+                 .build());
     public boolean bitmapFallback = false;
     /**
-     * Set while a frame is being analysed. c() drops every incoming frame until onResultFailed
+     * Set while a frame is being analysed. analyze() drops every incoming frame until onResultFailed
      * clears it.
      */
     public AtomicBoolean analyzing = new AtomicBoolean(false);
@@ -130,10 +129,10 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
     }
 
     public void setZoom(float range) {
-        this.cache = pd.a(new od.a()
-                .b(256)
-                .c(new ng2.a(this).b(range).a())
-                .a());
+        this.cache = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+                .setZoomSuggestionOptions(new ZoomSuggestionOptions.Builder(this::onZoomSuggested).setMaxSupportedZoomRatio(range).build())
+                .build());
     }
 
     /**
@@ -164,8 +163,8 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
      * box), keeping the aspect ratio. A 1280x720 frame at 90 has ratio 1.78, which is not below
      * 1.33, so it becomes 960x540. Smaller frames are enlarged to the box.
      */
-    public static Bitmap scaleFrame(d f, int bitmapRotation) {
-        Bitmap b = f.j0();
+    public static Bitmap scaleFrame(ImageProxy f, int bitmapRotation) {
+        Bitmap b = f.toBitmap();
         int originalWidth = b.getWidth();
         int originalHeight = b.getHeight();
 
@@ -187,15 +186,14 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
         return Bitmap.createScaledBitmap(b, newWidth, newHeight, true);
     }
 
-    @Override
-    public boolean a(float f) {
+    public boolean onZoomSuggested(float f) {
         callback.onZoomChanged(f);
         return false;
     }
 
     @Override
-    public Size b() {
-        return gn0.a(this);
+    public Size getDefaultTargetResolution() {
+        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
 
     /**
@@ -203,7 +201,7 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
      * analyzeImage or onResultFailed.
      */
     @Override
-    public void c(d image) {
+    public void analyze(ImageProxy image) {
         if (finished.get() || analyzing.get() || resultDelivered.get()) {
             image.close();
             return;
@@ -228,7 +226,7 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
         analysisFuture = analysisExecutor.submit(() -> runAnalysis(image));
     }
 
-    public final void runAnalysis(d analysisImage) {
+    public final void runAnalysis(ImageProxy analysisImage) {
         analyzeImage(analysisImage);
     }
 
@@ -244,12 +242,12 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
         showBarcodes(sr.barcodes, scaleInfo);
     }
 
-    public final void analyzeImage(d image) {
-        if(image.P().length == 0) {
+    public final void analyzeImage(ImageProxy image) {
+        if(image.getPlanes().length == 0) {
             image.close();
             return;
         }
-        int rotation = image.i0().c();
+        int rotation = image.getImageInfo().getRotationDegrees();
         // OneID decoding gets its own downscaled copy. The frame still goes on to barcode
         // detection either way.
         if(bitmapFallback && !decoding.get()) {
@@ -261,14 +259,14 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
 
         // onResultFailed is the only place that closes the frame and clears analyzing, so it must
         // run before another frame is accepted.
-        cache.f(pp0.b(image.n0(), rotation))
-                .f(barcodes ->
+        cache.process(InputImage.fromMediaImage(image.getImage(), rotation))
+                .addOnSuccessListener(barcodes ->
                     onBarcodesDetected(image, barcodes)
                 )
-                .d(e ->
+                .addOnFailureListener(e ->
                     onAnalysisError(e)
                 )
-                .b(task ->
+                .addOnCompleteListener(task ->
                      onResultFailed(image, task));
 
     }
@@ -280,7 +278,7 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
         callback.onScanFailed();
         release();
     }
-    public final void onResultFailed(d image, a12 task) {
+    public final void onResultFailed(ImageProxy image, Task<List<Barcode>> task) {
         image.close();
         analyzing.set(false);
     }
@@ -290,11 +288,11 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
      * the most codes wins. One code finishes with its text; several go to onSeveralCodes with that
      * frame's preview bitmap.
      */
-    public final void onBarcodesDetected(d image, List<ld> barcodes) {
+    public final void onBarcodesDetected(ImageProxy image, List<Barcode> barcodes) {
         if(barcodes.isEmpty()) return;
         int textCount = 0;
-        for(ld b : barcodes) {
-            if(!Objects.requireNonNull(b.d()).isEmpty()) textCount++;
+        for(Barcode b : barcodes) {
+            if(!Objects.requireNonNull(b.getRawValue()).isEmpty()) textCount++;
         }
 
         ScaleInfo scaleInfo = computeScaleInfo(image);
@@ -309,13 +307,13 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
                 ScanResult one = pendingResults.get(0);
                 if(one.barcodes.size() == 1) {
                     finished.set(true);
-                    finishWithResult(one.barcodes.get(0).result.d());
+                    finishWithResult(one.barcodes.get(0).result.getRawValue());
                 } else {
                     resultDelivered.set(true);
                     callback.onSeveralCodes(one.bitmap);
                 }
                 for(BarcodeItem b : one.barcodes) {
-                    b.image = createQrBitmap( b.result.d(), 128);
+                    b.image = createQrBitmap( b.result.getRawValue(), 128);
                 }
                 mainHandler.post(() -> postResults(one, scaleInfo));
             }
@@ -338,8 +336,8 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
             if(count == 1 && single != null) {
                 finished.set(true);
 
-                finishWithResult(single.result.d());
-                single.image = createQrBitmap( single.result.d(), 128);
+                finishWithResult(single.result.getRawValue());
+                single.image = createQrBitmap( single.result.getRawValue(), 128);
                 // View updates must go through mainHandler onto the main thread.
                 mainHandler.post(() -> postBarcodes(barcodeItems, scaleInfo));
 
@@ -354,14 +352,14 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
             ScanResult one = pendingResults.get(0);
             if(one.barcodes.size() == 1) {
                 finished.set(true);
-                finishWithResult(one.barcodes.get(0).result.d());
+                finishWithResult(one.barcodes.get(0).result.getRawValue());
             } else {
                 resultDelivered.set(true);
                 callback.onSeveralCodes(one.bitmap);
             }
 
             for(BarcodeItem b : one.barcodes) {
-                b.image = createQrBitmap( b.result.d(), 128);
+                b.image = createQrBitmap( b.result.getRawValue(), 128);
             }
 
             mainHandler.post(() -> postResults(one, scaleInfo));
@@ -381,17 +379,17 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
      * a negative offset. For a 480x640 image in a 1080x1920 view, 0.75 > 0.5625, so scale is
      * 1920/640 = 3, the scaled width is 1440 and offsetX is -180.
      */
-    public final ScaleInfo computeScaleInfo(d image) {
+    public final ScaleInfo computeScaleInfo(ImageProxy image) {
         int viewWidth = view.getWidth();
         int viewHeight = view.getHeight();
-        int imageWidth = image.M();
-        int imageHeight = image.L();
-        int rotation = image.i0().c();
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
+        int rotation = image.getImageInfo().getRotationDegrees();
 
         // At 90 or 270 degrees the upright image has width and height swapped.
         if(rotation == 90 || rotation == 270) {
-            imageWidth = image.L();
-            imageHeight = image.M();
+            imageWidth = image.getHeight();
+            imageHeight = image.getWidth();
         }
         float viewRatio = viewWidth / (float) viewHeight;
         float imageRatio = imageWidth / (float) imageHeight;
@@ -422,7 +420,7 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
     }
 
     /**
-     * Sets the flags first so c() stops accepting frames. Each step is caught separately so one
+     * Sets the flags first so analyze() stops accepting frames. Each step is caught separately so one
      * failure does not skip the rest.
      */
     public void release() {
@@ -483,7 +481,7 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
      * before the test. Detections without a box or text are skipped. Returns null instead of an
      * empty list.
      */
-    public List<BarcodeItem> filterBarcodes(QRCodeView view, List<ld> barcodes, ScaleInfo scaleInfo) {
+    public List<BarcodeItem> filterBarcodes(QRCodeView view, List<Barcode> barcodes, ScaleInfo scaleInfo) {
         // Filter out barcodes outside safe zone and transform coordinates in one pass
 
         List<BarcodeItem>filtered = new ArrayList<>();
@@ -496,10 +494,10 @@ public class QRCodeAnalyzer implements hn0.a, ng2.b {
 
         for (int i  = 0 ; i < barcodes.size(); ++i)
         {
-            ld result = barcodes.get(i);
-            Rect box = result.a();
+            Barcode result = barcodes.get(i);
+            Rect box = result.getBoundingBox();
 
-            if (box != null && !Objects.requireNonNull(result.d()).isEmpty()) {
+            if (box != null && !Objects.requireNonNull(result.getRawValue()).isEmpty()) {
                 BarcodeItem item = new BarcodeItem(result,null, callback);
                 Rect scaledBox = new Rect(
                         (int)(box.left   * scaleInfo.scaleX + scaleInfo.offsetX)-20,

@@ -14,12 +14,13 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ld;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
 import unnamed.OneIDCodeProcessor;
-import unnamed.nd;
-import unnamed.od;
-import unnamed.pd;
-import unnamed.pp0;
 
 /**
  * Decodes a picked image at 0, 90, 180 and 270 degrees, then as a half-size copy on white. When
@@ -34,11 +35,11 @@ public class QRCodeProcessor  {
     public boolean fileSizeOk = false;
     public boolean found = false;
     public boolean rotationEnabled = false;
-    public final nd cache  =
-            pd.a(
-                    new od.a()
-                            .b(256)
-                            .a());
+    public final BarcodeScanner cache  =
+            BarcodeScanning.getClient(
+                    new BarcodeScannerOptions.Builder()
+                            .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+                            .build());
 
     public QRCodeProcessor(ContentResolver resolver, QRCodeAnalyzer.ScanCallback callback, boolean rotationEnabled) {
         this.rotationEnabled = rotationEnabled;
@@ -125,10 +126,10 @@ public class QRCodeProcessor  {
             // compound.
             Bitmap rotatedBitmap= rotationDegrees != 0 ? rotateBitmap(bitmap, rotationDegrees) : bitmap;
             // Use QR decoder
-            cache.f(pp0.a(rotatedBitmap, 0))
-                    .f(barcodes ->
+            cache.process(InputImage.fromBitmap(rotatedBitmap, 0))
+                    .addOnSuccessListener(barcodes ->
                             onBarcodesDecoded(rotationDegrees, bitmap, barcodes))
-                    .d(e ->
+                    .addOnFailureListener(e ->
                             onDecodeError(e));
         } catch (Exception e) {
             finished = true;
@@ -136,14 +137,14 @@ public class QRCodeProcessor  {
             callback.onScanFailed();
         }
     }
-    public final void onBarcodesDecoded(int rotationDegrees, Bitmap bitmap, List<ld> barcodes) {
+    public final void onBarcodesDecoded(int rotationDegrees, Bitmap bitmap, List<Barcode> barcodes) {
 
         // Check if QR code was found
-        for(ld b : barcodes) {
-            if(!Objects.requireNonNull(b.d()).isEmpty()) {
+        for(Barcode b : barcodes) {
+            if(!Objects.requireNonNull(b.getRawValue()).isEmpty()) {
                 found = true;
                 finished = true;
-                callback.onScanSuccess(b.d());
+                callback.onScanSuccess(b.getRawValue());
                 return;
             }
         }
