@@ -15,6 +15,7 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.lanvivel.bcelone.BcelOneLogin;
@@ -30,9 +31,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AppSessionManager;
+import unnamed.AppSettings;
 import unnamed.Base64Util;
-import unnamed.g61;
 
 /**
  * Receives HMS push messages, turns each into one notification on the BCELONE_MESSAGE channel, and
@@ -42,11 +42,11 @@ public class HMSPushService extends HmsMessageService {
 
     public NotificationService notificationService = new NotificationService();
 
-    public AppSessionManager session;
+    public AppSettings session;
 
     public static boolean isActive(Context context) {
-        g61 instance = g61.b(context);
-        return instance.a();
+        NotificationManagerCompat instance = NotificationManagerCompat.from(context);
+        return instance.areNotificationsEnabled();
     }
 
     /**
@@ -217,7 +217,7 @@ public class HMSPushService extends HmsMessageService {
             notificationManager.notify(messageId.hashCode(), notificationBuilder.build());
         } else {
             // pendingJson decides the target: MainActivity when it is set, BcelOneLogin otherwise.
-            session = AppSessionManager.getInstance(this);
+            session = AppSettings.getInstance(this);
             Intent  intent;
             if(session.pendingJson!=null) {
                 intent = new Intent(this, MainActivity.class);
@@ -268,10 +268,10 @@ public class HMSPushService extends HmsMessageService {
         // Null or empty tokens are ignored. Any other token is kept as pushId and saved.
         if(token != null && !TextUtils.isEmpty(token)) {
             if(session==null) {
-                session = AppSessionManager.getInstance(this);
+                session = AppSettings.getInstance(this);
             }
             session.pushId = token;
-            session.saveState(this);
+            session.save(this);
         }
     }
 

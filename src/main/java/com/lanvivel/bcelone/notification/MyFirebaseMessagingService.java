@@ -1,6 +1,5 @@
 package com.lanvivel.bcelone.notification;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,29 +11,27 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
-import com.lanvivel.bcelone.BCELOneApp;
 import com.lanvivel.bcelone.BcelOneLogin;
 import com.lanvivel.bcelone.MainActivity;
 import com.lanvivel.bcelone.PageActivity;
 import com.lanvivel.bcelone.R;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import unnamed.ColorResources;
-import unnamed.NotificationAccess;
-import unnamed.Notifications;
-import unnamed.PageContainer;
-import unnamed.PageController;
-import unnamed.UrlParams;
-import unnamed.UserSession;
+import unnamed.AppSettings;
+import unnamed.Base64Util;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    public UserSession session;
+    public AppSettings session;
     public static boolean areNotificationsEnabled(Context context) {
-        return NotificationAccess.from(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     public NotificationService notificationHelper = new NotificationService();
     @Override
@@ -57,12 +54,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean loginRequired = loginrequired.equals("1");
 
         // Build notification
-        Notifications.Builder nb = new Notifications.Builder(this, "BCELONE_MESSAGE")
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "BCELONE_MESSAGE")
                 .setSmallIcon(R.drawable.icon_app_notification)
                 .setContentTitle(title)
                 .setContentText(summary)
                 .setCategory("msg")
-                .setColor(ColorResources.getColor(this, R.color.notification)) // Main app color
+                .setColor(ContextCompat.getColor(this, R.color.notification)) // Main app color
                 .setColorized(true)
                 .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                 .setAutoCancel(true)
@@ -73,8 +70,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The login route applies only to messages without a "body" key. Signed-in users go to
         // MainActivity, others to the login screen, and both carry the page extras.
         if (!data.containsKey("body") && loginRequired) {
-            this.session = UserSession.getInstance(this);
-            if (this.session.user != null) {
+            this.session = AppSettings.getInstance(this);
+            if (this.session.loginToken != null) {
                 intent = new Intent(this, MainActivity.class);
             } else {
                 intent = new Intent(this, BcelOneLogin.class);
@@ -89,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (pagename.equals("")) {
                 String body = getStringOrDefault(data, "body", "");
                 intent.putExtra("pagename", "PREVIEW.html");
-                intent.putExtra("param", "body=" + UrlParams.encode(body) + "&" + param);
+                intent.putExtra("param", "body=" + Base64Util.encode(body) + "&" + param);
             } else {
                 intent.putExtra("pagename", pagename);
                 intent.putExtra("param", param);
@@ -103,9 +100,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             SpannableString s1 = makeColoredPrefix(
                     lines[0],
                     ". ",
-                    lines[0].startsWith("-") ? ColorResources.getColor(this, R.color.list_amount_negative) : ColorResources.getColor(this, R.color.list_amount_positive)
+                    lines[0].startsWith("-") ? ContextCompat.getColor(this, R.color.list_amount_negative) : ContextCompat.getColor(this, R.color.list_amount_positive)
             );
-            Notifications.MultiLineStyle inboxStyle = new Notifications.MultiLineStyle();
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(title);
             inboxStyle.addLine(s1);
             for (int i = 1; i < lines.length; i++) {
@@ -135,26 +132,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ));
 
 
-        Activity currentActivity = (Activity) BCELOneApp.currentActivity.get();
-        if (currentActivity!=null) {
-
-            if (currentActivity instanceof BcelOneLogin) {
-                PageController pageController = ((BcelOneLogin)currentActivity).pageController;
-                if(pageController!=null) {
-                    boolean showing = pageController.isShowing;
-                }
-            } else if (currentActivity instanceof PageActivity) {
-                PageContainer pageContainer = ((PageActivity) currentActivity).pageContainer;
-                if(pageContainer!=null){
-                    PageController pageController = pageContainer.pageController;
-                    if(pageController!=null){
-                        boolean whichonenow = pageController.isShowing;
-                    }
-                }
-            }
-        }
-
-
         NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Same hash as the request code: a repeated messageid replaces its earlier notification,
         // and every message without an id shares the slot of "0".
@@ -166,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The token is stored only if this instance already loaded the session in the login
         // branch.
         if(this.session!=null){
-            this.session.fcmToken=token;
+            this.session.pushId=token;
             this.session.save(this);
         }
     }
