@@ -51,6 +51,9 @@ public class StartApp {
             Activity top = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class), launch).setup().get();
             for (Intent next; (next = shadowOf(top).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) {
+                    continue; // a system screen, such as the permission request
+                }
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             }
