@@ -231,7 +231,7 @@ public class HMSPushService extends HmsMessageService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             int flags = PendingIntent.FLAG_ONE_SHOT;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags = flags |PendingIntent.FLAG_IMMUTABLE ;
             }
 
