@@ -12,13 +12,13 @@ public class PageHelper {
 
     public <T extends Activity & KeyboardListener> PageHelper(T activity) {
         listener = activity;
-        ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(android.R.id.content), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), (v, insets) -> {
             boolean shown = insets.isVisible(WindowInsetsCompat.Type.ime());
             if (shown != keyboardShown) {
                 keyboardShown = shown;
                 listener.onKeyboardShown(shown);
             }
-            return insets;
+            return ViewCompat.onApplyWindowInsets(v, insets);
         });
     }
 }

@@ -108,6 +108,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        webFragment.onActivityResult(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
