@@ -1,0 +1,46 @@
+package com.lanvivel.bcelone;
+
+import static com.lanvivel.bcelone.MainScreenTest.nextScreen;
+import static com.lanvivel.bcelone.PageActivityTest.ASSETS;
+import static com.lanvivel.bcelone.PageActivityTest.bridge;
+import static com.lanvivel.bcelone.PageActivityTest.loaded;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassBookActivityTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        TestApp.signedBundle(server, "CARD.html", "<html></html>", "BOOK.html", "<html></html>").loginToken = "{}";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showPopupLandscapeOpensThePageInLandscape() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge(main).showPopupLandscape("BOOK.html", "m=3");
+        Intent landscape = nextScreen(main);
+        PassBookActivity book = Robolectric.buildActivity(PassBookActivity.class, landscape).setup().get();
+        assertEquals(ASSETS + "BOOK.html?versioncode=416&lang=1&m=3", loaded(book));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                book.getPackageManager().getActivityInfo(landscape.getComponent(), 0).screenOrientation);
+    }
+}
