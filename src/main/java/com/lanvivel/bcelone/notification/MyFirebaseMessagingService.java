@@ -91,6 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("pagename", pagename);
                 intent.putExtra("param", param);
             }
+            intent.putExtra("loginRequire", loginRequired);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // Splitting an empty summary still yields one empty line, so lines[0] always exists.
