@@ -327,10 +327,10 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         if (cameraProvider.hasCamera(cameraSelector)) {
             Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
             cameraControl = camera.getCameraControl();
-            // Seeds the analyzer with the camera's current ratio. Zoom requests come back through
+            // Seeds the analyzer with the camera's largest ratio. Zoom requests come back through
             // onZoomChanged.
             ZoomState zoomState = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
-            scanAnalyzer.setZoom(zoomState.getZoomRatio());
+            scanAnalyzer.setZoom(zoomState.getMaxZoomRatio());
         } else {
             Toast.makeText(this, getString(R.string.start_camera_error), Toast.LENGTH_SHORT).show();
         }
