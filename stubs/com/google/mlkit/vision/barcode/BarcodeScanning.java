@@ -1,8 +1,9 @@
 // Stand-in for ML Kit's barcode scanning (its bundled decoder is Android-native code that can't load
 // on this JVM): the decoding is handed on to ZXing. It reads QR codes, several to an image, and gives
 // their boxes in the upright image (the frame turned clockwise by its rotation), as ML Kit does. The
-// task is complete when process() returns; its listeners still run on the main thread. It never
-// suggests a zoom ratio: ZXing reports no code that it sees but cannot read.
+// task is complete when process() returns; its listeners still run on the main thread. With zoom
+// suggestions on, a QR code that ZXing finds (its finder patterns) but cannot read is taken as too
+// far away: the scanner asks for the zoom at which it would span half the image's shorter side.
 package com.google.mlkit.vision.barcode;
 
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.detector.Detector;
 import com.google.zxing.qrcode.detector.FinderPattern;
 
 import java.nio.ByteBuffer;
@@ -43,14 +45,14 @@ public class BarcodeScanning {
         return image -> {
             try {
                 return Tasks.forResult(options.formats == 0 || (options.formats & Barcode.FORMAT_QR_CODE) != 0
-                        ? scan(image) : new ArrayList<>());
+                        ? scan(image, options.zoomSuggestionOptions) : new ArrayList<>());
             } catch (RuntimeException e) {
                 return Tasks.forException(e);
             }
         };
     }
 
-    private static List<Barcode> scan(InputImage image) {
+    private static List<Barcode> scan(InputImage image, ZoomSuggestionOptions zoom) {
         Bitmap bitmap = image.getBitmapInternal();
         Image frame = image.getMediaImage();
         int width = bitmap != null ? bitmap.getWidth() : frame.getWidth();
@@ -96,11 +98,28 @@ public class BarcodeScanning {
                 results = new Result[0];
             }
         }
+        if (results.length == 0 && zoom != null) {
+            suggestZoom(binary, Math.min(width, height), zoom);
+        }
         List<Barcode> barcodes = new ArrayList<>();
         for (Result result : results) {
             barcodes.add(new Barcode(result.getText(), boundingBox(result.getResultPoints())));
         }
         return barcodes;
+    }
+
+    /** Asks for a larger zoom, at most the camera's maximum, when a code is seen but not read. */
+    private static void suggestZoom(BinaryBitmap binary, int side, ZoomSuggestionOptions zoom) {
+        try {
+            Rect box = boundingBox(new Detector(binary.getBlackMatrix()).detect(HINTS).getPoints());
+            float ratio = Math.min(zoom.maxSupportedZoomRatio,
+                    zoom.zoomRatio * side / (2f * Math.max(box.width(), box.height())));
+            if (ratio > zoom.zoomRatio && zoom.zoomCallback.setZoom(ratio)) {
+                zoom.zoomRatio = ratio;
+            }
+        } catch (ReaderException unseen) {
+            // no code in sight
+        }
     }
 
     /**

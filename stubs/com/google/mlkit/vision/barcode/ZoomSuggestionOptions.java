@@ -4,6 +4,8 @@ package com.google.mlkit.vision.barcode;
 public class ZoomSuggestionOptions {
     final ZoomCallback zoomCallback;
     final float maxSupportedZoomRatio;
+    /** The ratio last set through the callback. */
+    float zoomRatio = 1f;
 
     ZoomSuggestionOptions(ZoomCallback zoomCallback, float maxSupportedZoomRatio) {
         this.zoomCallback = zoomCallback;
