@@ -1542,6 +1542,10 @@ public class WebBridge {
 
     @JavascriptInterface
     public void setStatusBarBackgroundColor(String color, String style) {
+        activity.runOnUiThread(() -> applyStatusBarColor(color, style));
+    }
+
+    public final void applyStatusBarColor(String color, String style) {
         if ("light".equals(style)) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
