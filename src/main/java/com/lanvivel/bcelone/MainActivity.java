@@ -109,6 +109,13 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        webFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
