@@ -113,6 +113,12 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         // The page's own history is consumed first. The exit timer only starts once the page
         // cannot go back.
