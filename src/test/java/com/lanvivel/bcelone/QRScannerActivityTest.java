@@ -22,7 +22,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.media.Image;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +42,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -56,6 +56,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -68,7 +69,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -81,10 +81,11 @@ import unnamed.WebBridge;
 /**
  * The scanner as the app starts it. The camera is a device: a stand-in camera provider (its
  * control records torch and zoom) is bound, and frames go where CameraX hands them, to the analyzer.
+ * Graphics are Robolectric's legacy ones: pictures are put together pixel by pixel, and the
+ * scanner's turned and shrunk copies of a picked image get their pixels from {@link LegacyGraphics}.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = QRScannerActivityTest.DeviceMediaStore.class)
+@Config(shadows = {QRScannerActivityTest.DeviceMediaStore.class, LegacyGraphics.MatrixBitmap.class, LegacyGraphics.FilledCanvas.class})
 public class QRScannerActivityTest {
     static final String PAY = "00020101021126100006ONEPAY5303418";
     private AppSettings settings;
@@ -139,24 +140,30 @@ public class QRScannerActivityTest {
         return b;
     }
 
-    /** Draws a QR code of text, its quiet zone included, size px wide at (x, y); scrambled: its data unreadable. */
+    /**
+     * Puts a QR code of text, its quiet zone included, size px wide at (x, y), filling the pixels a
+     * drawn rectangle covers; scrambled: its data unreadable.
+     */
     static Bitmap qr(Bitmap into, String text, int x, int y, int size, boolean scrambled) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
         int n = m.getWidth(), q = n - 8;
         Random random = new Random(7);
-        Paint black = new Paint();
+        int w = into.getWidth(), h = into.getHeight();
+        int[] px = new int[w * h];
+        into.getPixels(px, 0, w, 0, 0, w, h);
         for (int i = 0; i < n; i++) {
             for (int j = 0; j < n; j++) {
                 int cx = i - 4, cy = j - 4;
                 boolean finders = cx < 9 && cy < 9 || cx >= q - 8 && cy < 9 || cx < 9 && cy >= q - 8;
                 boolean data = cx >= 0 && cy >= 0 && cx < q && cy < q && !finders;
                 boolean dark = scrambled && data ? random.nextBoolean() : m.get(i, j);
-                if (dark) {
-                    new Canvas(into).drawRect(x + i * size / (float) n, y + j * size / (float) n,
-                            x + (i + 1) * size / (float) n, y + (j + 1) * size / (float) n, black);
+                int left = Math.round(x + i * size / (float) n), right = Math.round(x + (i + 1) * size / (float) n);
+                for (int r = Math.round(y + j * size / (float) n); dark && r < Math.round(y + (j + 1) * size / (float) n); r++) {
+                    Arrays.fill(px, r * w + left, r * w + right, Color.BLACK);
                 }
             }
         }
+        into.setPixels(px, 0, w, 0, 0, w, h);
         return into;
     }
 
@@ -315,6 +322,10 @@ public class QRScannerActivityTest {
                 halftone.setPixel(x, y, Color.WHITE);
             }
         }
+        for (int turn = 0; turn < 360; turn += 90) { // only the last pass, on a shrunk copy, can read it
+            Bitmap turned = turn == 0 ? halftone : a.imageDecoder.rotateBitmap(halftone, turn);
+            assertTrue(a.imageDecoder.cache.process(InputImage.fromBitmap(turned, 0)).getResult().isEmpty());
+        }
         pick(a, halftone);
         assertEquals("halftone", barcode(a));
 
@@ -443,24 +454,32 @@ public class QRScannerActivityTest {
                 cells[2][s + k + k / 5] = blocks[2][q].charAt(k) - '0';
             }
         }
-        Bitmap image = white(700, 700);
-        Canvas canvas = new Canvas(image);
-        Paint black = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Paint paper = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paper.setColor(Color.WHITE);
+        int[] px = new int[700 * 700];
+        Arrays.fill(px, Color.WHITE);
         for (int r = 0; r < 4; r++) {
             for (int i = 0; i < 44; i++) {
                 OneIDCodeProcessor.Cell cell = OneIDCodeProcessor.rings.get(r).get(i);
                 if (cells[r][i] == 1) {
-                    canvas.drawCircle(cell.x, cell.y, 7, black);
+                    disc(px, cell.x, cell.y, 7, Color.BLACK);
                 }
             }
         }
         for (int[] m : new int[][]{{200, 200}, {500, 200}, {500, 500}, {200, 500}}) {
-            canvas.drawCircle(m[0], m[1], 11, black);
-            canvas.drawCircle(m[0], m[1], 7, paper);
-            canvas.drawCircle(m[0], m[1], 3.5f, black);
+            disc(px, m[0], m[1], 11, Color.BLACK);
+            disc(px, m[0], m[1], 7, Color.WHITE);
+            disc(px, m[0], m[1], 3.5f, Color.BLACK);
         }
-        return image;
+        return Bitmap.createBitmap(px, 700, 700, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Colours the pixels of a 700 px wide image whose centres lie in the circle. */
+    static void disc(int[] px, float x, float y, float radius, int color) {
+        for (int r = (int) (y - radius); r <= y + radius; r++) {
+            for (int c = (int) (x - radius); c <= x + radius; c++) {
+                if (Math.hypot(c + 0.5 - x, r + 0.5 - y) <= radius) {
+                    px[r * 700 + c] = color;
+                }
+            }
+        }
     }
 }

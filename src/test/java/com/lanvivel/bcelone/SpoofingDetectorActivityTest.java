@@ -9,12 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -40,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -50,10 +44,13 @@ import standin.ApiServer;
 import unnamed.AppSettings;
 import unnamed.WebBridge;
 
-/** The face check: frames are handed to the screen's analyzer where CameraX hands them over. */
+/**
+ * The face check: frames are handed to the screen's analyzer where CameraX hands them over. Graphics
+ * are Robolectric's legacy ones: frames are put together pixel by pixel, and the analyzer's mirrored
+ * copy gets its pixels from {@link LegacyGraphics}.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SpoofingDetectorActivityTest.ScriptsSeen.class)
+@Config(shadows = {SpoofingDetectorActivityTest.ScriptsSeen.class, LegacyGraphics.MatrixBitmap.class})
 public class SpoofingDetectorActivityTest {
     /** Keeps every script a page was asked to run, in order. */
     @Implements(WebView.class)
@@ -134,22 +131,26 @@ public class SpoofingDetectorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A grey 480x640 frame with the face photo drawn into each left, top, width box given. */
-    private static Bitmap picture(Paint paint, int... boxes) {
-        Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
-        for (int i = 0; i < boxes.length; i += 3) {
-            new Canvas(frame).drawBitmap(FACE, null,
-                    new Rect(boxes[i], boxes[i + 1], boxes[i] + boxes[i + 2], boxes[i + 1] + boxes[i + 2] * 4 / 3), paint);
+    /**
+     * A grey 480x640 frame with the face photo put into each left, top, width box given (scaled
+     * unfiltered, as drawn without a paint), each colour value made scale * value + offset.
+     */
+    private static Bitmap picture(float scale, float offset, int... boxes) {
+        int[] frame = new int[480 * 640];
+        Arrays.fill(frame, Color.GRAY);
+        for (int b = 0; b < boxes.length; b += 3) {
+            int w = boxes[b + 2], h = w * 4 / 3;
+            int[] face = new int[w * h];
+            Bitmap.createScaledBitmap(FACE, w, h, false).getPixels(face, 0, w, 0, 0, w, h);
+            for (int i = 0; i < face.length; i++) {
+                int[] c = {Color.red(face[i]), Color.green(face[i]), Color.blue(face[i])};
+                for (int k = 0; k < 3; k++) {
+                    c[k] = Math.max(0, Math.min(255, Math.round(c[k] * scale + offset)));
+                }
+                frame[(boxes[b + 1] + i / w) * 480 + boxes[b] + i % w] = Color.rgb(c[0], c[1], c[2]);
+            }
         }
-        return frame;
-    }
-
-    private static Paint light(float scale, float offset) {
-        Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{
-                scale, 0, 0, 0, offset, 0, scale, 0, 0, offset, 0, 0, scale, 0, offset, 0, 0, 0, 1, 0})));
-        return paint;
+        return Bitmap.createBitmap(frame, 480, 640, Bitmap.Config.ARGB_8888);
     }
 
     /** Eight frames facing the camera, then the head turned left, right, up and down. */
@@ -221,11 +222,11 @@ public class SpoofingDetectorActivityTest {
         TestApp.freshSettings();
         open(new Intent());
         Object[] framesAndWarnings = {
-                picture(null), R.string.not_center_warning,
-                picture(null, 0, 0, 480, 0, 440, 150), R.string.multiple_face_warning,
-                picture(light(0.45f, 0), 0, 0, 480), R.string.lowluminance_warning,
-                picture(light(0.4f, 153), 0, 0, 480), R.string.highluminance_warning,
-                picture(null, 0, 0, 240), R.string.not_center_warning};
+                picture(1, 0), R.string.not_center_warning,
+                picture(1, 0, 0, 0, 480, 0, 440, 150), R.string.multiple_face_warning,
+                picture(0.45f, 0, 0, 0, 480), R.string.lowluminance_warning,
+                picture(0.4f, 153, 0, 0, 480), R.string.highluminance_warning,
+                picture(1, 0, 0, 0, 240), R.string.not_center_warning};
         for (int i = 0; i < framesAndWarnings.length; i += 2) {
             frame((Bitmap) framesAndWarnings[i]);
             assertEquals("frame " + i / 2, screen.getString((Integer) framesAndWarnings[i + 1]),
