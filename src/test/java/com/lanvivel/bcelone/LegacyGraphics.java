@@ -1,8 +1,6 @@
 package com.lanvivel.bcelone;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 
 import java.awt.geom.AffineTransform;
@@ -11,8 +9,6 @@ import java.awt.geom.Rectangle2D;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Shadows for what Robolectric's legacy graphics leave out and the app's pictures need, done as a device does. */
 public final class LegacyGraphics {
@@ -54,20 +50,6 @@ public final class LegacyGraphics {
                 to[i] = sx >= 0 && sy >= 0 && sx < w && sy < h ? from[sy * w + sx] : 0;
             }
             return Bitmap.createBitmap(to, bw, bh, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, src.isMutable());
-        }
-    }
-
-    /** Canvas.drawColor, which legacy graphics only record: an opaque colour fills the canvas's bitmap. */
-    @Implements(Canvas.class)
-    public static class FilledCanvas extends ShadowLegacyCanvas {
-        @Implementation
-        @Override
-        protected void drawColor(int color) {
-            super.drawColor(color);
-            Bitmap target = ReflectionHelpers.getField(this, "targetBitmap");
-            if (target != null && Color.alpha(color) == 255) {
-                target.eraseColor(color);
-            }
         }
     }
 }

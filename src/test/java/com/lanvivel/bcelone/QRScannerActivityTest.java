@@ -85,7 +85,7 @@ import unnamed.WebBridge;
  * scanner's turned and shrunk copies of a picked image get their pixels from {@link LegacyGraphics}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {QRScannerActivityTest.DeviceMediaStore.class, LegacyGraphics.MatrixBitmap.class, LegacyGraphics.FilledCanvas.class})
+@Config(shadows = {QRScannerActivityTest.DeviceMediaStore.class, LegacyGraphics.MatrixBitmap.class})
 public class QRScannerActivityTest {
     static final String PAY = "00020101021126100006ONEPAY5303418";
     private AppSettings settings;
