@@ -12,7 +12,7 @@ package com.kbyai.facesdk;
 import android.graphics.Bitmap;
 
 import org.opencv.android.OpenCVLoader;
-import org.opencv.core.CvType;
+import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Rect;
@@ -32,20 +32,13 @@ public class FaceSDK {
     private static CascadeClassifier cascade;
 
     public static List<FaceBox> faceDetection(Bitmap bitmap, FaceDetectionParam param) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] grey = new byte[w * h];
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            grey[i] = (byte) ((((p >> 16) & 0xff) * 77 + ((p >> 8) & 0xff) * 150 + (p & 0xff) * 29) >> 8);
-        }
-        Mat mat = new Mat(h, w, CvType.CV_8UC1);
-        mat.put(0, 0, grey);
+        CascadeClassifier classifier = classifier();
+        Mat mat = new Mat();
+        Utils.bitmapToMat(bitmap, mat);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.equalizeHist(mat, mat);
         MatOfRect found = new MatOfRect();
-        classifier().detectMultiScale(mat, found, 1.1, 5, 0, new Size(60, 60), new Size());
+        classifier.detectMultiScale(mat, found, 1.1, 5, 0, new Size(60, 60), new Size());
         mat.release();
 
         List<FaceBox> faces = new ArrayList<>();
