@@ -108,6 +108,7 @@ public class WebBridge {
     public String serverUrl = AppSettings.uploadUrl;
     //Defaul jpeg quality
     public int imageQuality = 60;
+    public boolean pickBase64 = false;
     public boolean biometricPending = false;
     public ProximitySensor proximitySensor;
     public boolean notificationHidden = false;
@@ -483,7 +484,7 @@ public class WebBridge {
             return true;
         }
         if (PermissionHelper.isStorageGranted(requestCode, grantResults)) {
-            openPhotoPicker();
+            launchCameraChooser(pickBase64);
         } else if (PermissionHelper.isContactsGranted(requestCode, grantResults)) {
             readContacts();
         } else if (PermissionHelper.isLocationGranted(requestCode, grantResults)) {
@@ -1148,6 +1149,7 @@ public class WebBridge {
     @JavascriptInterface
     public void pickPicture(String id, String quality) {
         callbackId = id;
+        pickBase64 = true;
         try {
             imageQuality = Integer.parseInt(quality);
         } catch (Exception e) {
@@ -1435,6 +1437,7 @@ public class WebBridge {
     public void uploadPicture(String id, String url, String quality) {
         callbackId = id;
         serverUrl = url;
+        pickBase64 = false;
         try {
             imageQuality = Integer.parseInt(quality);
         } catch (Exception e) {

@@ -308,6 +308,18 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void pickPictureOnceStorageIsAllowedStillSendsTheJpeg() throws Exception {
+        page(() -> bridge.pickPicture("p2", "80"));
+        shadowOf(app).grantPermissions(PermissionHelper.getGalleryPermissions());
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                PermissionHelper.getGalleryPermissions(), new int[]{PackageManager.PERMISSION_GRANTED});
+        choose(picture());
+        JSONArray call = args("uploadCompleted");
+        assertEquals("p2", call.getString(1));
+        assertNotNull(jpeg(Base64Util.decode(call.getJSONObject(0).getString("base64"))));
+    }
+
+    @Test
     public void uploadPictureSendsTheServersFileName() throws Exception {
         shadowOf(app).grantPermissions(PermissionHelper.getGalleryPermissions());
         page(() -> bridge.uploadPicture("u1", server.url() + "upload", "80"));

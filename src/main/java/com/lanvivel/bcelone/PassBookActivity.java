@@ -1,5 +1,6 @@
 package com.lanvivel.bcelone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import unnamed.WebFragment;
 public class PassBookActivity extends SecurAppCompatActivity implements BackPressListener{
     public String pageName;
     public String param;
+    public WebFragment pageFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,12 +46,22 @@ public class PassBookActivity extends SecurAppCompatActivity implements BackPres
         param = getIntent().getStringExtra("param");
         // The page is always created with root 1. Either extra may be null when it is absent from
         // the intent.
-        WebFragment pageFragment = WebFragment.newInstance(1,pageName,param,false,this);
+        pageFragment = WebFragment.newInstance(1,pageName,param,false,this);
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, pageFragment);
         fragmentTransaction.commit();
     }
 
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        pageFragment.onActivityResult(requestCode,resultCode,data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        pageFragment.onRequestPermissionsResult(requestCode,permissions,grantResults);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
