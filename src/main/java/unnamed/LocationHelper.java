@@ -45,7 +45,8 @@ public class LocationHelper {
     }
 
     public static LocationHelper getInstance(Activity activity, Context context) {
-        if (instance == null) {
+        // A new screen (or the same screen made anew) gets a helper bound to it
+        if (instance == null || instance.activity != activity) {
             instance = new LocationHelper(activity, context);
             instance.settingsCache = AppSettings.getInstance(context);
         }

@@ -224,7 +224,7 @@ public class WebBridge {
         if (mime != null) {
             return mime;
         }
-        return "*/*";
+        return "";
     }
 
     //region Camera Dialog
@@ -284,11 +284,12 @@ public class WebBridge {
         try {
             Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
             int rotationDegrees = 0;
-            InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-            ExifInterface exifReader = new ExifInterface(inputStream);
+            int orientation;
+            try (InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
+                ExifInterface exifReader = new ExifInterface(inputStream);
 
-            int orientation = exifReader.getAttributeInt("Orientation", 1);
-            inputStream.close();
+                orientation = exifReader.getAttributeInt("Orientation", 1);
+            }
             switch (orientation) {
                 case 6:
                     rotationDegrees = 90;
@@ -423,7 +424,7 @@ public class WebBridge {
                 location = AppSettings.getInstance(appContext).coordinate;
             }
 
-            if (!location.equals("wait")) {
+            if (!"wait".equals(location)) {
                 String finalLocation = location;
                 try {
                     new Thread(() -> sendCoordinate(finalLocation)).start();
@@ -525,8 +526,10 @@ public class WebBridge {
             e.printStackTrace();
         }
         JsDispatcher.dispatch(webView, "uploadCompleted", fileName, callbackId);
-        //Remove temp file
-        activity.getContentResolver().delete(imageUri, null, null);
+        //Remove the camera's temp file; a picture picked from the gallery stays
+        if (imageUri.equals(pendingImageUri)) {
+            activity.getContentResolver().delete(imageUri, null, null);
+        }
     }
 
     public final void uploadImage(Uri imageUri, JSONObject jsonObject) {
@@ -715,10 +718,8 @@ public class WebBridge {
 
     public boolean saveBitmapAsPng(File file, Bitmap bitmap) {
         boolean fileCreated = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fileCreated = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (IOException e) {
             Log.e("SavePicture", String.format("%s", e.getMessage()), e);
         }
@@ -1072,9 +1073,9 @@ public class WebBridge {
     public void setServer(String server) {
         String endPoint = "https://api.example:8083/";
         if ("n".equals(server))
-            endPoint = "http://203.0.113.10/";
+            endPoint = "https://203.0.113.10/";
         else if ("a".equals(server))
-            endPoint = "http://203.0.113.11/";
+            endPoint = "https://203.0.113.11/";
         appState.setServerUrl(endPoint);
         appState.save(activity.getApplicationContext());
         appState.logout(activity);

@@ -493,6 +493,17 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aTurnedMainScreenStillStoresTheLastKnownFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        screen.recreate();
+        shadowOf(screen.get().getSystemService(LocationManager.class)).simulateLocation(fix(17.5, 102.5, 8f));
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.coordinate, settings.coordinate.startsWith("17.5, 102.5, 8.0, ") && settings.coordinate.endsWith(", lastknow"));
+    }
+
+    @Test
     public void getLocationReturnsTheLastFix() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(17.5, 102.5, 8f));
@@ -569,8 +580,8 @@ public class WebBridgeTest {
     @Test
     public void setServerStoresTheChosenBaseUrl() throws Exception {
         page(() -> bridge.setServer("n"));
-        assertEquals("http://203.0.113.10/service3", AppSettings.service3Url);
-        assertEquals("http://203.0.113.10/", app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getString("serverUrl", null));
+        assertEquals("https://203.0.113.10/service3", AppSettings.service3Url);
+        assertEquals("https://203.0.113.10/", app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getString("serverUrl", null));
         assertEquals(BcelOneLogin.class.getName(), started().getComponent().getClassName());
         settings.setServerUrl(server.url());
     }

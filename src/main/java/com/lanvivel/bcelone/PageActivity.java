@@ -63,7 +63,7 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
         Uri deepLink = getIntent().getData();
         // Deep links to a payment QR code or a cash voucher open the matching page
         if(deepLink != null){
-            if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && !deepLink.getPathSegments().isEmpty() && "qr".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onepay".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
+            if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && deepLink.getPathSegments().size() > 1 && "qr".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onepay".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
                 String qr = "onepay".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
                 param = "qr=" + Base64Util.encode(qr);
                 param += "&" + "param=" + Base64Util.encode(deepLink.getPath());
@@ -73,7 +73,7 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
                 pageName = "ONEPAYSCAN.html";
                 getIntent().putExtra("pagename",pageName);
                 getIntent().putExtra("param",param);
-            }else if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && !deepLink.getPathSegments().isEmpty() && "onecash".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onecash".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
+            }else if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && deepLink.getPathSegments().size() > 1 && "onecash".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onecash".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
                 String qr = "onecash".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
                 param = "voucherid=" + Base64Util.encode(qr);
                 param += "&" + "param=" + Base64Util.encode(deepLink.getPath());

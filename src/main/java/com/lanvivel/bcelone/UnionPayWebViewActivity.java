@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.Objects;
+
 public class UnionPayWebViewActivity extends SecurAppCompatActivity {
 
     public WebView webView;
@@ -90,7 +92,8 @@ public class UnionPayWebViewActivity extends SecurAppCompatActivity {
                     for (String getAuthCodeUrl : getAuthCodeUrls) {
                         if (url.startsWith(getAuthCodeUrl)) {
                             String redirectUrl = Uri.parse(url).getQueryParameter("redirectUrl");
-                            if (redirectUrl != null) {
+                            // The auth code goes back only to the host of the page that was opened
+                            if (redirectUrl != null && Objects.equals(Uri.parse(redirectUrl).getHost(), Uri.parse(pageUrl).getHost())) {
                                 Uri.Builder redirectUrlBuilder = Uri.parse(redirectUrl).buildUpon()
                                         .appendQueryParameter("respCode", "00")
                                         .appendQueryParameter("userAuthCode", authCode);

@@ -132,6 +132,8 @@ public class PageActivityTest {
         assertEquals(ASSETS + "CLAIMVOUCHER.html?versioncode=416&lang=1&voucherid=Vjk=&param=L1Y5", loaded(open("onecash://x/V9")));
         assertEquals(ASSETS + "CLAIMVOUCHER.html?versioncode=416&lang=1&voucherid=Vjk=&param=L29uZWNhc2gvVjk=",
                 loaded(open("https://bank.example/onecash/V9")));
+        assertNull(loaded(open("https://bank.example/qr//"))); // no code: no payment page, and no crash
+        assertNull(loaded(open("https://bank.example/onecash//")));
     }
 
     @Test

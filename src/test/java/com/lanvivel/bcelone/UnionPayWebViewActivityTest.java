@@ -61,15 +61,18 @@ public class UnionPayWebViewActivityTest {
         assertEquals("https://pay.test/start", shadowOf(payView).getLastLoadedUrl());
         assertEquals("Card", pay.getSupportActionBar().getTitle());
         WebViewClient client = shadowOf(payView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(payView, request("https://pay.test/auth?redirectUrl=https%3A%2F%2Fshop.test%2Fback")));
-        assertEquals("https://shop.test/back?respCode=00&userAuthCode=AC9", shadowOf(payView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(payView, request("https://pay.test/auth?redirectUrl=https%3A%2F%2Fpay.test%2Fback")));
+        assertEquals("https://pay.test/back?respCode=00&userAuthCode=AC9", shadowOf(payView).getLastLoadedUrl());
         assertFalse(pay.isFinishing());
         assertFalse(client.shouldOverrideUrlLoading(payView, request("https://shop.test/next")));
         assertEquals("frontPayUrlIntercepted(\"https:\\/\\/pay.test\\/front\\/ok\")", navigate("https://pay.test/front/ok"));
     }
 
     @Test
-    public void anAuthCodeUrlWithoutRedirectClosesWithAnErrorForThePage() {
+    public void anAuthCodeUrlWithoutRedirectOrWithOneToAnotherHostClosesWithAnErrorForThePage() {
+        WebViewClient client = shadowOf(payView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(payView, request("https://pay.test/auth?redirectUrl=https%3A%2F%2Fshop.test%2Fback")));
+        assertEquals("https://pay.test/start", shadowOf(payView).getLastLoadedUrl());
         assertEquals("unionPayWebViewError(\"No redirectUrl found for GET_AUTH_CODE_URL\")", navigate("https://pay.test/auth?x=1"));
     }
 }

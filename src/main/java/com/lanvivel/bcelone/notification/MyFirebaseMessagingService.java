@@ -141,8 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        // The token is stored only if this instance already loaded the session in the login
-        // branch.
+        if(this.session==null){
+            this.session = AppSettings.getInstance(this);
+        }
         if(this.session!=null){
             this.session.pushId=token;
             this.session.save(this);

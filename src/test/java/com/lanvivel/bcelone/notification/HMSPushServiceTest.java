@@ -101,11 +101,12 @@ public class HMSPushServiceTest {
     }
 
     @Test
-    public void tokensAreIgnoredWhenEmptyOrBeforeTheFirebaseInstanceLoadedTheSession() {
+    public void emptyTokensAreIgnoredAndAFirebaseTokenIsKeptBeforeAnyMessage() {
         service.onNewToken("");
         service.onNewToken(null);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("early");
         assertNull(settings.pushId);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("early");
+        assertEquals("early", settings.pushId);
     }
 
     @Test
