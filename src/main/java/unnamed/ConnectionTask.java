@@ -80,8 +80,8 @@ public class ConnectionTask {
         sessionFuture = executor.submit(() -> {
             TaskMessage msg = task.runTask(new TaskMessage("GETSESSION", null, null));
             // Result delivery and clearing sessionFuture both happen on the main thread.
-            if (c != null) mainHandler.post(() -> {
-                task.deliverResult(msg);
+            mainHandler.post(() -> {
+                if (c != null) task.deliverResult(msg);
                 sessionFuture = null;
             });
         });
@@ -212,7 +212,7 @@ public class ConnectionTask {
 
             @Override
             public void onProgress(long totalBytesRead) {
-                callback.onProgress(totalBytesRead);
+                if (callback != null) callback.onProgress(totalBytesRead);
             }
 
             @Override
@@ -324,7 +324,7 @@ public class ConnectionTask {
 
             @Override
             public void onProgress(long totalBytesRead) {
-                callback.onProgress(totalBytesRead);
+                if (callback != null) callback.onProgress(totalBytesRead);
             }
 
             @Override
