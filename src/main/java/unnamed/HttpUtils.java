@@ -43,7 +43,7 @@ public abstract class HttpUtils {
         return result;
     }
 
-    public static ResponseBody execute2(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) {
+    public static ResponseBody execute2(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) throws IOException {
         OkHttpClient client;
         Request.Builder builder = new Request.Builder();
         String defaultUserAgent = System.getProperty("http.agent");
@@ -62,7 +62,9 @@ public abstract class HttpUtils {
 
             if (r.isSuccessful() == false) {
                 Log.i("HTTP_UTILS", r.code() + ":" + r.message());
-                throw new IOException("Unexpected code " + r);
+                r.close();
+                // An error status is no connection failure: it skips the timeout answer below and fails the call.
+                throw new IllegalStateException("Unexpected code " + r);
             } else {
                 if (downloadCallback != null) {
                     downloadCallback.onProgress(r.body().contentLength());
@@ -70,16 +72,19 @@ public abstract class HttpUtils {
                 return r.body();
             }
         } catch (SSLHandshakeException e) {
+            // A download (no form) gets the failure itself, never an answer as its content.
+            if (body == null) throw e;
             return ResponseBody.create("{\"result\":" + ConnectionTask.sslErrorCode + ",\"message\":\"\u0e81\u0eb2\u0e99\u0ec0\u0e8a\u0eb7\u0ec8\u0ead\u0ea1\u0e95\u0ecd\u0ec8\u0e82\u0eb1\u0e94\u0e82\u0ec9\u0ead\u0e87 \u0e81\u0eb0\u0ea5\u0eb8\u0e99\u0eb2\u0e81\u0ea7\u0e94\u0eaa\u0ead\u0e9a\u0ea7\u0eb1\u0e99\u0e97\u0eb5\u0ec3\u0e99\u0ead\u0eb8\u0e9b\u0eb0\u0e81\u0ead\u0e99\u0e82\u0ead\u0e87\u0e97\u0ec8\u0eb2\u0e99\"}", MediaType.get("application/json"));
         } catch (IOException e) {
             Log.i("HTTP_UTILS", e.getMessage());
             e.printStackTrace();
+            if (body == null) throw e;
             return ResponseBody.create("{\"result\":" + ConnectionTask.timeoutErrorCode + ",\"message\":\"\u0e81\u0eb2\u0e99\u0ec0\u0e8a\u0eb7\u0ec8\u0ead\u0ea1\u0e95\u0ecd\u0ec8\u0e82\u0eb1\u0e94\u0e82\u0ec9\u0ead\u0e87 \u0e81\u0eb0\u0ea5\u0eb8\u0e99\u0eb2\u0e81\u0ea7\u0e94\u0eaa\u0ead\u0e9a\u0e81\u0eb2\u0e99\u0ec0\u0e8a\u0eb7\u0ec8\u0ead\u0ea1\u0e95\u0ecd\u0ec8\u0e82\u0ead\u0e87\u0e97\u0ec8\u0eb2\u0e99\"}", MediaType.get("application/json"));
         }
 
     }
 
-    public static InputStream openStream(String url, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
+    public static InputStream openStream(String url, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) throws IOException {
         ResponseBody body = HttpUtils.execute2(url, null, downloadCallback, progressCallback);
         return body.byteStream();
     }
@@ -103,7 +108,7 @@ public abstract class HttpUtils {
             builder.addInterceptor(chain -> {
                 Response originalResponse = chain.proceed(chain.request());
                 return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), (bytesRead, contentLength, done) -> {
-                    progressCallback.onProgress((int) (100 * bytesRead / contentLength), bytesRead.intValue(), contentLength.intValue(), null);
+                    progressCallback.onProgress(contentLength > 0 ? (int) (100 * bytesRead / contentLength) : 0, bytesRead.intValue(), contentLength.intValue(), null);
                     progressCallback.onBytesRead(bytesRead);
                 })).build();
             }).build();
@@ -198,8 +203,10 @@ public abstract class HttpUtils {
                 if (downloadCallback != null)
                     downloadCallback.onComplete(resp);
 
-            } else
+            } else {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.i("HTTP_UTILS", ex.getMessage());
@@ -246,6 +253,7 @@ public abstract class HttpUtils {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             } finally {
                 bufferedSink.close();
                 source.close();

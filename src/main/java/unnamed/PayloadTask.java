@@ -173,7 +173,7 @@ public class PayloadTask extends AsyncTask<List, PayloadTask.ProgressInfo, Strin
         return null;
     }
 
-    public final InputStream download(String url, String name) {
+    public final InputStream download(String url, String name) throws IOException {
         return UploadClient.download(url, null, new ProgressListener() {
             @Override
             public void onProgress(final int percent, final int bytesRead, final int contentLength, final String display) {

@@ -663,4 +663,28 @@ public class WebBridgeTest {
         page(() -> bridge.getAudioPermission());
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
+
+    // 15. Server answers with an error status
+
+    @Test
+    public void anErrorStatusReachesThePageAsAFailedCallNotAsATimeout() throws Exception {
+        com.sun.net.httpserver.HttpServer failing =
+                com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            AppSettings.service3Url = "http://127.0.0.1:" + failing.getAddress().getPort() + "/service3";
+            settings.sessionKey = "s1";
+            settings.keyBytes = new byte[16];
+            page(() -> bridge.sendMessage("balance", "{}", "cb"));
+            JSONObject reply = new JSONObject(args("messageReceived").getString(1));
+            assertEquals(ConnectionTask.failureCode, reply.getInt("result"));
+            assertEquals(activity.getString(R.string.connectserverfailed), reply.getString("message"));
+        } finally {
+            failing.stop(0);
+        }
+    }
 }
