@@ -77,7 +77,7 @@ public abstract class CryptoUtils {
     public static byte[] sha1Digest(String str) {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-1");
-            instance.update(str.getBytes("UTF-8"), 0, str.length());
+            instance.update(str.getBytes("UTF-8"));
             return instance.digest();
         } catch (Exception e) {
             return null;

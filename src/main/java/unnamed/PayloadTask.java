@@ -227,6 +227,7 @@ public class PayloadTask extends AsyncTask<List, PayloadTask.ProgressInfo, Strin
             if (!newFile.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
                 throw new SecurityException("Extract path not allow");
             }
+            newFile.getParentFile().mkdirs();
             FileOutputStream fileOutput = new FileOutputStream(newFile);
             BufferedOutputStream outStream = new BufferedOutputStream(fileOutput);
             try {
