@@ -2,7 +2,10 @@ package unnamed;
 
 public abstract class BufferKt {
     public static final byte[] HEX_DIGITS = PlatformText.asUtf8ToByteArray("0123456789abcdef");
-    public static final long[] SEGMENT_SIZES = new long[0];
+    // segmentIndex's estimate (bit length * 10 / 32) counts decimal digits, so entry n is the largest n-digit value
+    public static final long[] SEGMENT_SIZES = new long[]{-1L, 9L, 99L, 999L, 9999L, 99999L, 999999L, 9999999L, 99999999L,
+            999999999L, 9999999999L, 99999999999L, 999999999999L, 9999999999999L, 99999999999999L, 999999999999999L,
+            9999999999999999L, 99999999999999999L, 999999999999999999L, Long.MAX_VALUE};
 
     public static final int segmentFor(long l) {
         return BufferKt.segmentIndex(l);
