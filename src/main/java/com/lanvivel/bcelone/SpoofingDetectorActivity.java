@@ -227,6 +227,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
                 cameraProvider = (ProcessCameraProvider) providerFuture.get();
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, e.getMessage(), e);
+                return;
             }
             bindCamera();
         }, ContextCompat.getMainExecutor(this));
@@ -286,7 +287,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
             if (r.faceBox.liveness > 0.7) liveCount.incrementAndGet();
             else spoofCount.incrementAndGet();
         }
-        double correctScore = spoofCount.get() == results.size() ? 0.0 : 0.9;
+        double correctScore = spoofCount.get() >= liveCount.get() ? 0.0 : 0.9;
         AppSettings.getInstance(getApplicationContext())
                 .putSecureValue(getApplicationContext(), "faceData",
                         results.get(0).faceData + ",0000_0000,0000");
@@ -353,6 +354,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
                 break;
             default:
                 runOnUiThread(this::hideAnimImage);
+                animating.set(false);
                 break;
         }
     }
@@ -472,6 +474,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
             super.attachBaseContext(wrapLocale(newBase));
         } catch (Exception e) {
             Log.e(TAG, "attachBaseContext: " + e.getMessage(), e);
+            super.attachBaseContext(newBase);
         }
     }
 

@@ -182,6 +182,9 @@ public class SpoofingDetectorActivityTest {
     public void aSpoofIsReportedAsAnAttackAndNoFace() throws Exception {
         page().verifyFace();
         Intent request = openCheck();
+        FaceSDK.liveness = 0.9f;
+        frame(FACE); // one frame above the live mark does not outweigh the rest
+        FaceSDK.liveness = 0.5f;
         turnHead(20); // the stand-in's liveness 0.5 is below the live mark
         List<String> scripts = backToPage(request);
         assertEquals(2, scripts.size());
@@ -241,7 +244,11 @@ public class SpoofingDetectorActivityTest {
     public void headTurnHintsShowTheirAnimation() throws Exception {
         TestApp.freshSettings();
         open(new Intent());
+        frame(picture(1, 0, 0, 0, 240)); // off centre: the guide shows for a second
         turnHead(8);
+        assertEquals(View.GONE, screen.animImage.getVisibility()); // no hint over the guide
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame(FACE);
         assertEquals(View.VISIBLE, screen.animImage.getVisibility());
         assertEquals(R.drawable.turn_left_anim, shadowOf(screen.animImage.getDrawable()).getCreatedFromResId());
         assertTrue(screen.animDrawable.isRunning());

@@ -228,6 +228,14 @@ public class FaceView extends View {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // updateAnimations starts the pending arrow's animator again on the next frame.
+        upArrowAnimator.cancel();
+        downArrowAnimator.cancel();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         try {
