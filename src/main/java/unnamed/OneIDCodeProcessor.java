@@ -110,10 +110,13 @@ public abstract class OneIDCodeProcessor {
         Point center = new Point();
         float[] radius = new float[1];
 
+        MatOfPoint2f contour2f = new MatOfPoint2f(contour.toArray());
         try {
-            Imgproc.minEnclosingCircle(new MatOfPoint2f(contour.toArray()), center, radius);
+            Imgproc.minEnclosingCircle(contour2f, center, radius);
         } catch (Exception e) {
             return null;
+        } finally {
+            contour2f.release();
         }
 
         double circleArea = radius[0] * Math.PI * radius[0];
@@ -555,6 +558,7 @@ public abstract class OneIDCodeProcessor {
                             Imgproc.circle(dmat, new Point(px, py), 8, color, -1);
                     }
 
+                    src.release(); dst.release(); T.release(); minCirclesMats.release(); resultMat.release();
                     String result2 = processDigits();
                     result = result2;
                 } else {

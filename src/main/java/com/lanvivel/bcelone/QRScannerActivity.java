@@ -511,6 +511,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             super.attachBaseContext(applyLocale(base));
         } catch (Exception e) {
             Log.e("BCELOne-APP", "attachBaseContext: ", e);
+            super.attachBaseContext(base);
             return;
         }
     }
@@ -638,9 +639,9 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             processOneId = checked;
             prefs.putSecureValue(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
 
+            imageDecoder.rotationEnabled = processOneId;
             if (scanAnalyzer != null) {
-                // Only the live analyzer follows the switch. The QRCodeProcessor built in onCreate
-                // keeps the value it was given there.
+                // The live analyzer follows the switch too once the camera is bound.
                 scanAnalyzer.setBitmapFallback(processOneId);
             }
     }

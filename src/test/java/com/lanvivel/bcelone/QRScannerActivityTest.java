@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.media.Image;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,6 +60,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,6 +267,9 @@ public class QRScannerActivityTest {
     public void cameraFramesWithOneCodeReturnIt() throws Exception {
         QRScannerActivity a = open("t");
         Bitmap sensor = qr(white(640, 480), "hello", 60, 100, 200, false);
+        ImageProxy noPlanes = frame(sensor, 90);
+        when(noPlanes.getPlanes()).thenReturn(new ImageProxy.PlaneProxy[0]);
+        scan(a, noPlanes, 1); // a frame without planes is dropped, the next ones are read
         scan(a, frame(sensor, 90), 8);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("hello", barcode(a));
@@ -292,6 +297,38 @@ public class QRScannerActivityTest {
                 at[0] + first.bounds.left + 5, at[1] + first.bounds.centerY(), 0));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("left", barcode(a));
+    }
+
+    @Test
+    public void aTapOnAShownPayCodeOutsideItsLogoReturnsIt() throws Exception {
+        QRScannerActivity a = open("t");
+        scan(a, frame(qr(qr(white(480, 640), PAY, 140, 40, 200, false),
+                "00020101021227070103PAY5303418", 140, 400, 200, false), 0), 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        BarcodeItem last = a.qrCodeView.barcodes.get(1); // drawn on top, so tested first
+        RectF code = a.qrCodeView.toScreenRect(last.result.getBoundingBox());
+        int[] at = new int[2];
+        a.qrCodeView.getLocationInWindow(at);
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                at[0] + code.left + 1, at[1] + code.centerY(), 0));
+        assertTrue(a.isFinishing());
+        assertEquals(last.result.getRawValue(), barcode(a));
+    }
+
+    @Test
+    public void aOneIdCodeReadFirstIsNotReplacedByAPayCodeInTheSameFrame() throws Exception {
+        QRScannerActivity a = open("t");
+        Bitmap both = qr(white(700, 1000), PAY, 250, 760, 200, false);
+        int[] px = new int[700 * 700];
+        oneId("123456789012").getPixels(px, 0, 700, 0, 0, 700, 700);
+        both.setPixels(px, 0, 700, 0, 0, 700, 700);
+        a.scanAnalyzer.analyze(frame(both, 0));
+        a.scanAnalyzer.analysisFuture.get();
+        assertTrue(a.scanAnalyzer.decodeExecutor.awaitTermination(20, TimeUnit.SECONDS)); // OneID read
+        shadowOf(Looper.getMainLooper()).idle(); // then the camera's pay code reading arrives
+        assertEquals("ONEID-123456789012", barcode(a));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public boolean bitmapFallback = false;
     /**
      * Set while a frame is being analysed. analyze() drops every incoming frame until onResultFailed
-     * clears it.
+     * (or analyzeImage, for a frame without planes) clears it.
      */
     public AtomicBoolean analyzing = new AtomicBoolean(false);
     /**
@@ -245,6 +245,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public final void analyzeImage(ImageProxy image) {
         if(image.getPlanes().length == 0) {
             image.close();
+            analyzing.set(false);
             return;
         }
         int rotation = image.getImageInfo().getRotationDegrees();
@@ -306,7 +307,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                 Collections.sort(pendingResults, (o1, o2) -> Integer.compare(o2.barcodes.size(), o1.barcodes.size()));
                 ScanResult one = pendingResults.get(0);
                 if(one.barcodes.size() == 1) {
-                    finished.set(true);
+                    if (finished.getAndSet(true)) return;
                     finishWithResult(one.barcodes.get(0).result.getRawValue());
                 } else {
                     resultDelivered.set(true);
@@ -334,7 +335,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
             }
             // Two or more selected codes do not finish here; they become a candidate.
             if(count == 1 && single != null) {
-                finished.set(true);
+                if (finished.getAndSet(true)) return;
 
                 finishWithResult(single.result.getRawValue());
                 single.image = createQrBitmap( single.result.getRawValue(), 128);
@@ -351,7 +352,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
             Collections.sort(pendingResults, (o1, o2) -> Integer.compare(o2.barcodes.size(), o1.barcodes.size()));
             ScanResult one = pendingResults.get(0);
             if(one.barcodes.size() == 1) {
-                finished.set(true);
+                if (finished.getAndSet(true)) return;
                 finishWithResult(one.barcodes.get(0).result.getRawValue());
             } else {
                 resultDelivered.set(true);
@@ -460,7 +461,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public final void decodeOneId(Bitmap frame) {
         try {
             String oneIdCode = OneIDCodeProcessor.decodeBitmap(frame);
-            if (oneIdCode != null) {
+            if (oneIdCode != null && !finished.getAndSet(true)) {
                 callback.onResultFound(true);
                 finishWithResult("ONEID-" + oneIdCode);
                 finished.set(true);

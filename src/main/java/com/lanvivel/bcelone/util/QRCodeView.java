@@ -309,9 +309,8 @@ public class QRCodeView extends View {
                             screenRect.inset((float) -50, (float) -50);
                         }
 
-                        // bounds holds this same RectF, so the insets below shrink it too. Touches
-                        // are tested against the rect as it stands after the last inset.
-                        item.bounds = screenRect;
+                        // bounds is a copy, so the insets below leave it covering the glow.
+                        item.bounds = new RectF(screenRect);
                         canvas.drawRect(screenRect, glowPaint);
 
                         // 7 px inside the glow, the item's whole image is drawn clipped to 8 px
@@ -394,6 +393,13 @@ public class QRCodeView extends View {
             scaleAnimator.cancel();
         }
         invalidate();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        offsetAnimator.cancel();
+        scaleAnimator.cancel();
     }
 
     public void setScaleInfo(QRCodeAnalyzer.ScaleInfo info) {
