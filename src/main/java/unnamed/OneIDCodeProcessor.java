@@ -558,7 +558,11 @@ public abstract class OneIDCodeProcessor {
                             Imgproc.circle(dmat, new Point(px, py), 8, color, -1);
                     }
 
-                    src.release(); dst.release(); T.release(); minCirclesMats.release(); resultMat.release();
+                    src.release();
+                    dst.release();
+                    T.release();
+                    minCirclesMats.release();
+                    resultMat.release();
                     String result2 = processDigits();
                     result = result2;
                 } else {
