@@ -325,8 +325,8 @@ public class QRScannerActivityTest {
         oneId("123456789012").getPixels(px, 0, 700, 0, 0, 700, 700);
         both.setPixels(px, 0, 700, 0, 0, 700, 700);
         a.scanAnalyzer.analyze(frame(both, 0));
-        a.scanAnalyzer.analysisFuture.get();
-        assertTrue(a.scanAnalyzer.decodeExecutor.awaitTermination(20, TimeUnit.SECONDS)); // OneID read
+        assertTrue(a.scanAnalyzer.decodeExecutor.awaitTermination(20, TimeUnit.SECONDS)); // OneID read: the scan ends
+        assertTrue(a.scanAnalyzer.analysisExecutor.awaitTermination(20, TimeUnit.SECONDS)); // the frame's pay code read too
         shadowOf(Looper.getMainLooper()).idle(); // then the camera's pay code reading arrives
         assertEquals("ONEID-123456789012", barcode(a));
     }
