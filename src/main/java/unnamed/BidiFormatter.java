@@ -15,7 +15,7 @@ public final class BidiFormatter {
   /**
    * Equals FLAG_STEREO_RESET, so default formatters put a mark before wrapped text.
    */
-  private static final int DEFAULT_FLAGS = 2;
+  private static final int DEFAULT_FLAGS = BidiFormatter.FLAG_STEREO_RESET;
   
   public static final class Builder {
     public boolean isRtlContext;

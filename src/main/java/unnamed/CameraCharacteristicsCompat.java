@@ -91,12 +91,12 @@ public class CameraCharacteristicsCompat {
    * API level 34.
    */
   public boolean supportsSettingsOverride() {
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       int[] availableSettings =
           (int[]) reader.read(CameraCharacteristics.CONTROL_AVAILABLE_SETTINGS_OVERRIDES);
       if (availableSettings != null) {
         for (int setting : availableSettings) {
-          if (setting == 1) {
+          if (setting == CameraCharacteristics.CONTROL_SETTINGS_OVERRIDE_ZOOM) {
             return true;
           }
         }

@@ -69,7 +69,7 @@ public class FileLoader implements ModelLoader {
             this.data = data;
             callback.onDataReady(data);
          } catch (FileNotFoundException e) {
-            if (Log.isLoggable("FileLoader", 3)) {
+            if (Log.isLoggable("FileLoader", Log.DEBUG)) {
             }
 
             callback.onLoadFailed(e);
@@ -121,7 +121,7 @@ public class FileLoader implements ModelLoader {
             }
 
             public ParcelFileDescriptor open(File file) throws FileNotFoundException {
-               return ParcelFileDescriptor.open(file, 268435456);
+               return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             }
          });
       }

@@ -14,7 +14,7 @@ public final class LocaleListCompat {
     }
 
     public static LocaleListCompat create(Locale ... arrlocale) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return LocaleListCompat.wrap(LocaleListHelper.toLocaleList(arrlocale));
         }
         return new LocaleListCompat(new LegacyLocaleList(arrlocale));

@@ -12,7 +12,7 @@ public class VisibilityCompat extends ViewVisibilityHelper {
 
   @Override
   public void setTransitionVisibility(View child, int visibility) {
-    if (Build.VERSION.SDK_INT == 28) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
       super.setTransitionVisibility(child, visibility);
     } else if (useNativeVisibility) {
       try {
