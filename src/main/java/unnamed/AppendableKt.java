@@ -14,7 +14,7 @@ public abstract class AppendableKt {
         } else if (object instanceof Character) {
             appendable.append(((Character)object).charValue());
         } else {
-            appendable.append((CharSequence)String.valueOf(object));
+            appendable.append(String.valueOf(object));
         }
     }
 }

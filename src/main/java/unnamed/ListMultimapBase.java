@@ -62,7 +62,7 @@ implements Serializable {
                 this.map.put(key, created);
                 return true;
             }
-            throw new AssertionError((Object)"New Collection violated the Collection spec");
+            throw new AssertionError("New Collection violated the Collection spec");
         }
         if (collection.add(object)) {
             ++this.totalSize;

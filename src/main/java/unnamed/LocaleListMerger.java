@@ -13,7 +13,7 @@ public abstract class LocaleListMerger {
                 set.add(locale);
             }
         }
-        return LocaleCollection.create((Locale[]) set.toArray(new Locale[set.size()]));
+        return LocaleCollection.create(set.toArray(new Locale[set.size()]));
     }
 
     public static LocaleCollection unionOrEmpty(LocaleCollection list1, LocaleCollection list2) {
