@@ -2,18 +2,18 @@ package unnamed;
 
 public abstract class BufferKt {
     public static final byte[] HEX_DIGITS = PlatformText.asUtf8ToByteArray("0123456789abcdef");
-    // segmentIndex's estimate (bit length * 10 / 32) counts decimal digits, so entry n is the largest n-digit value
-    public static final long[] SEGMENT_SIZES = new long[]{-1L, 9L, 99L, 999L, 9999L, 99999L, 999999L, 9999999L, 99999999L,
+    // decimalDigitCount's estimate (bit length * 10 / 32) counts decimal digits, so entry n is the largest n-digit value
+    public static final long[] LARGEST_N_DIGIT_VALUES = new long[]{-1L, 9L, 99L, 999L, 9999L, 99999L, 999999L, 9999999L, 99999999L,
             999999999L, 9999999999L, 99999999999L, 999999999999L, 9999999999999L, 99999999999999L, 999999999999999L,
             9999999999999999L, 99999999999999999L, 999999999999999999L, Long.MAX_VALUE};
 
-    public static final int segmentFor(long l) {
-        return BufferKt.segmentIndex(l);
+    public static final int digitCount(long l) {
+        return BufferKt.decimalDigitCount(l);
     }
 
-    public static final int segmentIndex(long l) {
+    public static final int decimalDigitCount(long l) {
         int n = (64 - Long.numberOfLeadingZeros(l)) * 10 >>> 5;
-        n += l > SEGMENT_SIZES[n] ? 1 : 0;
+        n += l > LARGEST_N_DIGIT_VALUES[n] ? 1 : 0;
         return n;
     }
 
