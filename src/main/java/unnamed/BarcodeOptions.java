@@ -12,9 +12,8 @@ public final class BarcodeOptions extends BaseMessage implements ReadableMessage
     private MetadataMessage metadata_;
 
     static {
-        BarcodeOptions defaultInstance = new BarcodeOptions();
-        DEFAULT_INSTANCE = defaultInstance;
-        BaseMessage.registerDefault(BarcodeOptions.class, defaultInstance);
+        DEFAULT_INSTANCE = new BarcodeOptions();
+        BaseMessage.registerDefault(BarcodeOptions.class, DEFAULT_INSTANCE);
     }
 
     @Override

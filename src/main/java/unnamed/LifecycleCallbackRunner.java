@@ -19,10 +19,8 @@ implements Runnable {
     @Override
     public final void run() {
         if (LifecycleFragmentHost.getState(this.lifecycleFragment) > 0) {
-            LifecycleCallback lifecycleCallback = this.callback;
-            LifecycleFragmentHost fragment = this.lifecycleFragment;
-            Bundle bundle = LifecycleFragmentHost.getSavedState(fragment) != null ? LifecycleFragmentHost.getSavedState(fragment).getBundle(this.key) : null;
-            lifecycleCallback.f(bundle);
+            Bundle bundle = LifecycleFragmentHost.getSavedState(this.lifecycleFragment) != null ? LifecycleFragmentHost.getSavedState(this.lifecycleFragment).getBundle(this.key) : null;
+            this.callback.f(bundle);
         }
         if (LifecycleFragmentHost.getState(this.lifecycleFragment) >= 2) {
             this.callback.j();

@@ -15,8 +15,7 @@ implements Serializable {
     public transient int totalSize;
 
     public ListMultimapBase(Map map) {
-        boolean isEmpty = map.isEmpty();
-        Checks.checkArgument(isEmpty);
+        Checks.checkArgument(map.isEmpty());
         this.map = map;
     }
 
