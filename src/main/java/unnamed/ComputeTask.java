@@ -11,19 +11,19 @@ public final class ComputeTask implements Callables.Executable {
     public final DecodeOptions options;
     public final int value;
 
-    public ComputeTask(DecodePipeline dp, BackendResponse br, Iterable ble, DecodeOptions doO, int idlParam) {
-        this.pipeline = dp;
-        this.response = br;
-        this.items = ble;
-        this.options = doO;
-        this.value = idlParam;
+    public ComputeTask(DecodePipeline pipeline, BackendResponse response, Iterable items, DecodeOptions options, int value) {
+        this.pipeline = pipeline;
+        this.response = response;
+        this.items = items;
+        this.options = options;
+        this.value = value;
     }
 
     /**
      * Factory equivalent to the constructor.
      */
-    public static Callables.Executable create(DecodePipeline dp, BackendResponse br, Iterable ble, DecodeOptions doO, int idlParam) {
-        return new ComputeTask(dp, br, ble, doO, idlParam);
+    public static Callables.Executable create(DecodePipeline pipeline, BackendResponse response, Iterable items, DecodeOptions options, int value) {
+        return new ComputeTask(pipeline, response, items, options, value);
     }
 
     @Override
