@@ -30,9 +30,9 @@ public final class BarcodeScannerProxy extends BinderProxy implements IInterface
         Parcel parcel = this.obtainParcel();
         ParcelUtils.writeInterface(parcel, input);
         ParcelUtils.writeParcelable(parcel, options);
-        Parcel parcel2 = this.transact(3, parcel);
-        ArrayList arrayList = parcel2.createTypedArrayList(zzyb.CREATOR);
-        parcel2.recycle();
-        return arrayList;
+        Parcel reply = this.transact(3, parcel);
+        ArrayList results = reply.createTypedArrayList(zzyb.CREATOR);
+        reply.recycle();
+        return results;
     }
 }

@@ -24,9 +24,9 @@ public class ListViewScrollHelper extends ScrollHelper {
   public boolean canScrollDown(int delta) {
     ListView view = listView;
 
-    final int ct = view.getCount();
+    final int count = view.getCount();
     // An empty list cannot scroll either way.
-    if (ct == 0) {
+    if (count == 0) {
       return false;
     }
 
@@ -37,7 +37,7 @@ public class ListViewScrollHelper extends ScrollHelper {
     if (delta > 0) {
       // Positive delta: more items lie below the last visible one, or the last child extends past
       // the bottom edge.
-      if (lastPos < ct || view.getChildAt(childCount - 1).getBottom() > view.getHeight()) {
+      if (lastPos < count || view.getChildAt(childCount - 1).getBottom() > view.getHeight()) {
         return true;
       }
     } else if (delta < 0) {

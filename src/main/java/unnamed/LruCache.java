@@ -6,8 +6,8 @@ import java.util.Set;
 public final class LruCache {
     public final LinkedHashMap map;
 
-    public LruCache(int n, float f) {
-        this.map = new LinkedHashMap(n, f, true);
+    public LruCache(int initialCapacity, float loadFactor) {
+        this.map = new LinkedHashMap(initialCapacity, loadFactor, true);
     }
 
     public final Object get(Object object) {

@@ -16,13 +16,13 @@ public class OnlineAgcService {
      */
     public final AgcResponse doHttp(TokenRequest tokenRequest) {
         AgcResponse agcResponse = new AgcResponse();
-        String strR;
+        String requestJson;
         // The request is serialized and parsed back into a JSONObject, which is the form the
         // params builder accepts.
-        strR = RequestExecutor.getInstance().toJson(tokenRequest);
-        JSONObject httpRspjson;
+        requestJson = RequestExecutor.getInstance().toJson(tokenRequest);
+        JSONObject bodyJson;
         try {
-            httpRspjson = new JSONObject(strR);
+            bodyJson = new JSONObject(requestJson);
         } catch (JSONException e) {
             Logger.e(TAG, "doHttp, transfer to JSONException failed");
             return agcResponse;
@@ -31,7 +31,7 @@ public class OnlineAgcService {
         try {
             // 请求消息体填写key-value键值对
             RequestParams requestParams = new RequestParams.RequestParamsBuilder().fromJson(
-                    httpRspjson);
+                    bodyJson);
             String traceId = UUID.randomUUID().toString();
             String grsBase = GrsManager.getHostAddress(GrsManager.getRegion(),
                     GrsServiceType.LOCATION);
