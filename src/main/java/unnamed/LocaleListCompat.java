@@ -13,22 +13,22 @@ public final class LocaleListCompat {
         this.impl = iface;
     }
 
-    public static LocaleListCompat create(Locale ... arrlocale) {
+    public static LocaleListCompat create(Locale ... locales) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return LocaleListCompat.wrap(LocaleListHelper.toLocaleList(arrlocale));
+            return LocaleListCompat.wrap(LocaleListHelper.toLocaleList(locales));
         }
-        return new LocaleListCompat(new LegacyLocaleList(arrlocale));
+        return new LocaleListCompat(new LegacyLocaleList(locales));
     }
 
     public static LocaleListCompat forLanguageTags(String tags) {
         if (tags != null && !tags.isEmpty()) {
             String[] parts = tags.split(",", -1);
             int n = parts.length;
-            Locale[] arrlocale = new Locale[n];
+            Locale[] locales = new Locale[n];
             for (int i = 0; i < n; ++i) {
-                arrlocale[i] = LocaleConstants.forTag(parts[i]);
+                locales[i] = LocaleConstants.forTag(parts[i]);
             }
-            return LocaleListCompat.create(arrlocale);
+            return LocaleListCompat.create(locales);
         }
         return LocaleListCompat.getEmptyLocaleList();
     }
@@ -112,8 +112,8 @@ public final class LocaleListCompat {
 
     public abstract static class LocaleListHelper {
 
-        public static LocaleList toLocaleList(Locale ... arrlocale) {
-            return new LocaleList(arrlocale);
+        public static LocaleList toLocaleList(Locale ... locales) {
+            return new LocaleList(locales);
         }
     }
 
