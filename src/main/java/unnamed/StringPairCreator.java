@@ -8,24 +8,24 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzxz;
 public final class StringPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int n = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        String str2 = null;
-        while (parcel.dataPosition() < n) {
-            int n2 = SafeParcelReader.readHeader(parcel);
-            int i = SafeParcelReader.getFieldId(n2);
-            if (i == 1) {
-                str = SafeParcelReader.createString(parcel, n2);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        String first = null;
+        String second = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                first = SafeParcelReader.createString(parcel, header);
                 continue;
             }
-            if (i != 2) {
-                SafeParcelReader.skipUnknownField(parcel, n2);
+            if (fieldId != 2) {
+                SafeParcelReader.skipUnknownField(parcel, header);
                 continue;
             }
-            str2 = SafeParcelReader.createString(parcel, n2);
+            second = SafeParcelReader.createString(parcel, header);
         }
-        SafeParcelReader.ensureAtEnd(parcel, n);
-        return new zzxz(str, str2);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new zzxz(first, second);
     }
 
     @Override
