@@ -304,8 +304,8 @@ public class ConnectionTask {
 
         // A fresh IV is used for each request and sent in clear next to the cipher text.
         byte[] iv = CryptoUtils.generateIv();
-        byte[] cipherBytes = obj.toString().getBytes();
-        byte[] encryptedBytes = CryptoUtils.aesEncrypt(cipherBytes, manager.keyBytes, iv);
+        byte[] plainBytes = obj.toString().getBytes();
+        byte[] encryptedBytes = CryptoUtils.aesEncrypt(plainBytes, manager.keyBytes, iv);
         FormBody request = new FormBody.Builder()
                 .add("command", "request")
                 .add("service", service)
