@@ -340,17 +340,17 @@ public class ConnectionTask {
         // Bodies starting with "{" are parsed as plain JSON without decryption.
         if (!response.startsWith("{")) {
             // encrypted response: the first 16 bytes are the IV, the rest is the cipher text
-            byte[] dataTest = Base64Util.decode(response);
+            byte[] decoded = Base64Util.decode(response);
 
             // For example, 48 decoded bytes give a 16-byte IV and 32 bytes of cipher text. Fewer
             // than 16 bytes make the array size negative, which throws.
-            byte[] ivTest = new byte[16];
-            byte[] encryptedTest = new byte[dataTest.length - 16];
-            System.arraycopy(dataTest, 0, ivTest, 0, 16);
-            System.arraycopy(dataTest, 16, encryptedTest, 0, dataTest.length - 16);
+            byte[] responseIv = new byte[16];
+            byte[] cipherText = new byte[decoded.length - 16];
+            System.arraycopy(decoded, 0, responseIv, 0, 16);
+            System.arraycopy(decoded, 16, cipherText, 0, decoded.length - 16);
 
-            byte[] clearTextTest = CryptoUtils.aesDecrypt(encryptedTest, manager.keyBytes, ivTest);
-            response = new String(clearTextTest, StandardCharsets.UTF_8);
+            byte[] clearText = CryptoUtils.aesDecrypt(cipherText, manager.keyBytes, responseIv);
+            response = new String(clearText, StandardCharsets.UTF_8);
         }
 
         return new JSONObject(response);
