@@ -290,29 +290,29 @@ public class ConnectionTask {
     /**
      * Sends an encrypted request to the app's service endpoint.
      */
-    public final JSONObject requestServer(Activity activity, AppSettings manager, String service, JSONObject obj)
+    public final JSONObject requestServer(Activity activity, AppSettings session, String service, JSONObject obj)
             throws SocketException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
 
         // Without a session key, the user is sent to login and an empty object is returned without
         // sending anything.
-        if (manager.sessionKey == null) {
-            manager.redirectToLogin(activity);
+        if (session.sessionKey == null) {
+            session.redirectToLogin(activity);
             return new JSONObject();
         }
 
         // A fresh IV is used for each request and sent in clear next to the cipher text.
         byte[] iv = CryptoUtils.generateIv();
         byte[] plainBytes = obj.toString().getBytes();
-        byte[] encryptedBytes = CryptoUtils.aesEncrypt(plainBytes, manager.keyBytes, iv);
+        byte[] encryptedBytes = CryptoUtils.aesEncrypt(plainBytes, session.keyBytes, iv);
         FormBody request = new FormBody.Builder()
                 .add("command", "request")
                 .add("service", service)
-                .add("sessionkey", manager.sessionKey)
+                .add("sessionkey", session.sessionKey)
                 .add("data", Base64Util.encode(encryptedBytes))
                 .add("iv", Base64Util.encode(iv))
-                .add("lang", String.valueOf(manager.getLanguage()))
+                .add("lang", String.valueOf(session.getLanguage()))
                 .build();
 
         String response = HttpUtils.fetchString(AppSettings.service3Url, request, new HttpCallbacks.DownloadCallback() {
@@ -349,7 +349,7 @@ public class ConnectionTask {
             System.arraycopy(decoded, 0, responseIv, 0, 16);
             System.arraycopy(decoded, 16, cipherText, 0, decoded.length - 16);
 
-            byte[] clearText = CryptoUtils.aesDecrypt(cipherText, manager.keyBytes, responseIv);
+            byte[] clearText = CryptoUtils.aesDecrypt(cipherText, session.keyBytes, responseIv);
             response = new String(clearText, StandardCharsets.UTF_8);
         }
 
