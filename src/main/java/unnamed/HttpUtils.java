@@ -34,7 +34,7 @@ public abstract class HttpUtils {
     public static String fetchStringWithProgress(String url, FormBody params, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
         String result = null;
         try {
-            ResponseBody body = HttpUtils.execute2(url, params, downloadCallback, progressCallback);
+            ResponseBody body = HttpUtils.execute(url, params, downloadCallback, progressCallback);
             result = body.string();
         } catch (Exception e) {
             Log.i("HTTP_UTILS", e.getMessage());
@@ -43,7 +43,7 @@ public abstract class HttpUtils {
         return result;
     }
 
-    public static ResponseBody execute2(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) throws IOException {
+    public static ResponseBody execute(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) throws IOException {
         OkHttpClient client;
         Request.Builder builder = new Request.Builder();
         String defaultUserAgent = System.getProperty("http.agent");
@@ -85,7 +85,7 @@ public abstract class HttpUtils {
     }
 
     public static InputStream openStream(String url, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) throws IOException {
-        ResponseBody body = HttpUtils.execute2(url, null, downloadCallback, progressCallback);
+        ResponseBody body = HttpUtils.execute(url, null, downloadCallback, progressCallback);
         return body.byteStream();
     }
 
