@@ -192,12 +192,12 @@ public abstract class HttpUtils {
                 progressCallback.onProgress(totalPercent, (int) bytesRead, (int) totalBytes, null);
             }
         });
-        Request theRequest2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(progressRequestBody)
                 .build();
         try {
-            Response response = defaultClient().newCall(theRequest2).execute();
+            Response response = defaultClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 resp = response.body().string();
                 if (downloadCallback != null)
