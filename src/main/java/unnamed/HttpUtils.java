@@ -170,19 +170,19 @@ public abstract class HttpUtils {
 
     }
 
-    public static String upload(String url, byte[] bytesAsByteArr) {
-        return HttpUtils.uploadWithCallback(url, bytesAsByteArr, null);
+    public static String upload(String url, byte[] data) {
+        return HttpUtils.uploadWithCallback(url, data, null);
     }
 
-    public static String uploadWithCallback(String url, byte[] bytesAsByteArr, HttpCallbacks.DownloadCallback downloadCallback) {
-        return HttpUtils.uploadWithProgress(url, bytesAsByteArr, downloadCallback, null);
+    public static String uploadWithCallback(String url, byte[] data, HttpCallbacks.DownloadCallback downloadCallback) {
+        return HttpUtils.uploadWithProgress(url, data, downloadCallback, null);
     }
 
-    public static String uploadWithProgress(String url, byte[] bytesAsByteArr, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
+    public static String uploadWithProgress(String url, byte[] data, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
         String resp = null;
         MultipartBody postBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", "data.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), bytesAsByteArr))
+                .addFormDataPart("file", "data.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), data))
                 .build();
         if (downloadCallback != null)
             downloadCallback.onProgress(0);
