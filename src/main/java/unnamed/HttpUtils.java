@@ -240,9 +240,9 @@ public abstract class HttpUtils {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            Buffer bufferedSink = sink.buffer().clone();
-            delegate.writeTo(bufferedSink);
-            Source source = Okio.source(bufferedSink.inputStream());
+            Buffer body = sink.buffer().clone();
+            delegate.writeTo(body);
+            Source source = Okio.source(body.inputStream());
             try {
                 long totalBytesWritten = 0L;
                 long read;
@@ -255,7 +255,7 @@ public abstract class HttpUtils {
                 ex.printStackTrace();
                 throw ex;
             } finally {
-                bufferedSink.close();
+                body.close();
                 source.close();
             }
         }
