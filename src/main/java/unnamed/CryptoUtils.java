@@ -68,7 +68,6 @@ public abstract class CryptoUtils {
     public static byte[] rsaDecrypt(byte[] cipher, PrivateKey privateKey) throws
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
         return rsaCipher.doFinal(cipher);
