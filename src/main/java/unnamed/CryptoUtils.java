@@ -75,9 +75,9 @@ public abstract class CryptoUtils {
 
     public static byte[] sha1Digest(String str) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-1");
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(str.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return null;
         }
