@@ -211,8 +211,8 @@ public class ConnectionTask {
             }
 
             @Override
-            public void onProgress(long totalBytesRead) {
-                if (callback != null) callback.onProgress(totalBytesRead);
+            public void onProgress(long contentLength) {
+                if (callback != null) callback.onProgress(contentLength);
             }
 
             @Override
@@ -323,8 +323,8 @@ public class ConnectionTask {
             }
 
             @Override
-            public void onProgress(long totalBytesRead) {
-                if (callback != null) callback.onProgress(totalBytesRead);
+            public void onProgress(long contentLength) {
+                if (callback != null) callback.onProgress(contentLength);
             }
 
             @Override

@@ -8,7 +8,7 @@ public final class HttpCallbacks {
     public interface DownloadCallback {
         void onFailure(String result, int responseCode, String url);
 
-        void onProgress(long totalBytesRead);
+        void onProgress(long contentLength);
 
         void onComplete(String url);
     }
