@@ -138,7 +138,7 @@ public class ConnectionTask {
             }
         } catch (Exception e) {
 
-            android.util.Log.e("ConnectionTask", e.getMessage(), e);
+            Log.e("ConnectionTask", e.getMessage(), e);
 
             String errMsg = activity.getResources().getString(R.string.connectserverfailed);
             // Any other failure gets code 19. A timeout keeps this code and changes only the
@@ -158,7 +158,7 @@ public class ConnectionTask {
                 data.put("result", errCode);
                 data.put("message", errMsg);
             } catch (Exception e2) {
-                android.util.Log.e("ConnectionTask", e2.getMessage(), e2);
+                Log.e("ConnectionTask", e2.getMessage(), e2);
             }
         }
 
@@ -280,7 +280,7 @@ public class ConnectionTask {
                 }
             } catch (Exception e) {
                 // Failures in the login check are only logged, so the callback below still runs.
-                android.util.Log.e("ConnectionTask", e.getMessage(), e);
+                Log.e("ConnectionTask", e.getMessage(), e);
             }
 
             callback.onResult(msg.action, msg.payload, msg.extra);
