@@ -138,7 +138,7 @@ public class ConnectionTask {
             }
         } catch (Exception e) {
 
-            android.util.Log.e("ConnectionTask", e.getMessage(), e);
+            Log.e("ConnectionTask", e.getMessage(), e);
 
             String errMsg = activity.getResources().getString(R.string.connectserverfailed);
             // Any other failure gets code 19. A timeout keeps this code and changes only the
@@ -158,7 +158,7 @@ public class ConnectionTask {
                 data.put("result", errCode);
                 data.put("message", errMsg);
             } catch (Exception e2) {
-                android.util.Log.e("ConnectionTask", e2.getMessage(), e2);
+                Log.e("ConnectionTask", e2.getMessage(), e2);
             }
         }
 
@@ -190,8 +190,8 @@ public class ConnectionTask {
                 .add("wifiInfo", session.wifiInfo == null ? "" : session.wifiInfo)
                 .add("nwtworktype", session.networkType == null ? "" : session.networkType)
                 .add("email", session.email == null ? "" : session.email)
-                .add("version", "4.16")
-                .add("versioncode", String.valueOf(416))
+                .add("version", session.version)
+                .add("versioncode", String.valueOf(session.versionCode))
                 .add("deviceid", session.deviceId == null ? "" : session.deviceId)
                 .add("instanceid", session.deviceId == null ? "" : session.deviceId)
                 .add("loginversion", String.valueOf(session.loginVersion))
@@ -211,8 +211,8 @@ public class ConnectionTask {
             }
 
             @Override
-            public void onProgress(long totalBytesRead) {
-                if (callback != null) callback.onProgress(totalBytesRead);
+            public void onProgress(long contentLength) {
+                if (callback != null) callback.onProgress(contentLength);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class ConnectionTask {
                 }
             } catch (Exception e) {
                 // Failures in the login check are only logged, so the callback below still runs.
-                android.util.Log.e("ConnectionTask", e.getMessage(), e);
+                Log.e("ConnectionTask", e.getMessage(), e);
             }
 
             callback.onResult(msg.action, msg.payload, msg.extra);
@@ -290,29 +290,29 @@ public class ConnectionTask {
     /**
      * Sends an encrypted request to the app's service endpoint.
      */
-    public final JSONObject requestServer(Activity activity, AppSettings manager, String service, JSONObject obj)
+    public final JSONObject requestServer(Activity activity, AppSettings session, String service, JSONObject obj)
             throws SocketException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
 
         // Without a session key, the user is sent to login and an empty object is returned without
         // sending anything.
-        if (manager.sessionKey == null) {
-            manager.redirectToLogin(activity);
+        if (session.sessionKey == null) {
+            session.redirectToLogin(activity);
             return new JSONObject();
         }
 
         // A fresh IV is used for each request and sent in clear next to the cipher text.
         byte[] iv = CryptoUtils.generateIv();
-        byte[] cipherBytes = obj.toString().getBytes();
-        byte[] encryptedBytes = CryptoUtils.aesEncrypt(cipherBytes, manager.keyBytes, iv);
+        byte[] plainBytes = obj.toString().getBytes();
+        byte[] encryptedBytes = CryptoUtils.aesEncrypt(plainBytes, session.keyBytes, iv);
         FormBody request = new FormBody.Builder()
                 .add("command", "request")
                 .add("service", service)
-                .add("sessionkey", manager.sessionKey)
+                .add("sessionkey", session.sessionKey)
                 .add("data", Base64Util.encode(encryptedBytes))
                 .add("iv", Base64Util.encode(iv))
-                .add("lang", String.valueOf(manager.getLanguage()))
+                .add("lang", String.valueOf(session.getLanguage()))
                 .build();
 
         String response = HttpUtils.fetchString(AppSettings.service3Url, request, new HttpCallbacks.DownloadCallback() {
@@ -323,8 +323,8 @@ public class ConnectionTask {
             }
 
             @Override
-            public void onProgress(long totalBytesRead) {
-                if (callback != null) callback.onProgress(totalBytesRead);
+            public void onProgress(long contentLength) {
+                if (callback != null) callback.onProgress(contentLength);
             }
 
             @Override
@@ -340,17 +340,17 @@ public class ConnectionTask {
         // Bodies starting with "{" are parsed as plain JSON without decryption.
         if (!response.startsWith("{")) {
             // encrypted response: the first 16 bytes are the IV, the rest is the cipher text
-            byte[] dataTest = Base64Util.decode(response);
+            byte[] decoded = Base64Util.decode(response);
 
             // For example, 48 decoded bytes give a 16-byte IV and 32 bytes of cipher text. Fewer
             // than 16 bytes make the array size negative, which throws.
-            byte[] ivTest = new byte[16];
-            byte[] encryptedTest = new byte[dataTest.length - 16];
-            System.arraycopy(dataTest, 0, ivTest, 0, 16);
-            System.arraycopy(dataTest, 16, encryptedTest, 0, dataTest.length - 16);
+            byte[] responseIv = new byte[16];
+            byte[] cipherText = new byte[decoded.length - 16];
+            System.arraycopy(decoded, 0, responseIv, 0, 16);
+            System.arraycopy(decoded, 16, cipherText, 0, decoded.length - 16);
 
-            byte[] clearTextTest = CryptoUtils.aesDecrypt(encryptedTest, manager.keyBytes, ivTest);
-            response = new String(clearTextTest, StandardCharsets.UTF_8);
+            byte[] clearText = CryptoUtils.aesDecrypt(cipherText, session.keyBytes, responseIv);
+            response = new String(clearText, StandardCharsets.UTF_8);
         }
 
         return new JSONObject(response);

@@ -68,7 +68,6 @@ public abstract class CryptoUtils {
     public static byte[] rsaDecrypt(byte[] cipher, PrivateKey privateKey) throws
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
         return rsaCipher.doFinal(cipher);
@@ -76,9 +75,9 @@ public abstract class CryptoUtils {
 
     public static byte[] sha1Digest(String str) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-1");
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(str.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return null;
         }

@@ -34,7 +34,7 @@ public abstract class HttpUtils {
     public static String fetchStringWithProgress(String url, FormBody params, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
         String result = null;
         try {
-            ResponseBody body = HttpUtils.execute2(url, params, downloadCallback, progressCallback);
+            ResponseBody body = HttpUtils.execute(url, params, downloadCallback, progressCallback);
             result = body.string();
         } catch (Exception e) {
             Log.i("HTTP_UTILS", e.getMessage());
@@ -43,7 +43,7 @@ public abstract class HttpUtils {
         return result;
     }
 
-    public static ResponseBody execute2(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) throws IOException {
+    public static ResponseBody execute(String url, FormBody body, final HttpCallbacks.DownloadCallback downloadCallback, final HttpCallbacks.ProgressCallback progressCallback) throws IOException {
         OkHttpClient client;
         Request.Builder builder = new Request.Builder();
         String defaultUserAgent = System.getProperty("http.agent");
@@ -85,7 +85,7 @@ public abstract class HttpUtils {
     }
 
     public static InputStream openStream(String url, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) throws IOException {
-        ResponseBody body = HttpUtils.execute2(url, null, downloadCallback, progressCallback);
+        ResponseBody body = HttpUtils.execute(url, null, downloadCallback, progressCallback);
         return body.byteStream();
     }
 
@@ -170,19 +170,19 @@ public abstract class HttpUtils {
 
     }
 
-    public static String upload(String url, byte[] bytesAsByteArr) {
-        return HttpUtils.uploadWithCallback(url, bytesAsByteArr, null);
+    public static String upload(String url, byte[] data) {
+        return HttpUtils.uploadWithCallback(url, data, null);
     }
 
-    public static String uploadWithCallback(String url, byte[] bytesAsByteArr, HttpCallbacks.DownloadCallback downloadCallback) {
-        return HttpUtils.uploadWithProgress(url, bytesAsByteArr, downloadCallback, null);
+    public static String uploadWithCallback(String url, byte[] data, HttpCallbacks.DownloadCallback downloadCallback) {
+        return HttpUtils.uploadWithProgress(url, data, downloadCallback, null);
     }
 
-    public static String uploadWithProgress(String url, byte[] bytesAsByteArr, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
+    public static String uploadWithProgress(String url, byte[] data, HttpCallbacks.DownloadCallback downloadCallback, HttpCallbacks.ProgressCallback progressCallback) {
         String resp = null;
         MultipartBody postBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", "data.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), bytesAsByteArr))
+                .addFormDataPart("file", "data.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), data))
                 .build();
         if (downloadCallback != null)
             downloadCallback.onProgress(0);
@@ -192,12 +192,12 @@ public abstract class HttpUtils {
                 progressCallback.onProgress(totalPercent, (int) bytesRead, (int) totalBytes, null);
             }
         });
-        Request theRequest2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(progressRequestBody)
                 .build();
         try {
-            Response response = defaultClient().newCall(theRequest2).execute();
+            Response response = defaultClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 resp = response.body().string();
                 if (downloadCallback != null)
@@ -240,9 +240,9 @@ public abstract class HttpUtils {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            Buffer bufferedSink = sink.buffer().clone();
-            delegate.writeTo(bufferedSink);
-            Source source = Okio.source(bufferedSink.inputStream());
+            Buffer body = sink.buffer().clone();
+            delegate.writeTo(body);
+            Source source = Okio.source(body.inputStream());
             try {
                 long totalBytesWritten = 0L;
                 long read;
@@ -255,7 +255,7 @@ public abstract class HttpUtils {
                 ex.printStackTrace();
                 throw ex;
             } finally {
-                bufferedSink.close();
+                body.close();
                 source.close();
             }
         }
