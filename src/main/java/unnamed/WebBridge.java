@@ -104,7 +104,7 @@ public class WebBridge {
     public String callbackId = "";
     public ValueCallback multiUploadCallback, uploadCallback;
     public Uri pendingImageUri;
-    public LocationHelper2 locationTracker;
+    public LocationTracker locationTracker;
     public String serverUrl = AppSettings.uploadUrl;
     //Defaul jpeg quality
     public int imageQuality = 60;
@@ -135,7 +135,7 @@ public class WebBridge {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(ap, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(ap, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationTracker = new LocationHelper2(ap);
+                locationTracker = new LocationTracker(ap);
                 locationTracker.requestLocation();
             }
         }
@@ -1342,7 +1342,7 @@ public class WebBridge {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 } else {
                     if (locationTracker == null) {
-                        locationTracker = new LocationHelper2(appContext);
+                        locationTracker = new LocationTracker(appContext);
                     }
                     locationTracker.requestLocation();
                     Location mLocation = locationTracker.getLastLocation();

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import java.text.SimpleDateFormat;
 
-public class LocationHelper2 implements LocationListener {
+public class LocationTracker implements LocationListener {
 
     public Location lastLocation;
     public final LocationManager locationManager;
@@ -16,7 +16,7 @@ public class LocationHelper2 implements LocationListener {
     public AppSettings session;
     public Context context;
 
-    public LocationHelper2(Context context) {
+    public LocationTracker(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Seeds lastLocation with the GPS provider's last fix. This may be null until an update
         // arrives.
