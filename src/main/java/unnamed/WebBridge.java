@@ -1600,7 +1600,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public String getNotificationStatus() {
-        if (HMSPushService.isActive(appContext)) {
+        if (HMSPushService.isNotificationEnabled(appContext)) {
             return "true";
         }
         return "false";

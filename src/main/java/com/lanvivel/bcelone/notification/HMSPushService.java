@@ -44,7 +44,7 @@ public class HMSPushService extends HmsMessageService {
 
     public AppSettings session;
 
-    public static boolean isActive(Context context) {
+    public static boolean isNotificationEnabled(Context context) {
         NotificationManagerCompat instance = NotificationManagerCompat.from(context);
         return instance.areNotificationsEnabled();
     }
