@@ -129,13 +129,13 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         }
 
         // A second back press within one second exits the app
-        if (System.currentTimeMillis() - LBACK  > 1000) {
+        if (System.currentTimeMillis() - lastBackPressTime  > 1000) {
             SpannableString spannableString = new SpannableString(AppSettings.getLocalizedString(R.string.press_back_to_exit, getApplicationContext(), settings.language));
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xFFEEEEEE);
             // The tint covers the whole text, from 0 to its length.
             spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), 0);
             Toast.makeText(getBaseContext(), spannableString, Toast.LENGTH_SHORT).show();
-            LBACK = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         }
         else
         {
@@ -143,7 +143,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         }
     }
 
-    public long LBACK = 0L;
+    public long lastBackPressTime = 0L;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
