@@ -97,7 +97,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
      * Runs on every resume and configuration change. It does nothing when R.id.container holds no
      * fragment.
      */
-    public void removeContainerFragment() {
+    public void reattachContainerFragment() {
         Fragment container = getSupportFragmentManager().findFragmentById(R.id.container);
         if (container != null) {
             if (container.isAdded() && container.isVisible()) {
@@ -148,7 +148,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        removeContainerFragment();
+        reattachContainerFragment();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
                 locationHelper.requestLocationUpdates();
             }
         }
-        removeContainerFragment();
+        reattachContainerFragment();
         // Log out when the last session is older than 30 minutes
         try {
             // The threshold is 1000 * 60 * 30 = 1,800,000 ms. A stored value that is not a number
