@@ -251,8 +251,8 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         try {
             // The threshold is 1000 * 60 * 30 = 1,800,000 ms. A stored value that is not a number
             // makes parseLong throw, which is logged, and no logout happens.
-            final String LS = settings.getSecureValue(getApplicationContext(), "LASTSESSION");
-            long lastSession = Long.parseLong(LS);
+            final String lastSessionValue = settings.getSecureValue(getApplicationContext(), "LASTSESSION");
+            long lastSession = Long.parseLong(lastSessionValue);
             long current = System.currentTimeMillis();
             long diff = current - lastSession;
             if(diff > 1000 * 60 * 30){
