@@ -206,11 +206,6 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
 
         // Saves the settings, including the biometric flag just set.
         settings.save(getApplicationContext());
-
-        AppSettings current = settings;
-        int displayWidth = current.displayWidth;
-        int displayHeight = current.displayHeight;
-        int displayDensity = current.displayDensity;
     }
 
     @Override
