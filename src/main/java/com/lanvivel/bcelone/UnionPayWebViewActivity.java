@@ -43,7 +43,7 @@ public class UnionPayWebViewActivity extends SecurAppCompatActivity {
         String authCode = intent.getStringExtra("authCode");
         String[] getAuthCodeUrls = intent.getStringArrayExtra("getAuthCodeUrls");
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
