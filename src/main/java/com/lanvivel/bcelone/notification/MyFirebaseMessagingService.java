@@ -58,13 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.icon_app_notification)
                 .setContentTitle(title)
                 .setContentText(summary)
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setColor(ContextCompat.getColor(this, R.color.notification)) // Main app color
                 .setColorized(true)
                 .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                 .setAutoCancel(true)
                 .setTicker("BCEL One")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 ;
 
         // The login route applies only to messages without a "body" key. Signed-in users go to
