@@ -96,7 +96,7 @@ public class LocationHelper {
                         if (!(accuracy <= LocationHelper.this.accuracyThreshold)) continue;
                         LocationHelper.this.removeUpdates();
                         if (LocationHelper.this.callback != null) {
-                            LocationHelper.this.callback.onActivityResult(321, -1, new Intent().putExtra("coordinate", LocationHelper.this.coordinates));
+                            LocationHelper.this.callback.onActivityResult(321, Activity.RESULT_OK, new Intent().putExtra("coordinate", LocationHelper.this.coordinates));
                             LocationHelper.this.callback = null;
                             LocationHelper.this.accuracyThreshold = LocationHelper.this.defaultAccuracy;
                         }
