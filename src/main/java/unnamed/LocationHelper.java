@@ -107,13 +107,13 @@ public class LocationHelper {
                 }
             }
         };
-        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient((Activity)this.activity);
+        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.activity);
         this.checkSettings(this.activity, this.context);
     }
 
     public final void requestLastLocation() {
         try {
-            this.fusedLocationClient.getLastLocation().addOnSuccessListener(this.activity, location -> LocationHelper.this.handleLocation((Location)location));
+            this.fusedLocationClient.getLastLocation().addOnSuccessListener(this.activity, location -> LocationHelper.this.handleLocation(location));
         }
         catch (Exception exception) {
             String.format("Exception: %s", exception.getMessage());
