@@ -85,11 +85,11 @@ public class LocationHelper {
                             }
                         }
                         if (LocationHelper.this.settingsCache != null) {
-                            AppSettings appSessionManager = LocationHelper.this.settingsCache;
-                            appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
+                            AppSettings settings = LocationHelper.this.settingsCache;
+                            settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
                                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime()));
-                            LocationHelper.this.coordinates = appSessionManager.coordinate;
-                            appSessionManager.save(LocationHelper.this.context);
+                            LocationHelper.this.coordinates = settings.coordinate;
+                            settings.save(LocationHelper.this.context);
                         } else {
                             Log.e(TAG, "Can not get setting context");
                         }
@@ -135,10 +135,10 @@ public class LocationHelper {
 
     public final void handleLocation(Location location) {
         if (location != null && this.context != null) {
-            AppSettings appSessionManager = AppSettings.getInstance(this.context);
-            if (appSessionManager != null) {
-                this.coordinates = appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime())) + ", " + "lastknow";
-                appSessionManager.save(this.context);
+            AppSettings settings = AppSettings.getInstance(this.context);
+            if (settings != null) {
+                this.coordinates = settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime())) + ", " + "lastknow";
+                settings.save(this.context);
             } else {
                 Log.e(TAG, "Can not get setting context");
             }
