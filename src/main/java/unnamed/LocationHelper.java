@@ -87,7 +87,7 @@ public class LocationHelper {
                         if (LocationHelper.this.settingsCache != null) {
                             AppSettings settings = LocationHelper.this.settingsCache;
                             settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
-                                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime()));
+                                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(location.getTime());
                             LocationHelper.this.coordinates = settings.coordinate;
                             settings.save(LocationHelper.this.context);
                         } else {
@@ -137,7 +137,7 @@ public class LocationHelper {
         if (location != null && this.context != null) {
             AppSettings settings = AppSettings.getInstance(this.context);
             if (settings != null) {
-                this.coordinates = settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime())) + ", " + "lastknow";
+                this.coordinates = settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(location.getTime()) + ", " + "lastknow";
                 settings.save(this.context);
             } else {
                 Log.e(TAG, "Can not get setting context");
@@ -151,7 +151,7 @@ public class LocationHelper {
     }
 
     public void start(WebBridge webBridge, String accuracy) {
-        this.accuracyThreshold = Float.valueOf(accuracy.equals("") ? "30.00" : accuracy).floatValue();
+        this.accuracyThreshold = Float.parseFloat(accuracy.equals("") ? "30.00" : accuracy);
         this.callback = webBridge;
         this.fusedLocationClient.requestLocationUpdates(this.locationRequest, this.locationCallback, Looper.getMainLooper());
     }
