@@ -65,7 +65,7 @@ public class LocationHelper {
         this.locationRequest = LocationRequest.create();
         this.locationRequest.setInterval(10000L);
         this.locationRequest.setFastestInterval(5000L);
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationCallback = new LocationCallback(){
 
             @Override

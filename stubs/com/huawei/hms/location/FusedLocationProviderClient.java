@@ -33,7 +33,7 @@ public class FusedLocationProviderClient {
     public Task<Location> getLastLocation() {
         try {
             Location last = null;
-            for (String provider : providers(true, 100)) {
+            for (String provider : providers(true, LocationRequest.PRIORITY_HIGH_ACCURACY)) {
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null && (last == null || location.getTime() > last.getTime())) {
                     last = location;
@@ -70,7 +70,7 @@ public class FusedLocationProviderClient {
 
     private List<String> providers(boolean enabledOnly, int priority) {
         List<String> providers = new ArrayList<>(locationManager.getProviders(enabledOnly));
-        providers.retainAll(priority == 100
+        providers.retainAll(priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
                 : Collections.singletonList(LocationManager.NETWORK_PROVIDER));
         return providers;

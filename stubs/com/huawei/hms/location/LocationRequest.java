@@ -4,6 +4,8 @@
 package com.huawei.hms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long fastestInterval;
     int priority;
 
@@ -22,7 +24,7 @@ public class LocationRequest {
         return this;
     }
 
-    /** 100 (high accuracy) uses the GPS and network providers, any other priority the network one. */
+    /** PRIORITY_HIGH_ACCURACY uses the GPS and network providers, any other priority the network one. */
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
