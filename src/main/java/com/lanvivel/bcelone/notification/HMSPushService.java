@@ -113,8 +113,6 @@ public class HMSPushService extends HmsMessageService {
         // same id does not reset it.
         notificationService.createChannel(this);
 
-        remoteMessage.getData();
-
         // The data arrives as a JSON string. If parsing fails part way, keys already read are kept
         // and the rest fall back to the getParam defaults. Non-string values are stored in their
         // string form.
