@@ -81,7 +81,6 @@ public class LocationHelper {
                                 LocationHelper.this.settingsCache = AppSettings.getInstance(LocationHelper.this.context);
                             }
                             catch (Exception exception) {
-                                String.format("", exception.getMessage());
                             }
                         }
                         if (LocationHelper.this.settingsCache != null) {
@@ -103,7 +102,6 @@ public class LocationHelper {
                     }
                 }
                 catch (Exception exception) {
-                    String.format("", exception.getMessage());
                 }
             }
         };
@@ -116,7 +114,6 @@ public class LocationHelper {
             this.fusedLocationClient.getLastLocation().addOnSuccessListener(this.activity, location -> LocationHelper.this.handleLocation(location));
         }
         catch (Exception exception) {
-            String.format("Exception: %s", exception.getMessage());
         }
     }
 
@@ -128,7 +125,6 @@ public class LocationHelper {
                 ((ResolvableApiException)exception).startResolutionForResult(activity, 322);
             }
             catch (IntentSender.SendIntentException sendIntentException) {
-                String.format("", sendIntentException.getMessage());
             }
         }
     }

@@ -26,7 +26,6 @@ public class LocationTracker implements LocationListener {
             try {
                 session = AppSettings.getInstance(context);
             } catch (Exception e) {
-                String.format("%s", e.getMessage());
             }
         }
     }
@@ -56,7 +55,6 @@ public class LocationTracker implements LocationListener {
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(lastLocation.getTime());
             session.save(context.getApplicationContext());
         } catch (Exception e) {
-            String.format("%s", e.getMessage());
         }
 
         // Updates stop after the first report, whether or not saving succeeded.
