@@ -255,7 +255,7 @@ public class HMSPushService extends HmsMessageService {
     }
 
     @Override
-    public void onMessageSent(String arg0) {
+    public void onMessageSent(String msgId) {
 
     }
 
@@ -274,7 +274,7 @@ public class HMSPushService extends HmsMessageService {
     }
 
     @Override
-    public void onSendError(String arg0, Exception arg1) {
+    public void onSendError(String msgId, Exception exception) {
 
     }
 
