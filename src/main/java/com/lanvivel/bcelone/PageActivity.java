@@ -74,8 +74,8 @@ public class PageActivity extends SecurAppCompatActivity implements KeyboardList
                 getIntent().putExtra("pagename",pageName);
                 getIntent().putExtra("param",param);
             }else if(("bank.example".equalsIgnoreCase(deepLink.getHost()) && deepLink.getPathSegments().size() > 1 && "onecash".equalsIgnoreCase(deepLink.getPathSegments().get(0))) || ("onecash".equalsIgnoreCase(deepLink.getScheme()) && !deepLink.getPathSegments().isEmpty())){
-                String qr = "onecash".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
-                param = "voucherid=" + Base64Util.encode(qr);
+                String voucherId = "onecash".equalsIgnoreCase(deepLink.getScheme()) ? deepLink.getPathSegments().get(0) : deepLink.getPathSegments().get(1);
+                param = "voucherid=" + Base64Util.encode(voucherId);
                 param += "&" + "param=" + Base64Util.encode(deepLink.getPath());
                 getIntent().putExtra("forceRedirected",true);
                 pageName = "CLAIMVOUCHER.html";
