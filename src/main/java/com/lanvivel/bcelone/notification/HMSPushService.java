@@ -183,18 +183,18 @@ public class HMSPushService extends HmsMessageService {
             // With delimiter ". ", the line "-100. Paid" bolds and colours "-100".
             SpannableString msgline = boldBeforeColored(firstLine, delimiter, color);
 
-            NotificationCompat.InboxStyle s = new NotificationCompat.InboxStyle();
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
 // Header
-            s.setBigContentTitle(title);
+            inboxStyle.setBigContentTitle(title);
 
 
-            s.addLine(msgline);
+            inboxStyle.addLine(msgline);
 
             // Every line after the first is bolded up to its ":".
             for (int i = 1; i < lines.length; i++) {
 
-                s.addLine(boldBefore(lines[i], ":"));
+                inboxStyle.addLine(boldBefore(lines[i], ":"));
             }
 
 
@@ -207,7 +207,7 @@ public class HMSPushService extends HmsMessageService {
                             .setColor(ContextCompat.getColor(this,R.color.notification))
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setStyle(s)
+                            .setStyle(inboxStyle)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
