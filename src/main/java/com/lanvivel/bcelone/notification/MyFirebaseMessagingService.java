@@ -98,19 +98,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String[] lines = (summary != null ? summary : "").split("\n");
             // A first line starting with "-" gets the negative amount color, any other line the
             // positive one.
-            SpannableString s1 = makeColoredPrefix(
+            SpannableString firstLine = makeColoredPrefix(
                     lines[0],
                     ". ",
                     lines[0].startsWith("-") ? ContextCompat.getColor(this, R.color.list_amount_negative) : ContextCompat.getColor(this, R.color.list_amount_positive)
             );
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(title);
-            inboxStyle.addLine(s1);
+            inboxStyle.addLine(firstLine);
             for (int i = 1; i < lines.length; i++) {
                 inboxStyle.addLine(makeBoldPrefix(lines[i],":"));
             }
             // The collapsed view shows the styled first line instead of the raw summary.
-            nb.setContentText(s1);
+            nb.setContentText(firstLine);
             nb.setStyle(inboxStyle);
         }
 
