@@ -211,7 +211,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     @Override
     public void onPause() {
         super.onPause();
-        // The monitor is obtained lazily, in case it is still null here.
+        // The location helper is obtained lazily, in case it is still null here.
         if (locationHelper == null) {
             locationHelper = LocationHelper.getInstance(this,getApplicationContext());
         }
@@ -225,7 +225,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     public void onResume() {
         super.onResume();
         // If any of the five permissions is missing, the app requests them and does not resume the
-        // monitor on this pass.
+        // location helper on this pass.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
