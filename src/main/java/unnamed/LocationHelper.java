@@ -65,7 +65,7 @@ public class LocationHelper {
         this.locationRequest = LocationRequest.create();
         this.locationRequest.setInterval(10000L);
         this.locationRequest.setFastestInterval(5000L);
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationCallback = new LocationCallback(){
 
             @Override
@@ -81,42 +81,39 @@ public class LocationHelper {
                                 LocationHelper.this.settingsCache = AppSettings.getInstance(LocationHelper.this.context);
                             }
                             catch (Exception exception) {
-                                String.format("", exception.getMessage());
                             }
                         }
                         if (LocationHelper.this.settingsCache != null) {
-                            AppSettings appSessionManager = LocationHelper.this.settingsCache;
-                            appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
-                                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime()));
-                            LocationHelper.this.coordinates = appSessionManager.coordinate;
-                            appSessionManager.save(LocationHelper.this.context);
+                            AppSettings settings = LocationHelper.this.settingsCache;
+                            settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + accuracy + ", "
+                                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(location.getTime());
+                            LocationHelper.this.coordinates = settings.coordinate;
+                            settings.save(LocationHelper.this.context);
                         } else {
                             Log.e(TAG, "Can not get setting context");
                         }
                         if (!(accuracy <= LocationHelper.this.accuracyThreshold)) continue;
                         LocationHelper.this.removeUpdates();
                         if (LocationHelper.this.callback != null) {
-                            LocationHelper.this.callback.onActivityResult(321, -1, new Intent().putExtra("coordinate", LocationHelper.this.coordinates));
+                            LocationHelper.this.callback.onActivityResult(321, Activity.RESULT_OK, new Intent().putExtra("coordinate", LocationHelper.this.coordinates));
                             LocationHelper.this.callback = null;
                             LocationHelper.this.accuracyThreshold = LocationHelper.this.defaultAccuracy;
                         }
                     }
                 }
                 catch (Exception exception) {
-                    String.format("", exception.getMessage());
                 }
             }
         };
-        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient((Activity)this.activity);
+        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.activity);
         this.checkSettings(this.activity, this.context);
     }
 
     public final void requestLastLocation() {
         try {
-            this.fusedLocationClient.getLastLocation().addOnSuccessListener(this.activity, location -> LocationHelper.this.handleLocation((Location)location));
+            this.fusedLocationClient.getLastLocation().addOnSuccessListener(this.activity, location -> LocationHelper.this.handleLocation(location));
         }
         catch (Exception exception) {
-            String.format("Exception: %s", exception.getMessage());
         }
     }
 
@@ -128,17 +125,16 @@ public class LocationHelper {
                 ((ResolvableApiException)exception).startResolutionForResult(activity, 322);
             }
             catch (IntentSender.SendIntentException sendIntentException) {
-                String.format("", sendIntentException.getMessage());
             }
         }
     }
 
     public final void handleLocation(Location location) {
         if (location != null && this.context != null) {
-            AppSettings appSessionManager = AppSettings.getInstance(this.context);
-            if (appSessionManager != null) {
-                this.coordinates = appSessionManager.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(Long.valueOf(location.getTime())) + ", " + "lastknow";
-                appSessionManager.save(this.context);
+            AppSettings settings = AppSettings.getInstance(this.context);
+            if (settings != null) {
+                this.coordinates = settings.coordinate = location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ", " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZ").format(location.getTime()) + ", " + "lastknow";
+                settings.save(this.context);
             } else {
                 Log.e(TAG, "Can not get setting context");
             }
@@ -151,7 +147,7 @@ public class LocationHelper {
     }
 
     public void start(WebBridge webBridge, String accuracy) {
-        this.accuracyThreshold = Float.valueOf(accuracy.equals("") ? "30.00" : accuracy).floatValue();
+        this.accuracyThreshold = Float.parseFloat(accuracy.equals("") ? "30.00" : accuracy);
         this.callback = webBridge;
         this.fusedLocationClient.requestLocationUpdates(this.locationRequest, this.locationCallback, Looper.getMainLooper());
     }

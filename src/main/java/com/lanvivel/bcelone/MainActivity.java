@@ -97,7 +97,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
      * Runs on every resume and configuration change. It does nothing when R.id.container holds no
      * fragment.
      */
-    public void removeContainerFragment() {
+    public void reattachContainerFragment() {
         Fragment container = getSupportFragmentManager().findFragmentById(R.id.container);
         if (container != null) {
             if (container.isAdded() && container.isVisible()) {
@@ -129,13 +129,13 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         }
 
         // A second back press within one second exits the app
-        if (System.currentTimeMillis() - LBACK  > 1000) {
+        if (System.currentTimeMillis() - lastBackPressTime  > 1000) {
             SpannableString spannableString = new SpannableString(AppSettings.getLocalizedString(R.string.press_back_to_exit, getApplicationContext(), settings.language));
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xFFEEEEEE);
             // The tint covers the whole text, from 0 to its length.
             spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), 0);
             Toast.makeText(getBaseContext(), spannableString, Toast.LENGTH_SHORT).show();
-            LBACK = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         }
         else
         {
@@ -143,12 +143,12 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
         }
     }
 
-    public long LBACK = 0L;
+    public long lastBackPressTime = 0L;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        removeContainerFragment();
+        reattachContainerFragment();
     }
 
     @Override
@@ -206,17 +206,12 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
 
         // Saves the settings, including the biometric flag just set.
         settings.save(getApplicationContext());
-
-        AppSettings current = settings;
-        int displayWidth = current.displayWidth;
-        int displayHeight = current.displayHeight;
-        int displayDensity = current.displayDensity;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The monitor is obtained lazily, in case it is still null here.
+        // The location helper is obtained lazily, in case it is still null here.
         if (locationHelper == null) {
             locationHelper = LocationHelper.getInstance(this,getApplicationContext());
         }
@@ -230,7 +225,7 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
     public void onResume() {
         super.onResume();
         // If any of the five permissions is missing, the app requests them and does not resume the
-        // monitor on this pass.
+        // location helper on this pass.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
@@ -246,13 +241,13 @@ public class MainActivity extends SecurAppCompatActivity implements BackPressLis
                 locationHelper.requestLocationUpdates();
             }
         }
-        removeContainerFragment();
+        reattachContainerFragment();
         // Log out when the last session is older than 30 minutes
         try {
             // The threshold is 1000 * 60 * 30 = 1,800,000 ms. A stored value that is not a number
             // makes parseLong throw, which is logged, and no logout happens.
-            final String LS = settings.getSecureValue(getApplicationContext(), "LASTSESSION");
-            long lastSession = Long.parseLong(LS);
+            final String lastSessionValue = settings.getSecureValue(getApplicationContext(), "LASTSESSION");
+            long lastSession = Long.parseLong(lastSessionValue);
             long current = System.currentTimeMillis();
             long diff = current - lastSession;
             if(diff > 1000 * 60 * 30){

@@ -44,7 +44,7 @@ public class HMSPushService extends HmsMessageService {
 
     public AppSettings session;
 
-    public static boolean isActive(Context context) {
+    public static boolean isNotificationEnabled(Context context) {
         NotificationManagerCompat instance = NotificationManagerCompat.from(context);
         return instance.areNotificationsEnabled();
     }
@@ -112,8 +112,6 @@ public class HMSPushService extends HmsMessageService {
         // The channel must exist before notify on Android 8 and later. Creating it again with the
         // same id does not reset it.
         notificationService.createChannel(this);
-
-        remoteMessage.getData();
 
         // The data arrives as a JSON string. If parsing fails part way, keys already read are kept
         // and the rest fall back to the getParam defaults. Non-string values are stored in their
@@ -185,18 +183,18 @@ public class HMSPushService extends HmsMessageService {
             // With delimiter ". ", the line "-100. Paid" bolds and colours "-100".
             SpannableString msgline = boldBeforeColored(firstLine, delimiter, color);
 
-            NotificationCompat.InboxStyle s = new NotificationCompat.InboxStyle();
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
 // Header
-            s.setBigContentTitle(title);
+            inboxStyle.setBigContentTitle(title);
 
 
-            s.addLine(msgline);
+            inboxStyle.addLine(msgline);
 
             // Every line after the first is bolded up to its ":".
             for (int i = 1; i < lines.length; i++) {
 
-                s.addLine(boldBefore(lines[i], ":"));
+                inboxStyle.addLine(boldBefore(lines[i], ":"));
             }
 
 
@@ -209,7 +207,7 @@ public class HMSPushService extends HmsMessageService {
                             .setColor(ContextCompat.getColor(this,R.color.notification))
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setStyle(s)
+                            .setStyle(inboxStyle)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
@@ -257,7 +255,7 @@ public class HMSPushService extends HmsMessageService {
     }
 
     @Override
-    public void onMessageSent(String arg0) {
+    public void onMessageSent(String msgId) {
 
     }
 
@@ -276,7 +274,7 @@ public class HMSPushService extends HmsMessageService {
     }
 
     @Override
-    public void onSendError(String arg0, Exception arg1) {
+    public void onSendError(String msgId, Exception exception) {
 
     }
 

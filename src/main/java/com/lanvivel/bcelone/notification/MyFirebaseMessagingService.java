@@ -58,13 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.icon_app_notification)
                 .setContentTitle(title)
                 .setContentText(summary)
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setColor(ContextCompat.getColor(this, R.color.notification)) // Main app color
                 .setColorized(true)
                 .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                 .setAutoCancel(true)
                 .setTicker("BCEL One")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 ;
 
         // The login route applies only to messages without a "body" key. Signed-in users go to
@@ -98,19 +98,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String[] lines = (summary != null ? summary : "").split("\n");
             // A first line starting with "-" gets the negative amount color, any other line the
             // positive one.
-            SpannableString s1 = makeColoredPrefix(
+            SpannableString firstLine = makeColoredPrefix(
                     lines[0],
                     ". ",
                     lines[0].startsWith("-") ? ContextCompat.getColor(this, R.color.list_amount_negative) : ContextCompat.getColor(this, R.color.list_amount_positive)
             );
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(title);
-            inboxStyle.addLine(s1);
+            inboxStyle.addLine(firstLine);
             for (int i = 1; i < lines.length; i++) {
                 inboxStyle.addLine(makeBoldPrefix(lines[i],":"));
             }
             // The collapsed view shows the styled first line instead of the raw summary.
-            nb.setContentText(s1);
+            nb.setContentText(firstLine);
             nb.setStyle(inboxStyle);
         }
 
