@@ -388,8 +388,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public void onWarningStateChanged(boolean multiFaceWarn) {
-        if (multiFaceWarn) {
+    public void onWarningStateChanged(boolean lowLuminance) {
+        if (lowLuminance) {
             runOnUiThread(this::setWarnColor);
         } else {
             runOnUiThread(this::resetTextColor);
