@@ -479,8 +479,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public static Context wrapLocale(Context context) {
-        AppSettings sessionManager = AppSettings.getInstance(context);
-        Locale locale = new Locale(sessionManager.language);
+        AppSettings settings = AppSettings.getInstance(context);
+        Locale locale = new Locale(settings.language);
         Locale.setDefault(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return updateLocale(context, locale);
