@@ -309,10 +309,10 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             pitch.add(sample.pitch);
         }
 
-        float maxPitch = (float) Collections.max(pitch);
-        float minPitch = (float) Collections.min(pitch);
-        float maxYaw = (float) Collections.max(yaw);
-        float minYaw = (float) Collections.min(yaw);
+        float maxPitch = Collections.max(pitch);
+        float minPitch = Collections.min(pitch);
+        float maxYaw = Collections.max(yaw);
+        float minYaw = Collections.min(yaw);
 
         int maxYawIndex = yaw.lastIndexOf(maxYaw);
         int minYawIndex = yaw.lastIndexOf(minYaw);

@@ -221,10 +221,10 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public final void initCamera() {
-        ListenableFuture providerFuture = ProcessCameraProvider.getInstance(this);
+        ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
         providerFuture.addListener(() -> {
             try {
-                cameraProvider = (ProcessCameraProvider) providerFuture.get();
+                cameraProvider = providerFuture.get();
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, e.getMessage(), e);
                 return;

@@ -34,7 +34,7 @@ public class FaceView extends View {
     private static final String TAG = "FaceView";
     public Context context;
     public int state = 0;
-    public List faceBoxes;
+    public List<FaceBox> faceBoxes;
     public Paint boxPaint;
     public Paint labelPaint;
     public Paint boxOutlinePaint;
@@ -246,7 +246,7 @@ public class FaceView extends View {
                 boxOutlinePaint.setStrokeWidth(8f);
                 boxOutlinePaint.setAntiAlias(true);
                 // Only the first box is checked, against a liveness threshold of 0.1.
-                if (faceAccepted.get() && faceBoxes != null && !faceBoxes.isEmpty() && ((FaceBox) faceBoxes.get(0)).liveness > 0.1f)
+                if (faceAccepted.get() && faceBoxes != null && !faceBoxes.isEmpty() && faceBoxes.get(0).liveness > 0.1f)
                     boxOutlinePaint.setColor(Color.GREEN);
                 else
                     boxOutlinePaint.setColor(Color.parseColor("#420000"));  // Dark red if no live face accepted
