@@ -243,7 +243,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
         ResolutionSelector resolutionSelector = new ResolutionSelector.Builder()
                 .setResolutionStrategy(new ResolutionStrategy(
                         new Size(previewWidth, previewHeight),
-                        1))
+                        ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER))
                 .build();
 
         Preview preview = new Preview.Builder()
@@ -251,7 +251,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
                 .build();
 
         imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setResolutionSelector(resolutionSelector)
                 .setTargetRotation(rotation)
                 .build();
