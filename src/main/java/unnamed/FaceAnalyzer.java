@@ -164,10 +164,9 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             boolean faceAccepted = centerScore >= 0.35f;
 
             Size analysisSize = new Size(resizedBitmap.getWidth(), resizedBitmap.getHeight());
-            int luminous = averageLuminous;
             // This is posted before the early returns, so the view is updated even when no face or
             // a rejected face is found. The lambda captures final copies of the values.
-            mainHandler.post(() -> dispatchResult(analysisSize, faceBoxes, faceAccepted, luminous));
+            mainHandler.post(() -> dispatchResult(analysisSize, faceBoxes, faceAccepted, averageLuminous));
 
             if (faceBoxes == null || faceBoxes.isEmpty()) {
                 feedback.onStatusChanged("NOT_CENTER");
