@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import com.lanvivel.bcelone.liveness.FaceView;
 import com.kbyai.facesdk.FaceBox;
@@ -125,7 +126,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
         return false;
     }
 
-    private void runAnalysis(androidx.camera.core.ImageProxy image) {
+    private void runAnalysis(ImageProxy image) {
         analyzeFrame(image);
     }
 
@@ -133,7 +134,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
      * This runs on analyzeExecutor. The finally block owns image.close() and clearing analyzing,
      * so every return path here frees the frame and lets analyze accept the next one.
      */
-    private void analyzeFrame(androidx.camera.core.ImageProxy image) {
+    private void analyzeFrame(ImageProxy image) {
         Bitmap sourceBitmap = null;
         Bitmap transformedBitmap = null;
         Bitmap resizedBitmap = null;
@@ -149,7 +150,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             FaceDetectionParam faceDetectionParam = new FaceDetectionParam();
             faceDetectionParam.check_liveness = true;
             faceDetectionParam.check_liveness_level = 0;
-            java.util.List<FaceBox> faceBoxes = FaceSDK.faceDetection(resizedBitmap, faceDetectionParam);
+            List<FaceBox> faceBoxes = FaceSDK.faceDetection(resizedBitmap, faceDetectionParam);
 
             double centerScore = 0;
             if (faceBoxes != null && !faceBoxes.isEmpty()) {
@@ -246,7 +247,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     public static Bitmap transformBitmap(Bitmap bitmap, float rotation, boolean mirrorX, boolean mirrorY) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         // Bitmap.createBitmap places the mapped bounds at the origin, so the rotation and mirror
         // pivot do not shift the output. A 90 degree rotation of a 640x480 bitmap gives 480x640.
         matrix.preRotate(rotation);
@@ -263,7 +264,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     @Override
-    public void analyze(androidx.camera.core.ImageProxy image) {
+    public void analyze(ImageProxy image) {
         // Every early return must close the image itself, because runAnalysis is the only other
         // place that closes it.
         if (stopped.get() || analyzing.get()) {
