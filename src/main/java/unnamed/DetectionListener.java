@@ -13,7 +13,7 @@ public interface DetectionListener {
     void onStatusChanged(String statusMessage);
 
     /** The tracker's sample count; 1 starts a new count. */
-    void onFrameCaptured(int state);
+    void onFrameCaptured(int sampleCount);
 
     /** TURN_LEFT, TURN_RIGHT, or anything else to hide the hint. */
     void onTurnHint(String turnDirection);

@@ -323,12 +323,12 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public void onFrameCaptured(int state) {
-        updateFaceCount(state);
+    public void onFrameCaptured(int sampleCount) {
+        updateFaceCount(sampleCount);
     }
 
-    public final void updateFaceCount(int state) {
-        if (state == 1) {
+    public final void updateFaceCount(int sampleCount) {
+        if (sampleCount == 1) {
             liveCount.set(0);
             spoofCount.set(0);
         }
@@ -369,12 +369,12 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
         showGuide();
     }
 
-    public final void updateProgress(int state) {
-        int progress = state * 100 / 10;
-        if (state <= 0 || progress > 100) return;
+    public final void updateProgress(int frameCount) {
+        int progress = frameCount * 100 / 10;
+        if (frameCount <= 0 || progress > 100) return;
         progressBar.setIndeterminate(false);
         progressText.setText(String.format("%s%%", progress));
-        progressBar.setProgress(state);
+        progressBar.setProgress(frameCount);
     }
 
     public final void showWarningText(String msg) {
