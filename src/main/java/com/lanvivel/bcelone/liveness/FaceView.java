@@ -96,7 +96,6 @@ public class FaceView extends View {
         // The CLEAR paint in onDraw relies on this software layer to make the frame area
         // transparent instead of painting it black.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         // Both animators write the same pulseScale, so updateAnimations keeps at most one of them
         // running.
