@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import com.lanvivel.bcelone.liveness.FaceView;
 import com.kbyai.facesdk.FaceBox;
@@ -125,7 +126,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
         return false;
     }
 
-    private void runAnalysis(androidx.camera.core.ImageProxy image) {
+    private void runAnalysis(ImageProxy image) {
         analyzeFrame(image);
     }
 
@@ -133,7 +134,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
      * This runs on analyzeExecutor. The finally block owns image.close() and clearing analyzing,
      * so every return path here frees the frame and lets analyze accept the next one.
      */
-    private void analyzeFrame(androidx.camera.core.ImageProxy image) {
+    private void analyzeFrame(ImageProxy image) {
         Bitmap sourceBitmap = null;
         Bitmap transformedBitmap = null;
         Bitmap resizedBitmap = null;
@@ -149,7 +150,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             FaceDetectionParam faceDetectionParam = new FaceDetectionParam();
             faceDetectionParam.check_liveness = true;
             faceDetectionParam.check_liveness_level = 0;
-            java.util.List<FaceBox> faceBoxes = FaceSDK.faceDetection(resizedBitmap, faceDetectionParam);
+            List<FaceBox> faceBoxes = FaceSDK.faceDetection(resizedBitmap, faceDetectionParam);
 
             double centerScore = 0;
             if (faceBoxes != null && !faceBoxes.isEmpty()) {
@@ -164,10 +165,9 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             boolean faceAccepted = centerScore >= 0.35f;
 
             Size analysisSize = new Size(resizedBitmap.getWidth(), resizedBitmap.getHeight());
-            int luminous = averageLuminous;
             // This is posted before the early returns, so the view is updated even when no face or
             // a rejected face is found. The lambda captures final copies of the values.
-            mainHandler.post(() -> dispatchResult(analysisSize, faceBoxes, faceAccepted, luminous));
+            mainHandler.post(() -> dispatchResult(analysisSize, faceBoxes, faceAccepted, averageLuminous));
 
             if (faceBoxes == null || faceBoxes.isEmpty()) {
                 feedback.onStatusChanged("NOT_CENTER");
@@ -247,7 +247,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     public static Bitmap transformBitmap(Bitmap bitmap, float rotation, boolean mirrorX, boolean mirrorY) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         // Bitmap.createBitmap places the mapped bounds at the origin, so the rotation and mirror
         // pivot do not shift the output. A 90 degree rotation of a 640x480 bitmap gives 480x640.
         matrix.preRotate(rotation);
@@ -264,7 +264,7 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     @Override
-    public void analyze(androidx.camera.core.ImageProxy image) {
+    public void analyze(ImageProxy image) {
         // Every early return must close the image itself, because runAnalysis is the only other
         // place that closes it.
         if (stopped.get() || analyzing.get()) {
@@ -309,10 +309,10 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
             pitch.add(sample.pitch);
         }
 
-        float maxPitch = (float) Collections.max(pitch);
-        float minPitch = (float) Collections.min(pitch);
-        float maxYaw = (float) Collections.max(yaw);
-        float minYaw = (float) Collections.min(yaw);
+        float maxPitch = Collections.max(pitch);
+        float minPitch = Collections.min(pitch);
+        float maxYaw = Collections.max(yaw);
+        float minYaw = Collections.min(yaw);
 
         int maxYawIndex = yaw.lastIndexOf(maxYaw);
         int minYawIndex = yaw.lastIndexOf(minYaw);

@@ -221,10 +221,10 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public final void initCamera() {
-        ListenableFuture providerFuture = ProcessCameraProvider.getInstance(this);
+        ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
         providerFuture.addListener(() -> {
             try {
-                cameraProvider = (ProcessCameraProvider) providerFuture.get();
+                cameraProvider = providerFuture.get();
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, e.getMessage(), e);
                 return;
@@ -243,7 +243,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
         ResolutionSelector resolutionSelector = new ResolutionSelector.Builder()
                 .setResolutionStrategy(new ResolutionStrategy(
                         new Size(previewWidth, previewHeight),
-                        1))
+                        ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER))
                 .build();
 
         Preview preview = new Preview.Builder()
@@ -251,7 +251,7 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
                 .build();
 
         imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setResolutionSelector(resolutionSelector)
                 .setTargetRotation(rotation)
                 .build();
@@ -323,12 +323,12 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public void onFrameCaptured(int state) {
-        updateFaceCount(state);
+    public void onFrameCaptured(int sampleCount) {
+        updateFaceCount(sampleCount);
     }
 
-    public final void updateFaceCount(int state) {
-        if (state == 1) {
+    public final void updateFaceCount(int sampleCount) {
+        if (sampleCount == 1) {
             liveCount.set(0);
             spoofCount.set(0);
         }
@@ -369,12 +369,12 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
         showGuide();
     }
 
-    public final void updateProgress(int state) {
-        int progress = state * 100 / 10;
-        if (state <= 0 || progress > 100) return;
+    public final void updateProgress(int frameCount) {
+        int progress = frameCount * 100 / 10;
+        if (frameCount <= 0 || progress > 100) return;
         progressBar.setIndeterminate(false);
         progressText.setText(String.format("%s%%", progress));
-        progressBar.setProgress(state);
+        progressBar.setProgress(frameCount);
     }
 
     public final void showWarningText(String msg) {
@@ -388,8 +388,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     @Override
-    public void onWarningStateChanged(boolean multiFaceWarn) {
-        if (multiFaceWarn) {
+    public void onWarningStateChanged(boolean lowLuminance) {
+        if (lowLuminance) {
             runOnUiThread(this::setWarnColor);
         } else {
             runOnUiThread(this::resetTextColor);
@@ -479,8 +479,8 @@ public class SpoofingDetectorActivity extends SecurAppCompatActivity implements 
     }
 
     public static Context wrapLocale(Context context) {
-        AppSettings sessionManager = AppSettings.getInstance(context);
-        Locale locale = new Locale(sessionManager.language);
+        AppSettings settings = AppSettings.getInstance(context);
+        Locale locale = new Locale(settings.language);
         Locale.setDefault(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return updateLocale(context, locale);

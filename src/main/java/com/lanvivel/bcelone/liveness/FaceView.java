@@ -34,7 +34,7 @@ public class FaceView extends View {
     private static final String TAG = "FaceView";
     public Context context;
     public int state = 0;
-    public List faceBoxes;
+    public List<FaceBox> faceBoxes;
     public Paint boxPaint;
     public Paint labelPaint;
     public Paint boxOutlinePaint;
@@ -95,7 +95,6 @@ public class FaceView extends View {
 
         // The CLEAR paint in onDraw relies on this software layer to make the frame area
         // transparent instead of painting it black.
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         // Both animators write the same pulseScale, so updateAnimations keeps at most one of them
@@ -246,7 +245,7 @@ public class FaceView extends View {
                 boxOutlinePaint.setStrokeWidth(8f);
                 boxOutlinePaint.setAntiAlias(true);
                 // Only the first box is checked, against a liveness threshold of 0.1.
-                if (faceAccepted.get() && faceBoxes != null && !faceBoxes.isEmpty() && ((FaceBox) faceBoxes.get(0)).liveness > 0.1f)
+                if (faceAccepted.get() && faceBoxes != null && !faceBoxes.isEmpty() && faceBoxes.get(0).liveness > 0.1f)
                     boxOutlinePaint.setColor(Color.GREEN);
                 else
                     boxOutlinePaint.setColor(Color.parseColor("#420000"));  // Dark red if no live face accepted
