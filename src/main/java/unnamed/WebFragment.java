@@ -173,17 +173,17 @@ public class WebFragment extends Fragment implements KeyboardListener {
                 signature = appSettings.websqlSig;
             }
             
-            boolean isLoginSuccess = false;
+            boolean loginRequired = false;
             if (getActivity()!= null && getActivity().getIntent().hasExtra("loginRequire")) {
-            	isLoginSuccess = getActivity().getIntent().getBooleanExtra("loginRequire", true);
+            	loginRequired = getActivity().getIntent().getBooleanExtra("loginRequire", true);
             } else {
-            	isLoginSuccess = true;
+            	loginRequired = true;
             }
             
             // These pages may open without a login signature
             if ("ONECARE.html".equalsIgnoreCase(pageName) ||
                     "CLAIMVOUCHER.html".equalsIgnoreCase(pageName) ||
-                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !isLoginSuccess && getActivity().getClass() == PageActivity.class)) {
+                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !loginRequired && getActivity().getClass() == PageActivity.class)) {
                 if ("CLAIMVOUCHER.html".equalsIgnoreCase(pageName)) {
                     if (isFirstLoginRequired()) {
                         appSettings.redirectToLogin(getActivity());
