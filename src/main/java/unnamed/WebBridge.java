@@ -622,11 +622,11 @@ public class WebBridge {
         return nonce.toString();
     }
 
-    public final void sendScreenCapture(int width, int height, int wv, int hw, int quality) {
+    public final void sendScreenCapture(int width, int height, int originalWidth, int originalHeight, int quality) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
-        webView.setLayoutParams(new FrameLayout.LayoutParams(wv, hw));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(originalWidth, originalHeight));
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
