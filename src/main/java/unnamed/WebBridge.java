@@ -1319,13 +1319,13 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void requestLocationUpdates(String time) {
+    public void requestLocationUpdates(String accuracy) {
         if (!PermissionHelper.checkLocation(activity)) {
             return;
         }
         LocationHelper deviceMonitor = LocationHelper.getInstance(activity, appContext);
         deviceMonitor.checkSettings(activity, appContext);
-        deviceMonitor.start(this, time);
+        deviceMonitor.start(this, accuracy);
     }
 
     @JavascriptInterface
