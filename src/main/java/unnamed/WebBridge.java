@@ -1323,9 +1323,9 @@ public class WebBridge {
         if (!PermissionHelper.checkLocation(activity)) {
             return;
         }
-        LocationHelper deviceMonitor = LocationHelper.getInstance(activity, appContext);
-        deviceMonitor.checkSettings(activity, appContext);
-        deviceMonitor.start(this, accuracy);
+        LocationHelper locationHelper = LocationHelper.getInstance(activity, appContext);
+        locationHelper.checkSettings(activity, appContext);
+        locationHelper.start(this, accuracy);
     }
 
     @JavascriptInterface
