@@ -1625,10 +1625,10 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void showPopupExternal(String param) {
+    public void showPopupExternal(String page) {
         activity.startActivity(
                 new Intent(activity, PageExternalActivity.class)
-                        .putExtra("pagename", param));
+                        .putExtra("pagename", page));
     }
 
     @JavascriptInterface
@@ -1660,11 +1660,11 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void showPopupExternal(String param, String type) {
+    public void showPopupExternal(String page, String title) {
         activity.startActivity(
                 new Intent(activity, PageExternalActivity.class)
-                        .putExtra("pagename", param)
-                        .putExtra("title", type));
+                        .putExtra("pagename", page)
+                        .putExtra("title", title));
     }
 
     @JavascriptInterface
