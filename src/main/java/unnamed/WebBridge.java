@@ -99,7 +99,7 @@ public class WebBridge {
     public final Context appContext;
     public final ActivityResultLauncher<Intent> activityLauncher;
     public final SharedPreferences preferences;
-    public final int rootPageId;
+    public final int rootType;
 
     public String callbackId = "";
     public ValueCallback multiUploadCallback, uploadCallback;
@@ -127,7 +127,7 @@ public class WebBridge {
         activity = act;
         webView = wv;
         snapshotView = imageView;
-        rootPageId = root;
+        rootType = root;
         appState = state;
         hostCallbacks = hostCb;
         appContext = ap;
@@ -1032,7 +1032,7 @@ public class WebBridge {
         Log.i("WebFragment", page);
         Intent pageIntent =
                 new Intent(activity, PageActivity.class)
-                        .putExtra("root", rootPageId)
+                        .putExtra("root", rootType)
                         .putExtra("pagename", page)
                         .putExtra("param", param)
                         .putExtra("callbackid", callback);
@@ -1636,7 +1636,7 @@ public class WebBridge {
         Log.i("WebFragment", page);
         Intent pageIntent =
                 new Intent(activity, PageActivity.class)
-                        .putExtra("root", rootPageId)
+                        .putExtra("root", rootType)
                         .putExtra("pagename", page)
                         .putExtra("param", param);
         activity.startActivity(pageIntent);
