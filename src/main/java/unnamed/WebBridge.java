@@ -141,7 +141,7 @@ public class WebBridge {
         }
 
         activityLauncher = (fragment != null ? fragment : activity).registerForActivityResult(new IntentResultContract(), result ->
-                onFaceResult((Intent) result));
+                onFaceResult(result));
         preferences = PreferenceManager.getDefaultSharedPreferences(ap);
     }
 
@@ -826,7 +826,7 @@ public class WebBridge {
             request.setNonce(nonceBytes);
             request.setAlg("PS256");
             Task<SysIntegrityResp> task = client.sysIntegrity(request);
-            SysIntegrityResp sysIntegrityResp = (SysIntegrityResp) Tasks.await(task);
+            SysIntegrityResp sysIntegrityResp = Tasks.await(task);
             appState.integrityResult = sysIntegrityResp.getResult();
             return appState.integrityResult;
         } catch (Exception e) {
@@ -848,7 +848,7 @@ public class WebBridge {
         request.setNonce(nonceBytes);
         request.setAlg("PS256");
         Task<SysIntegrityResp> task = client.sysIntegrity(request);
-        task.addOnSuccessListener(response -> onSysIntegrityResult(nonce, (SysIntegrityResp) response));
+        task.addOnSuccessListener(response -> onSysIntegrityResult(nonce, response));
         task.addOnFailureListener(e -> onSysIntegrityError(nonce, e));
     }
 
@@ -1350,7 +1350,7 @@ public class WebBridge {
                     if (mLocation != null) {
                         location.put("latitude", mLocation.getLatitude());
                         location.put("longitude", mLocation.getLongitude());
-                        location.put("accuracy", (double) mLocation.getAccuracy());
+                        location.put("accuracy", mLocation.getAccuracy());
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         Date date = new Date(mLocation.getTime());
                         String timeStamp = formatter.format(date);

@@ -63,10 +63,10 @@ public class WebFragment extends Fragment implements KeyboardListener {
     public WebFragment() {
         resultLauncher = registerForActivityResult(
                 new IntentResultContract(),
-                result -> handleRequestResult((Intent) result));
+                result -> handleRequestResult(result));
         fileChooserLauncher = registerForActivityResult(
                 new IntentResultContract(),
-                result -> handleFileChooserResult((Intent) result));
+                result -> handleFileChooserResult(result));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
