@@ -92,8 +92,7 @@ public class ExternalWebFragment extends Fragment {
     public ExternalWebFragment() {
         intentLauncher = registerForActivityResult(new IntentResultContract(),
                 result -> {
-                    final Intent data = (Intent) result;
-                    handleActivityResult(data);
+                    handleActivityResult(result);
                 });
     }
 

@@ -404,11 +404,9 @@ public class WebBridge {
         } else if (requestCode == 1001 && data != null) {
             int unionPayResult = data.getIntExtra("result", 0);
             if (unionPayResult == 0) {
-                String extra = data.getStringExtra("url");
-                JsDispatcher.dispatch(webView, "frontPayUrlIntercepted", extra);
+                JsDispatcher.dispatch(webView, "frontPayUrlIntercepted", data.getStringExtra("url"));
             } else {
-                String errorMessage = data.getStringExtra("message");
-                JsDispatcher.dispatch(webView, "unionPayWebViewError", errorMessage);
+                JsDispatcher.dispatch(webView, "unionPayWebViewError", data.getStringExtra("message"));
             }
         } else if (requestCode == 321) {
             String location = "";
@@ -710,8 +708,7 @@ public class WebBridge {
                 }
             }
             cursor.close();
-            String res = jsonArray.toString();
-            JsDispatcher.dispatch(webView, "contactsCallback", res);
+            JsDispatcher.dispatch(webView, "contactsCallback", jsonArray.toString());
         }
 
     }
@@ -796,7 +793,6 @@ public class WebBridge {
             fos.write(pdfBytes);
             fos.close();
 
-            String savedPath = file.getAbsolutePath();
             return true;
 
         } catch (IOException e) {
@@ -990,7 +986,6 @@ public class WebBridge {
                 }
             }
         } catch (Exception ex) {
-            String s = String.format("%s, %s", ex.getMessage(), "Try to start old version");
             appState.putSecureValue(appContext, "qrScannerversion", "true");
             if (fragment != null) {
                 Intent barcodeIntent = new Intent(fragment.getActivity(), QRScannerActivity.class);
@@ -1113,8 +1108,7 @@ public class WebBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String stringData = jsonObject.toString();
-        return stringData;
+        return jsonObject.toString();
     }
 
     @JavascriptInterface
@@ -1193,7 +1187,7 @@ public class WebBridge {
                 Toast.makeText(activity == null ? fragment.getActivity() : activity, "Can not save image", Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri sharedUri = saveImageToGallery(activity == null ? fragment.getActivity() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
+            saveImageToGallery(activity == null ? fragment.getActivity() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
             Toast.makeText(activity == null ? fragment.getActivity() : activity, "Your image is saved at  AppImages", Toast.LENGTH_LONG).show();
             if (pictureSaved) {
                 JsDispatcher.dispatch(webView, "pictureSaved", data);
@@ -1263,7 +1257,6 @@ public class WebBridge {
             }
             return true;
         } catch (Exception e) {
-            String s = String.format("%s", e.getMessage());
         }
         return false;
     }
