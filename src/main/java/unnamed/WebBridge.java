@@ -233,7 +233,7 @@ public class WebBridge {
     }
 
     public final void launchCameraChooser(boolean returnBase64) {
-        if (!PermissionHelper.checkStorage(activity, 312)) {
+        if (!PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             return;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -288,16 +288,16 @@ public class WebBridge {
             try (InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
                 ExifInterface exifReader = new ExifInterface(inputStream);
 
-                orientation = exifReader.getAttributeInt("Orientation", 1);
+                orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationDegrees = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotationDegrees = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotationDegrees = 270;
                     break;
             }
@@ -928,7 +928,7 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void signBiometric(String message) {
         if (!biometricPending) {
             return;
@@ -1151,7 +1151,7 @@ public class WebBridge {
             imageQuality = 60;
         }
 
-        if (PermissionHelper.checkStorage(activity, 312)) {
+        if (PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             launchCameraChooser(true);
         }
     }
@@ -1331,8 +1331,8 @@ public class WebBridge {
                 location.put("accuracy", null);
                 location.put("timestamp", null);
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionHelper.LOCATION);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PermissionHelper.LOCATION);
                 } else {
                     if (locationTracker == null) {
                         locationTracker = new LocationHelper2(appContext);
@@ -1438,7 +1438,7 @@ public class WebBridge {
             imageQuality = 60;
         }
 
-        if (PermissionHelper.checkStorage(activity, 312)) {
+        if (PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             openPhotoPicker();
         }
     }
