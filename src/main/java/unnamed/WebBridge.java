@@ -158,15 +158,15 @@ public class WebBridge {
     }
 
     public static File getDocumentsDir() {
-        File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        File imagesDir = new File(pictureDir, "AppFiles");
-        if (!imagesDir.exists()) {
-            if (!imagesDir.mkdirs()) {
+        File documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File appFilesDir = new File(documentsDir, "AppFiles");
+        if (!appFilesDir.exists()) {
+            if (!appFilesDir.mkdirs()) {
                 Log.e("SavePicture", "Directory can not create:AppFiles");
-                return pictureDir;
+                return documentsDir;
             }
         }
-        return imagesDir;
+        return appFilesDir;
     }
 
     public static File getImageFile(String name) {
