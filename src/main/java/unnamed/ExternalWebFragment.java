@@ -68,7 +68,6 @@ public class ExternalWebFragment extends Fragment {
             webView.loadUrl(url);
         }
         catch (Exception e) {
-            String.format("%s", e.getMessage());
         }
     }
 
@@ -216,7 +215,6 @@ public class ExternalWebFragment extends Fragment {
                 webView.destroy();
         }
         catch (Exception e) {
-            String.format("%s", e.getMessage());
         }
         super.onDestroy();
     }

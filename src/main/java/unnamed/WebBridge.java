@@ -1477,7 +1477,6 @@ public class WebBridge {
             }
             getLocation();
         } catch (Exception ex) {
-            String.format("Update location error: %s", ex.getMessage());
         }
         try {
             ConnectionTask.execute(

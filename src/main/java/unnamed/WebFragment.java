@@ -131,7 +131,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } catch (Exception ex) {
-                        String.format("%s", ex.getMessage());
                     }
                     return true;
                 }
@@ -155,7 +154,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         appSettings.workSig = new JSONObject(json);
                         
                     } catch(Exception err) {
-                        String.format("%s", err.getMessage());
                     }
                 }
                 signature = appSettings.workSig;
@@ -167,7 +165,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         appSettings.websqlSig = new JSONObject(json);
                         
                     } catch(Exception err) {
-                        String.format("%s", err.getMessage());
                     }
                 }
                 signature = appSettings.websqlSig;
@@ -236,13 +233,11 @@ public class WebFragment extends Fragment implements KeyboardListener {
                     webView.loadUrl(url);
                     
                 } catch(Exception ex) {
-                    String.format("%s", ex.getMessage());
                 }
             }
             
         } catch (Exception e) {
             e.printStackTrace();
-            String.format("%s", e.getMessage());
         }
     }
     
@@ -401,7 +396,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                 webView.destroy();
             }
         } catch(Exception e) {
-            String.format("%s", e.getMessage());
         }
         
         super.onDestroy();
