@@ -68,7 +68,6 @@ public class ExternalWebFragment extends Fragment {
             webView.loadUrl(url);
         }
         catch (Exception e) {
-            String.format("%s", e.getMessage());
         }
     }
 
@@ -92,8 +91,7 @@ public class ExternalWebFragment extends Fragment {
     public ExternalWebFragment() {
         intentLauncher = registerForActivityResult(new IntentResultContract(),
                 result -> {
-                    final Intent data = (Intent) result;
-                    handleActivityResult(data);
+                    handleActivityResult(result);
                 });
     }
 
@@ -199,10 +197,10 @@ public class ExternalWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_web_swiperefresh, container, false);
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         viewCreated = true;
         if (!delayLoad || this.pendingLoad)
             loadWebView();
@@ -217,7 +215,6 @@ public class ExternalWebFragment extends Fragment {
                 webView.destroy();
         }
         catch (Exception e) {
-            String.format("%s", e.getMessage());
         }
         super.onDestroy();
     }

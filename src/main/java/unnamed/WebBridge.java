@@ -99,7 +99,7 @@ public class WebBridge {
     public final Context appContext;
     public final ActivityResultLauncher<Intent> activityLauncher;
     public final SharedPreferences preferences;
-    public final int rootPageId;
+    public final int rootType;
 
     public String callbackId = "";
     public ValueCallback multiUploadCallback, uploadCallback;
@@ -127,7 +127,7 @@ public class WebBridge {
         activity = act;
         webView = wv;
         snapshotView = imageView;
-        rootPageId = root;
+        rootType = root;
         appState = state;
         hostCallbacks = hostCb;
         appContext = ap;
@@ -141,7 +141,7 @@ public class WebBridge {
         }
 
         activityLauncher = (fragment != null ? fragment : activity).registerForActivityResult(new IntentResultContract(), result ->
-                onFaceResult((Intent) result));
+                onFaceResult(result));
         preferences = PreferenceManager.getDefaultSharedPreferences(ap);
     }
 
@@ -158,15 +158,15 @@ public class WebBridge {
     }
 
     public static File getDocumentsDir() {
-        File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        File imagesDir = new File(pictureDir, "AppFiles");
-        if (!imagesDir.exists()) {
-            if (!imagesDir.mkdirs()) {
+        File documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File appFilesDir = new File(documentsDir, "AppFiles");
+        if (!appFilesDir.exists()) {
+            if (!appFilesDir.mkdirs()) {
                 Log.e("SavePicture", "Directory can not create:AppFiles");
-                return pictureDir;
+                return documentsDir;
             }
         }
-        return imagesDir;
+        return appFilesDir;
     }
 
     public static File getImageFile(String name) {
@@ -233,7 +233,7 @@ public class WebBridge {
     }
 
     public final void launchCameraChooser(boolean returnBase64) {
-        if (!PermissionHelper.checkStorage(activity, 312)) {
+        if (!PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             return;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -288,16 +288,16 @@ public class WebBridge {
             try (InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
                 ExifInterface exifReader = new ExifInterface(inputStream);
 
-                orientation = exifReader.getAttributeInt("Orientation", 1);
+                orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationDegrees = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotationDegrees = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotationDegrees = 270;
                     break;
             }
@@ -404,11 +404,9 @@ public class WebBridge {
         } else if (requestCode == 1001 && data != null) {
             int unionPayResult = data.getIntExtra("result", 0);
             if (unionPayResult == 0) {
-                String extra = data.getStringExtra("url");
-                JsDispatcher.dispatch(webView, "frontPayUrlIntercepted", extra);
+                JsDispatcher.dispatch(webView, "frontPayUrlIntercepted", data.getStringExtra("url"));
             } else {
-                String errorMessage = data.getStringExtra("message");
-                JsDispatcher.dispatch(webView, "unionPayWebViewError", errorMessage);
+                JsDispatcher.dispatch(webView, "unionPayWebViewError", data.getStringExtra("message"));
             }
         } else if (requestCode == 321) {
             String location = "";
@@ -622,11 +620,11 @@ public class WebBridge {
         return nonce.toString();
     }
 
-    public final void sendScreenCapture(int width, int height, int wv, int hw, int quality) {
+    public final void sendScreenCapture(int width, int height, int originalWidth, int originalHeight, int quality) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
-        webView.setLayoutParams(new FrameLayout.LayoutParams(wv, hw));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(originalWidth, originalHeight));
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
@@ -710,8 +708,7 @@ public class WebBridge {
                 }
             }
             cursor.close();
-            String res = jsonArray.toString();
-            JsDispatcher.dispatch(webView, "contactsCallback", res);
+            JsDispatcher.dispatch(webView, "contactsCallback", jsonArray.toString());
         }
 
     }
@@ -796,7 +793,6 @@ public class WebBridge {
             fos.write(pdfBytes);
             fos.close();
 
-            String savedPath = file.getAbsolutePath();
             return true;
 
         } catch (IOException e) {
@@ -826,7 +822,7 @@ public class WebBridge {
             request.setNonce(nonceBytes);
             request.setAlg("PS256");
             Task<SysIntegrityResp> task = client.sysIntegrity(request);
-            SysIntegrityResp sysIntegrityResp = (SysIntegrityResp) Tasks.await(task);
+            SysIntegrityResp sysIntegrityResp = Tasks.await(task);
             appState.integrityResult = sysIntegrityResp.getResult();
             return appState.integrityResult;
         } catch (Exception e) {
@@ -848,7 +844,7 @@ public class WebBridge {
         request.setNonce(nonceBytes);
         request.setAlg("PS256");
         Task<SysIntegrityResp> task = client.sysIntegrity(request);
-        task.addOnSuccessListener(response -> onSysIntegrityResult(nonce, (SysIntegrityResp) response));
+        task.addOnSuccessListener(response -> onSysIntegrityResult(nonce, response));
         task.addOnFailureListener(e -> onSysIntegrityError(nonce, e));
     }
 
@@ -932,7 +928,7 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void signBiometric(String message) {
         if (!biometricPending) {
             return;
@@ -990,7 +986,6 @@ public class WebBridge {
                 }
             }
         } catch (Exception ex) {
-            String s = String.format("%s, %s", ex.getMessage(), "Try to start old version");
             appState.putSecureValue(appContext, "qrScannerversion", "true");
             if (fragment != null) {
                 Intent barcodeIntent = new Intent(fragment.getActivity(), QRScannerActivity.class);
@@ -1032,7 +1027,7 @@ public class WebBridge {
         Log.i("WebFragment", page);
         Intent pageIntent =
                 new Intent(activity, PageActivity.class)
-                        .putExtra("root", rootPageId)
+                        .putExtra("root", rootType)
                         .putExtra("pagename", page)
                         .putExtra("param", param)
                         .putExtra("callbackid", callback);
@@ -1113,8 +1108,7 @@ public class WebBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String stringData = jsonObject.toString();
-        return stringData;
+        return jsonObject.toString();
     }
 
     @JavascriptInterface
@@ -1157,7 +1151,7 @@ public class WebBridge {
             imageQuality = 60;
         }
 
-        if (PermissionHelper.checkStorage(activity, 312)) {
+        if (PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             launchCameraChooser(true);
         }
     }
@@ -1193,7 +1187,7 @@ public class WebBridge {
                 Toast.makeText(activity == null ? fragment.getActivity() : activity, "Can not save image", Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri sharedUri = saveImageToGallery(activity == null ? fragment.getActivity() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
+            saveImageToGallery(activity == null ? fragment.getActivity() : activity, imageFile, mimeType, fileName.replace(String.format(".%s", fileExtension), ""), description);
             Toast.makeText(activity == null ? fragment.getActivity() : activity, "Your image is saved at  AppImages", Toast.LENGTH_LONG).show();
             if (pictureSaved) {
                 JsDispatcher.dispatch(webView, "pictureSaved", data);
@@ -1263,7 +1257,6 @@ public class WebBridge {
             }
             return true;
         } catch (Exception e) {
-            String s = String.format("%s", e.getMessage());
         }
         return false;
     }
@@ -1319,13 +1312,13 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void requestLocationUpdates(String time) {
+    public void requestLocationUpdates(String accuracy) {
         if (!PermissionHelper.checkLocation(activity)) {
             return;
         }
-        LocationHelper deviceMonitor = LocationHelper.getInstance(activity, appContext);
-        deviceMonitor.checkSettings(activity, appContext);
-        deviceMonitor.start(this, time);
+        LocationHelper locationHelper = LocationHelper.getInstance(activity, appContext);
+        locationHelper.checkSettings(activity, appContext);
+        locationHelper.start(this, accuracy);
     }
 
     @JavascriptInterface
@@ -1338,8 +1331,8 @@ public class WebBridge {
                 location.put("accuracy", null);
                 location.put("timestamp", null);
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionHelper.LOCATION);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PermissionHelper.LOCATION);
                 } else {
                     if (locationTracker == null) {
                         locationTracker = new LocationTracker(appContext);
@@ -1350,7 +1343,7 @@ public class WebBridge {
                     if (mLocation != null) {
                         location.put("latitude", mLocation.getLatitude());
                         location.put("longitude", mLocation.getLongitude());
-                        location.put("accuracy", (double) mLocation.getAccuracy());
+                        location.put("accuracy", mLocation.getAccuracy());
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         Date date = new Date(mLocation.getTime());
                         String timeStamp = formatter.format(date);
@@ -1445,7 +1438,7 @@ public class WebBridge {
             imageQuality = 60;
         }
 
-        if (PermissionHelper.checkStorage(activity, 312)) {
+        if (PermissionHelper.checkStorage(activity, PermissionHelper.STORAGE_PICK)) {
             openPhotoPicker();
         }
     }
@@ -1484,7 +1477,6 @@ public class WebBridge {
             }
             getLocation();
         } catch (Exception ex) {
-            String.format("Update location error: %s", ex.getMessage());
         }
         try {
             ConnectionTask.execute(
@@ -1625,10 +1617,10 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void showPopupExternal(String param) {
+    public void showPopupExternal(String page) {
         activity.startActivity(
                 new Intent(activity, PageExternalActivity.class)
-                        .putExtra("pagename", param));
+                        .putExtra("pagename", page));
     }
 
     @JavascriptInterface
@@ -1636,7 +1628,7 @@ public class WebBridge {
         Log.i("WebFragment", page);
         Intent pageIntent =
                 new Intent(activity, PageActivity.class)
-                        .putExtra("root", rootPageId)
+                        .putExtra("root", rootType)
                         .putExtra("pagename", page)
                         .putExtra("param", param);
         activity.startActivity(pageIntent);
@@ -1660,11 +1652,11 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void showPopupExternal(String param, String type) {
+    public void showPopupExternal(String page, String title) {
         activity.startActivity(
                 new Intent(activity, PageExternalActivity.class)
-                        .putExtra("pagename", param)
-                        .putExtra("title", type));
+                        .putExtra("pagename", page)
+                        .putExtra("title", title));
     }
 
     @JavascriptInterface

@@ -63,10 +63,10 @@ public class WebFragment extends Fragment implements KeyboardListener {
     public WebFragment() {
         resultLauncher = registerForActivityResult(
                 new IntentResultContract(),
-                result -> handleRequestResult((Intent) result));
+                result -> handleRequestResult(result));
         fileChooserLauncher = registerForActivityResult(
                 new IntentResultContract(),
-                result -> handleFileChooserResult((Intent) result));
+                result -> handleFileChooserResult(result));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -131,7 +131,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } catch (Exception ex) {
-                        String.format("%s", ex.getMessage());
                     }
                     return true;
                 }
@@ -155,7 +154,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         appSettings.workSig = new JSONObject(json);
                         
                     } catch(Exception err) {
-                        String.format("%s", err.getMessage());
                     }
                 }
                 signature = appSettings.workSig;
@@ -167,23 +165,22 @@ public class WebFragment extends Fragment implements KeyboardListener {
                         appSettings.websqlSig = new JSONObject(json);
                         
                     } catch(Exception err) {
-                        String.format("%s", err.getMessage());
                     }
                 }
                 signature = appSettings.websqlSig;
             }
             
-            boolean isLoginSuccess = false;
+            boolean loginRequired = false;
             if (getActivity()!= null && getActivity().getIntent().hasExtra("loginRequire")) {
-            	isLoginSuccess = getActivity().getIntent().getBooleanExtra("loginRequire", true);
+            	loginRequired = getActivity().getIntent().getBooleanExtra("loginRequire", true);
             } else {
-            	isLoginSuccess = true;
+            	loginRequired = true;
             }
             
             // These pages may open without a login signature
             if ("ONECARE.html".equalsIgnoreCase(pageName) ||
                     "CLAIMVOUCHER.html".equalsIgnoreCase(pageName) ||
-                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !isLoginSuccess && getActivity().getClass() == PageActivity.class)) {
+                    ("PREVIEW.html".equalsIgnoreCase(pageName) && !loginRequired && getActivity().getClass() == PageActivity.class)) {
                 if ("CLAIMVOUCHER.html".equalsIgnoreCase(pageName)) {
                     if (isFirstLoginRequired()) {
                         appSettings.redirectToLogin(getActivity());
@@ -236,13 +233,11 @@ public class WebFragment extends Fragment implements KeyboardListener {
                     webView.loadUrl(url);
                     
                 } catch(Exception ex) {
-                    String.format("%s", ex.getMessage());
                 }
             }
             
         } catch (Exception e) {
             e.printStackTrace();
-            String.format("%s", e.getMessage());
         }
     }
     
@@ -401,7 +396,6 @@ public class WebFragment extends Fragment implements KeyboardListener {
                 webView.destroy();
             }
         } catch(Exception e) {
-            String.format("%s", e.getMessage());
         }
         
         super.onDestroy();
