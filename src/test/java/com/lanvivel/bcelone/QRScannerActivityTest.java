@@ -361,7 +361,7 @@ public class QRScannerActivityTest {
         }
         for (int turn = 0; turn < 360; turn += 90) { // only the last pass, on a shrunk copy, can read it
             Bitmap turned = turn == 0 ? halftone : a.imageDecoder.rotateBitmap(halftone, turn);
-            assertTrue(a.imageDecoder.cache.process(InputImage.fromBitmap(turned, 0)).getResult().isEmpty());
+            assertTrue(a.imageDecoder.scanner.process(InputImage.fromBitmap(turned, 0)).getResult().isEmpty());
         }
         pick(a, halftone);
         assertEquals("halftone", barcode(a));

@@ -74,7 +74,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public ExecutorService decodeExecutor;
     public Future<?> analysisFuture;
     public Future<?> bitmapFuture;
-    public BarcodeScanner cache  =
+    public BarcodeScanner scanner  =
             BarcodeScanning.getClient(
                     new BarcodeScannerOptions.Builder()
                             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
@@ -129,7 +129,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     public void setZoom(float range) {
-        this.cache = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
+        this.scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .setZoomSuggestionOptions(new ZoomSuggestionOptions.Builder(this::onZoomSuggested).setMaxSupportedZoomRatio(range).build())
                 .build());
@@ -260,7 +260,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
 
         // onResultFailed is the only place that closes the frame and clears analyzing, so it must
         // run before another frame is accepted.
-        cache.process(InputImage.fromMediaImage(image.getImage(), rotation))
+        scanner.process(InputImage.fromMediaImage(image.getImage(), rotation))
                 .addOnSuccessListener(barcodes ->
                     onBarcodesDetected(image, barcodes)
                 )

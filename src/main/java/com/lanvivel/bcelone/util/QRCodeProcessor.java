@@ -35,7 +35,7 @@ public class QRCodeProcessor  {
     public boolean fileSizeOk = false;
     public boolean found = false;
     public boolean rotationEnabled = false;
-    public final BarcodeScanner cache  =
+    public final BarcodeScanner scanner  =
             BarcodeScanning.getClient(
                     new BarcodeScannerOptions.Builder()
                             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
@@ -126,7 +126,7 @@ public class QRCodeProcessor  {
             // compound.
             Bitmap rotatedBitmap= rotationDegrees != 0 ? rotateBitmap(bitmap, rotationDegrees) : bitmap;
             // Use QR decoder
-            cache.process(InputImage.fromBitmap(rotatedBitmap, 0))
+            scanner.process(InputImage.fromBitmap(rotatedBitmap, 0))
                     .addOnSuccessListener(barcodes ->
                             onBarcodesDecoded(rotationDegrees, bitmap, barcodes))
                     .addOnFailureListener(e ->
