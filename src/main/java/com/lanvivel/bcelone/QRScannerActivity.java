@@ -639,7 +639,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             processOneId = checked;
             prefs.putSecureValue(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
 
-            imageDecoder.rotationEnabled = processOneId;
+            imageDecoder.processOneId = processOneId;
             if (scanAnalyzer != null) {
                 // The live analyzer follows the switch too once the camera is bound.
                 scanAnalyzer.setBitmapFallback(processOneId);

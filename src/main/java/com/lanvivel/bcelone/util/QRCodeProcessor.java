@@ -34,15 +34,15 @@ public class QRCodeProcessor  {
     public boolean finished = false;
     public boolean fileSizeOk = false;
     public boolean found = false;
-    public boolean rotationEnabled = false;
+    public boolean processOneId = false;
     public final BarcodeScanner scanner  =
             BarcodeScanning.getClient(
                     new BarcodeScannerOptions.Builder()
                             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                             .build());
 
-    public QRCodeProcessor(ContentResolver resolver, QRCodeAnalyzer.ScanCallback callback, boolean rotationEnabled) {
-        this.rotationEnabled = rotationEnabled;
+    public QRCodeProcessor(ContentResolver resolver, QRCodeAnalyzer.ScanCallback callback, boolean processOneId) {
+        this.processOneId = processOneId;
         this.resolver = resolver;
         this.callback = callback;
     }
@@ -86,8 +86,8 @@ public class QRCodeProcessor  {
             }
 
             fileSizeOk = isFileSizeOk(uri, resolver);
-            // OneID decoding is tried only with rotation enabled and a file within the size limit.
-            if(!rotationEnabled) fileSizeOk = false;
+            // OneID decoding is tried only with processOneId set and a file within the size limit.
+            if(!processOneId) fileSizeOk = false;
             processBitmap(bitmap, 0);
             if(!fileSizeOk) return;
             if (found) return;
