@@ -318,9 +318,9 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
                 ).build();
 
         scanAnalyzer = new QRCodeAnalyzer(this, qrCodeView, previewView);
-        // The analyzer's bitmap fallback follows the OneID switch. The switch listener below keeps
+        // The analyzer's OneID decoding follows the OneID switch. The switch listener below keeps
         // it in step later.
-        scanAnalyzer.setBitmapFallback(processOneId);
+        scanAnalyzer.setProcessOneId(processOneId);
         // The analyzer runs on the main executor, so every frame is analysed on the UI thread.
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), scanAnalyzer);
 
@@ -642,7 +642,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             imageDecoder.processOneId = processOneId;
             if (scanAnalyzer != null) {
                 // The live analyzer follows the switch too once the camera is bound.
-                scanAnalyzer.setBitmapFallback(processOneId);
+                scanAnalyzer.setProcessOneId(processOneId);
             }
     }
 

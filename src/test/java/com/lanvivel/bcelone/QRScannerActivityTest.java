@@ -393,7 +393,7 @@ public class QRScannerActivityTest {
         QRScannerActivity a = open("t");
         assertTrue(a.scanOneIdSwitch.isChecked());
         a.scanOneIdSwitch.performClick();
-        assertFalse(a.scanAnalyzer.bitmapFallback);
+        assertFalse(a.scanAnalyzer.processOneId);
         assertEquals("false", settings.getSecureValue(a, "processOneIDNEW"));
         assertFalse(open("t").scanOneIdSwitch.isChecked());
     }

@@ -79,7 +79,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                     new BarcodeScannerOptions.Builder()
                             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                  .build());
-    public boolean bitmapFallback = false;
+    public boolean processOneId = false;
     /**
      * Set while a frame is being analysed. analyze() drops every incoming frame until onResultFailed
      * (or analyzeImage, for a frame without planes) clears it.
@@ -114,8 +114,8 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
 
     public PreviewView previewView;
 
-    public void setBitmapFallback(boolean v) {
-        this.bitmapFallback = v;
+    public void setProcessOneId(boolean v) {
+        this.processOneId = v;
     }
 
     public QRCodeAnalyzer(ScanCallback callback, QRCodeView previewView, PreviewView bmpPreviewView) {
@@ -251,7 +251,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         int rotation = image.getImageInfo().getRotationDegrees();
         // OneID decoding gets its own downscaled copy. The frame still goes on to barcode
         // detection either way.
-        if(bitmapFallback && !decoding.get()) {
+        if(processOneId && !decoding.get()) {
             String.format("Image %s",rotation);
             decoding.set(true);
             Bitmap frame = scaleFrame(image, rotation);
