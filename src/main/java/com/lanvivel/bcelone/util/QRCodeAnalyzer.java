@@ -118,14 +118,14 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         this.processOneId = v;
     }
 
-    public QRCodeAnalyzer(ScanCallback callback, QRCodeView previewView, PreviewView bmpPreviewView) {
+    public QRCodeAnalyzer(ScanCallback callback, QRCodeView qrCodeView, PreviewView previewView) {
         this.callback = callback;
-        this.view = previewView;
+        this.view = qrCodeView;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.analysisExecutor = Executors.newSingleThreadExecutor();
         this.decodeExecutor = Executors.newSingleThreadExecutor();
         pendingResults = new ArrayList<>();
-        this.previewView = bmpPreviewView;
+        this.previewView = previewView;
     }
 
     public void setZoom(float range) {
