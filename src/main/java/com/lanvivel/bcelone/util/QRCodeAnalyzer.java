@@ -81,7 +81,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                  .build());
     public boolean processOneId = false;
     /**
-     * Set while a frame is being analysed. analyze() drops every incoming frame until onResultFailed
+     * Set while a frame is being analysed. analyze() drops every incoming frame until onAnalysisComplete
      * (or analyzeImage, for a frame without planes) clears it.
      */
     public AtomicBoolean analyzing = new AtomicBoolean(false);
@@ -198,7 +198,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
 
     /**
      * Every frame rejected here is closed here. The accepted one is handed on and closed later in
-     * analyzeImage or onResultFailed.
+     * analyzeImage or onAnalysisComplete.
      */
     @Override
     public void analyze(ImageProxy image) {
@@ -258,7 +258,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
             bitmapFuture = decodeExecutor.submit(() -> runDecode(frame));
         }
 
-        // onResultFailed is the only place that closes the frame and clears analyzing, so it must
+        // onAnalysisComplete is the only place that closes the frame and clears analyzing, so it must
         // run before another frame is accepted.
         scanner.process(InputImage.fromMediaImage(image.getImage(), rotation))
                 .addOnSuccessListener(barcodes ->
@@ -268,7 +268,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                     onAnalysisError(e)
                 )
                 .addOnCompleteListener(task ->
-                     onResultFailed(image, task));
+                     onAnalysisComplete(image, task));
 
     }
 
@@ -279,7 +279,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         callback.onScanFailed();
         release();
     }
-    public final void onResultFailed(ImageProxy image, Task<List<Barcode>> task) {
+    public final void onAnalysisComplete(ImageProxy image, Task<List<Barcode>> task) {
         image.close();
         analyzing.set(false);
     }
