@@ -668,9 +668,9 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             String preferenceString = prefs.getSecureValue(getApplicationContext(), "qrScannerversion");
             // An empty stored value counts as false. The flag is written inverted, the toast is
             // chosen from the value before the flip, and this screen then closes.
-            boolean useNew = Boolean.parseBoolean("".equals(preferenceString) ? "false" : preferenceString);
-            prefs.putSecureValue(getApplicationContext(), "qrScannerversion", String.valueOf(!useNew));
-            if (useNew) {
+            boolean useOld = Boolean.parseBoolean("".equals(preferenceString) ? "false" : preferenceString);
+            prefs.putSecureValue(getApplicationContext(), "qrScannerversion", String.valueOf(!useOld));
+            if (useOld) {
                 runOnUiThread(() -> showUseNewQrToast());
             } else {
                 runOnUiThread(() -> showUseOldQrToast());
