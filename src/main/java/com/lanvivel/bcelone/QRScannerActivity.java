@@ -53,7 +53,6 @@ import com.lanvivel.bcelone.util.QRCodeAnalyzer;
 import com.lanvivel.bcelone.util.QRCodeProcessor;
 import com.lanvivel.bcelone.util.QRCodeView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -101,21 +100,21 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public final ActivityResultLauncher<String> cameraPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     output -> {
-                        onCameraPermissionResult((Boolean) output);
+                        onCameraPermissionResult(output);
                     }
             );
     // Request gallery permission
     public final ActivityResultLauncher<String> galleryPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
             output -> {
-                onGalleryPermissionResult((Boolean) output);
+                onGalleryPermissionResult(output);
             }
     );
     // Pick image from gallery
     public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             output -> {
-                onPickImageResult((ActivityResult) output);
+                onPickImageResult(output);
             }
     );
 
@@ -201,10 +200,10 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
                 params.height = calculatedHeight;
                 logoImageView.requestLayout();
             }
-            ((RequestBuilder<Bitmap>) Glide.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(logoUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -329,7 +328,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             cameraControl = camera.getCameraControl();
             // Seeds the analyzer with the camera's largest ratio. Zoom requests come back through
             // onZoomChanged.
-            ZoomState zoomState = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
+            ZoomState zoomState = camera.getCameraInfo().getZoomState().getValue();
             scanAnalyzer.setZoom(zoomState.getMaxZoomRatio());
         } else {
             Toast.makeText(this, getString(R.string.start_camera_error), Toast.LENGTH_SHORT).show();
@@ -340,7 +339,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         try {
             // Called from the future's listener, so get() returns an already-finished result.
             // Failure or cancellation ends in a toast and no preview.
-            cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            cameraProvider = cameraProviderFuture.get();
             startCamera(cameraProvider);
         } catch (Exception e) {
             Toast.makeText(this, "Error starting camera " + e.getMessage(),
