@@ -141,7 +141,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             Log.i(TAG, "OpenCV loaded successfully");
         } else {
             Log.e(TAG, "OpenCV initialization failed!");
-            (Toast.makeText(this, "OpenCV initialization failed!", (int) 1)).show();
+            Toast.makeText(this, "OpenCV initialization failed!", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -304,12 +304,12 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         Preview preview = new Preview.Builder().build();
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 // back-facing lens
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setResolutionSelector(
                     new ResolutionSelector.Builder()
                             .setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY)
@@ -389,7 +389,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         this.pickingImage = false;
         // Only RESULT_OK (-1) with non-null data leads to a decode. Any other outcome closes the
         // scanner. An OK result whose URI is null does neither.
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Uri imageUri = result.getData().getData();
             if (imageUri != null) {
                 decodeImage(imageUri);
@@ -623,15 +623,15 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public void setCancelResult() {
         // Both result setters also mirror the result code into extras and tag the intent with the
         // same fixed REQUEST_CODE 102.
-        getIntent().putExtra("RESULT_CODE", 0);
+        getIntent().putExtra("RESULT_CODE", RESULT_CANCELED);
         getIntent().putExtra("REQUEST_CODE", 102);
-        this.setResult(0, getIntent());
+        this.setResult(RESULT_CANCELED, getIntent());
     }
 
     public void setOkResult() {
         getIntent().putExtra("REQUEST_CODE", 102);
-        getIntent().putExtra("RESULT_CODE", -1);
-        this.setResult(-1, getIntent());
+        getIntent().putExtra("RESULT_CODE", RESULT_OK);
+        this.setResult(RESULT_OK, getIntent());
     }
 
     public final void onScanOneIdChanged(CompoundButton btn, boolean checked) {
