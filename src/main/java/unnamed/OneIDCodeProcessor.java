@@ -64,7 +64,7 @@ public abstract class OneIDCodeProcessor {
                 } else {
                     // Cell 0 sits at -π, straight up from the centre, and each step adds 2π/44.
                     // E.g. ring 0, cell 0 lands at x = 350, y = 350 - 180 = 170.
-                    double angleRad = -3.141592653589793D + (double) cellIdx * (2.0D * 3.141592653589793D / 44.0D) - angleOffsets[ringIdx];
+                    double angleRad = -Math.PI + (double) cellIdx * (2.0D * Math.PI / 44.0D) - angleOffsets[ringIdx];
                     // The cast truncates, so centres are whole pixels.
                     int x = (int) ((double) 350.0F + Math.sin(angleRad) * radius);
                     int y = (int) ((double) 350.0F + Math.cos(angleRad) * radius);
@@ -410,13 +410,13 @@ public abstract class OneIDCodeProcessor {
     public static String processImage(Mat imageRGBA, Mat mGray, Mat imageEdges, List<MatOfPoint> mContours, Mat hierarchy, Mat dmat) {
         String result = null;
 
-        Imgproc.cvtColor(imageRGBA, mGray, 11);
+        Imgproc.cvtColor(imageRGBA, mGray, Imgproc.COLOR_RGBA2GRAY);
         // Raises contrast by 5 %, saturating at 255.
         Core.convertScaleAbs(mGray, mGray, 1.05, 0.0);
         // The 51 px neighbourhood must be odd. Output pixels are 0 or 230.
-        Imgproc.adaptiveThreshold(mGray, imageEdges, (double) 230.0F, 0, 0, 51, (double) 5.0F);
+        Imgproc.adaptiveThreshold(mGray, imageEdges, (double) 230.0F, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 51, (double) 5.0F);
         // The parent and child indices read below need the full contour tree this mode builds.
-        Imgproc.findContours(imageEdges, mContours, hierarchy, 3, 2);
+        Imgproc.findContours(imageEdges, mContours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE);
         if (debug)
             dmat.setTo(new Scalar(0.0F, 0.0F, (double) 0.0F, 0.0F));
 
@@ -624,7 +624,7 @@ public abstract class OneIDCodeProcessor {
                             Mat rotatedMat = new Mat();
 
                             try {
-                                Core.rotate(dmat, rotatedMat, 0);
+                                Core.rotate(dmat, rotatedMat, Core.ROTATE_90_CLOCKWISE);
                                 Bitmap rotatedResultBitmap = Bitmap.createBitmap(rotatedMat.cols(), rotatedMat.rows(), Bitmap.Config.ARGB_8888);
                                 Utils.matToBitmap(rotatedMat, rotatedResultBitmap);
                                 callback.onBitmap(rotatedResultBitmap);
