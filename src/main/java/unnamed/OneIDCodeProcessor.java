@@ -88,8 +88,8 @@ public abstract class OneIDCodeProcessor {
     public static List<Integer> ringValues(int ringIndex, int start, int end) {
         List<Integer> res = new ArrayList();
 
-        for (int i = start; i <= Math.min(end, ((List) rings.get(ringIndex)).size() - 1); ++i) {
-            res.add(((Cell) ((List) rings.get(ringIndex)).get(i)).value);
+        for (int i = start; i <= Math.min(end, rings.get(ringIndex).size() - 1); ++i) {
+            res.add(rings.get(ringIndex).get(i).value);
         }
 
         return res;
@@ -189,12 +189,12 @@ public abstract class OneIDCodeProcessor {
                 // A mismatch clears both blocks, since the failing one cannot be told apart.
                 int j1 = j * 2;
                 int j2 = j * 2 + 1;
-                String block1 = (String) ((List) blockResult.get(j1)).get(i);
-                String block2 = (String) ((List) blockResult.get(j2)).get(i);
+                String block1 = blockResult.get(j1).get(i);
+                String block2 = blockResult.get(j2).get(i);
                 String parity = checksum(block1, block2);
                 if (block1.charAt(8) != parity.charAt(0) || block1.charAt(9) != parity.charAt(1) || block2.charAt(8) != parity.charAt(2) || block2.charAt(9) != parity.charAt(3)) {
-                    ((List) blockResult.get(j1)).set(i, "");
-                    ((List) blockResult.get(j2)).set(i, "");
+                    blockResult.get(j1).set(i, "");
+                    blockResult.get(j2).set(i, "");
                 }
             }
         }
@@ -202,7 +202,7 @@ public abstract class OneIDCodeProcessor {
         for (int i = 0; i < 4; ++i) {
             int nIncorrectChecksums = 0;
 
-            for (String block : (List<String>) blockResult.get(i)) {
+            for (String block : blockResult.get(i)) {
                 if (block.isEmpty()) {
                     ++nIncorrectChecksums;
                 }
@@ -218,7 +218,7 @@ public abstract class OneIDCodeProcessor {
                 List<Integer> correctBlockNumbers = new ArrayList();
 
                 for (int j = 0; j < 4; ++j) {
-                    if (((String) ((List) blockResult.get(i)).get(j)).isEmpty()) {
+                    if (blockResult.get(i).get(j).isEmpty()) {
                         incorrectBlockNumber = j;
                     } else {
                         correctBlockNumbers.add(j);
@@ -230,13 +230,13 @@ public abstract class OneIDCodeProcessor {
 
                 // Only 9 bits are rebuilt. The final step reads just the first 8.
                 for (int j = 0; j < 9; ++j) {
-                    int parity = Character.getNumericValue(((String) ((List) blockResult.get(i)).get((Integer) correctBlockNumbers.get(0))).charAt(j)) ^
-                            Character.getNumericValue(((String) ((List) blockResult.get(i)).get((Integer) correctBlockNumbers.get(1))).charAt(j)) ^
-                            Character.getNumericValue(((String) ((List) blockResult.get(i)).get((Integer) correctBlockNumbers.get(2))).charAt(j));
+                    int parity = Character.getNumericValue(blockResult.get(i).get(correctBlockNumbers.get(0)).charAt(j)) ^
+                            Character.getNumericValue(blockResult.get(i).get(correctBlockNumbers.get(1)).charAt(j)) ^
+                            Character.getNumericValue(blockResult.get(i).get(correctBlockNumbers.get(2)).charAt(j));
                     correctBlock.append(parity);
                 }
 
-                ((List) blockResult.get(i)).set(incorrectBlockNumber, correctBlock.toString());
+                blockResult.get(i).set(incorrectBlockNumber, correctBlock.toString());
             }
         }
 
@@ -254,7 +254,7 @@ public abstract class OneIDCodeProcessor {
 
             for (int j = 0; j < 3; ++j) {
                 int blockNumber = blockNumbers[j];
-                String blockString = ((String) ((List) blockResult.get(i)).get(blockNumber)).substring(0, 8);
+                String blockString = blockResult.get(i).get(blockNumber).substring(0, 8);
                 int blockInt = Integer.parseInt(blockString, 2);
                 // Each character is its 8-bit block XOR-ed with a mask from its output position, 0
                 // to 11.
@@ -289,21 +289,21 @@ public abstract class OneIDCodeProcessor {
             Log.i("OneIDCodeProcessor", "processDigits: " + result);
 
             // The outer ring's four markers must all be set; the inner ring's markers give the orientation
-            if (((Cell) ((List) rings.get(3)).get(0)).value == 1 && ((Cell) ((List) rings.get(3)).get(11)).value == 1 && ((Cell) ((List) rings.get(3)).get(22)).value == 1 && ((Cell) ((List) rings.get(3)).get(33)).value == 1) {
+            if (rings.get(3).get(0).value == 1 && rings.get(3).get(11).value == 1 && rings.get(3).get(22).value == 1 && rings.get(3).get(33).value == 1) {
                 Iterator<Integer> starts;
                 // Exactly two adjacent inner markers must be set. The first of them in the cyclic
                 // order 0, 11, 22, 33 becomes the first start, which undoes quarter-turn
                 // rotations. E.g. markers at 33 and 0 give starts 33, 0, 11, 22.
-                if (((Cell) ((List) rings.get(0)).get(0)).value == 1 && ((Cell) ((List) rings.get(0)).get(11)).value == 1 && ((Cell) ((List) rings.get(0)).get(22)).value == 0 && ((Cell) ((List) rings.get(0)).get(33)).value == 0) {
+                if (rings.get(0).get(0).value == 1 && rings.get(0).get(11).value == 1 && rings.get(0).get(22).value == 0 && rings.get(0).get(33).value == 0) {
                     starts = Arrays.asList(0, 11, 22, 33).iterator();
-                } else if (((Cell) ((List) rings.get(0)).get(0)).value == 1 && ((Cell) ((List) rings.get(0)).get(11)).value == 0 && ((Cell) ((List) rings.get(0)).get(22)).value == 0 && ((Cell) ((List) rings.get(0)).get(33)).value == 1) {
+                } else if (rings.get(0).get(0).value == 1 && rings.get(0).get(11).value == 0 && rings.get(0).get(22).value == 0 && rings.get(0).get(33).value == 1) {
                     starts = Arrays.asList(33, 0, 11, 22).iterator();
 
-                } else if (((Cell) ((List) rings.get(0)).get(0)).value == 0 && ((Cell) ((List) rings.get(0)).get(11)).value == 0 && ((Cell) ((List) rings.get(0)).get(22)).value == 1 && ((Cell) ((List) rings.get(0)).get(33)).value == 1) {
+                } else if (rings.get(0).get(0).value == 0 && rings.get(0).get(11).value == 0 && rings.get(0).get(22).value == 1 && rings.get(0).get(33).value == 1) {
                     starts = Arrays.asList(22, 33, 0, 11).iterator();
 
                 } else {
-                    if (((Cell) ((List) rings.get(0)).get(0)).value != 0 || ((Cell) ((List) rings.get(0)).get(11)).value != 1 || ((Cell) ((List) rings.get(0)).get(22)).value != 1 || ((Cell) ((List) rings.get(0)).get(33)).value != 0) {
+                    if (rings.get(0).get(0).value != 0 || rings.get(0).get(11).value != 1 || rings.get(0).get(22).value != 1 || rings.get(0).get(33).value != 0) {
                         throw new IllegalStateException("Direction marker is not correct");
                     }
 
@@ -324,12 +324,12 @@ public abstract class OneIDCodeProcessor {
                     // Rings 0 and 3 skip the marker cell at start and read the next ten cells.
                     int firstStart = start + 1;
                     int firstEnd = start + 10;
-                    ((List) dataSymbols.get(0)).addAll(ringValues(0, firstStart, firstEnd));
-                    ((List) dataSymbols.get(1)).addAll(ringValues(1, start, start + 4));
-                    ((List) dataSymbols.get(1)).addAll(ringValues(1, start + 6, start + 10));
-                    ((List) dataSymbols.get(2)).addAll(ringValues(2, start, start + 4));
-                    ((List) dataSymbols.get(2)).addAll(ringValues(2, start + 6, start + 10));
-                    ((List) dataSymbols.get(3)).addAll(ringValues(3, start + 1, start + 10));
+                    dataSymbols.get(0).addAll(ringValues(0, firstStart, firstEnd));
+                    dataSymbols.get(1).addAll(ringValues(1, start, start + 4));
+                    dataSymbols.get(1).addAll(ringValues(1, start + 6, start + 10));
+                    dataSymbols.get(2).addAll(ringValues(2, start, start + 4));
+                    dataSymbols.get(2).addAll(ringValues(2, start + 6, start + 10));
+                    dataSymbols.get(3).addAll(ringValues(3, start + 1, start + 10));
                 }
 
                 List<Integer> data = new ArrayList();
