@@ -24,7 +24,7 @@ import unnamed.OneIDCodeProcessor;
 
 /**
  * Decodes a picked image at 0, 90, 180 and 270 degrees, then as a half-size copy on white. When
- * enabled, it also tries OneID decoding. While fileSizeOk is true, the QR callbacks hold back
+ * enabled, it also tries OneID decoding. While oneIdPending is true, the QR callbacks hold back
  * onScanFailed.
  */
 public class QRCodeProcessor  {
@@ -32,7 +32,7 @@ public class QRCodeProcessor  {
     public final ContentResolver resolver;
     public final QRCodeAnalyzer.ScanCallback callback;
     public boolean finished = false;
-    public boolean fileSizeOk = false;
+    public boolean oneIdPending = false;
     public boolean found = false;
     public boolean processOneId = false;
     public final BarcodeScanner scanner  =
@@ -85,18 +85,18 @@ public class QRCodeProcessor  {
                 return;
             }
 
-            fileSizeOk = isFileSizeOk(uri, resolver);
+            oneIdPending = isFileSizeOk(uri, resolver);
             // OneID decoding is tried only with processOneId set and a file within the size limit.
-            if(!processOneId) fileSizeOk = false;
+            if(!processOneId) oneIdPending = false;
             processBitmap(bitmap, 0);
-            if(!fileSizeOk) return;
+            if(!oneIdPending) return;
             if (found) return;
 
             // If not found then process as OneID QR code
             try {
                 String oneIdCode = OneIDCodeProcessor.decodeBitmap(bitmap);
                 // Cleared first so the QR callbacks report failure themselves from here on.
-                fileSizeOk = false;
+                oneIdPending = false;
                 if (oneIdCode != null) {
                     found = true;
                     callback.onResultFound(true);
@@ -109,7 +109,7 @@ public class QRCodeProcessor  {
                     callback.onScanFailed();
                 }
             } catch (Exception e) {
-                fileSizeOk = false;
+                oneIdPending = false;
                 Log.e("QRCodeProcessor", "Error processing OneID code", e);
                 callback.onScanFailed();
             }
@@ -162,14 +162,14 @@ public class QRCodeProcessor  {
         }
         finished = true;
         // If we get here, no QR code was found
-        if(!fileSizeOk && !found) {
+        if(!oneIdPending && !found) {
             callback.onScanFailed();
         }
     }
 
     public final void onDecodeError(Exception e) {
         finished = true;
-        if(!fileSizeOk) callback.onScanFailed();
+        if(!oneIdPending) callback.onScanFailed();
     }
 
     public final Bitmap rotateBitmap(Bitmap source, float degrees) {
