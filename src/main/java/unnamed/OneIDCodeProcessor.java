@@ -322,9 +322,7 @@ public abstract class OneIDCodeProcessor {
                     int start = starts.next();
 
                     // Rings 0 and 3 skip the marker cell at start and read the next ten cells.
-                    int firstStart = start + 1;
-                    int firstEnd = start + 10;
-                    dataSymbols.get(0).addAll(ringValues(0, firstStart, firstEnd));
+                    dataSymbols.get(0).addAll(ringValues(0, start + 1, start + 10));
                     dataSymbols.get(1).addAll(ringValues(1, start, start + 4));
                     dataSymbols.get(1).addAll(ringValues(1, start + 6, start + 10));
                     dataSymbols.get(2).addAll(ringValues(2, start, start + 4));
@@ -563,8 +561,7 @@ public abstract class OneIDCodeProcessor {
                     T.release();
                     minCirclesMats.release();
                     resultMat.release();
-                    String result2 = processDigits();
-                    result = result2;
+                    result = processDigits();
                 } else {
                     throw new IllegalStateException("Marker position is not correct");
                 }
