@@ -304,9 +304,9 @@ public class QRCodeView extends View {
                         if(isPayCode) {
                             // A negative inset enlarges the rect: a 200 px wide box grows to 400
                             // px for a pay code and to 300 px otherwise.
-                            screenRect.inset((float) -100, (float) -100);
+                            screenRect.inset(-100, -100);
                         } else {
-                            screenRect.inset((float) -50, (float) -50);
+                            screenRect.inset(-50, -50);
                         }
 
                         // bounds is a copy, so the insets below leave it covering the glow.
@@ -331,7 +331,7 @@ public class QRCodeView extends View {
                             src = new Rect(0, 0, logo.getWidth(), logo.getHeight());
                             // The logo is inset 115 px per side, so a 386 px image leaves a 156 px
                             // logo.
-                            screenRect.inset((float) 50 * (float) 2.3, (float) 50 * (float) 2.3);
+                            screenRect.inset(50 * 2.3f, 50 * 2.3f);
                             canvas.drawBitmap(logo, src, screenRect, filterPaint);
                         }
                         drawPointer(canvas, outRect);
