@@ -193,10 +193,7 @@ public class QRCodeView extends View {
 
     public Bitmap loadBitmap(Context context, int resourceId) {
 
-        Drawable drw = ContextCompat.getDrawable(context, resourceId);
-        Bitmap bm = toBitmap(drw);
-
-        return bm;
+        return toBitmap(ContextCompat.getDrawable(context, resourceId));
     }
 
     public void initPaints() {
