@@ -53,7 +53,6 @@ import com.lanvivel.bcelone.util.QRCodeAnalyzer;
 import com.lanvivel.bcelone.util.QRCodeProcessor;
 import com.lanvivel.bcelone.util.QRCodeView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -101,21 +100,21 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public final ActivityResultLauncher<String> cameraPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     output -> {
-                        onCameraPermissionResult((Boolean) output);
+                        onCameraPermissionResult(output);
                     }
             );
     // Request gallery permission
     public final ActivityResultLauncher<String> galleryPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
             output -> {
-                onGalleryPermissionResult((Boolean) output);
+                onGalleryPermissionResult(output);
             }
     );
     // Pick image from gallery
     public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             output -> {
-                onPickImageResult((ActivityResult) output);
+                onPickImageResult(output);
             }
     );
 
@@ -142,7 +141,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             Log.i(TAG, "OpenCV loaded successfully");
         } else {
             Log.e(TAG, "OpenCV initialization failed!");
-            (Toast.makeText(this, "OpenCV initialization failed!", (int) 1)).show();
+            Toast.makeText(this, "OpenCV initialization failed!", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -201,10 +200,10 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
                 params.height = calculatedHeight;
                 logoImageView.requestLayout();
             }
-            ((RequestBuilder<Bitmap>) Glide.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(logoUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -305,12 +304,12 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         Preview preview = new Preview.Builder().build();
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 // back-facing lens
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setResolutionSelector(
                     new ResolutionSelector.Builder()
                             .setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY)
@@ -318,9 +317,9 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
                 ).build();
 
         scanAnalyzer = new QRCodeAnalyzer(this, qrCodeView, previewView);
-        // The analyzer's bitmap fallback follows the OneID switch. The switch listener below keeps
+        // The analyzer's OneID decoding follows the OneID switch. The switch listener below keeps
         // it in step later.
-        scanAnalyzer.setBitmapFallback(processOneId);
+        scanAnalyzer.setProcessOneId(processOneId);
         // The analyzer runs on the main executor, so every frame is analysed on the UI thread.
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), scanAnalyzer);
 
@@ -329,7 +328,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             cameraControl = camera.getCameraControl();
             // Seeds the analyzer with the camera's largest ratio. Zoom requests come back through
             // onZoomChanged.
-            ZoomState zoomState = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
+            ZoomState zoomState = camera.getCameraInfo().getZoomState().getValue();
             scanAnalyzer.setZoom(zoomState.getMaxZoomRatio());
         } else {
             Toast.makeText(this, getString(R.string.start_camera_error), Toast.LENGTH_SHORT).show();
@@ -340,7 +339,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         try {
             // Called from the future's listener, so get() returns an already-finished result.
             // Failure or cancellation ends in a toast and no preview.
-            cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            cameraProvider = cameraProviderFuture.get();
             startCamera(cameraProvider);
         } catch (Exception e) {
             Toast.makeText(this, "Error starting camera " + e.getMessage(),
@@ -390,7 +389,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         this.pickingImage = false;
         // Only RESULT_OK (-1) with non-null data leads to a decode. Any other outcome closes the
         // scanner. An OK result whose URI is null does neither.
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Uri imageUri = result.getData().getData();
             if (imageUri != null) {
                 decodeImage(imageUri);
@@ -624,25 +623,25 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
     public void setCancelResult() {
         // Both result setters also mirror the result code into extras and tag the intent with the
         // same fixed REQUEST_CODE 102.
-        getIntent().putExtra("RESULT_CODE", 0);
+        getIntent().putExtra("RESULT_CODE", RESULT_CANCELED);
         getIntent().putExtra("REQUEST_CODE", 102);
-        this.setResult(0, getIntent());
+        this.setResult(RESULT_CANCELED, getIntent());
     }
 
     public void setOkResult() {
         getIntent().putExtra("REQUEST_CODE", 102);
-        getIntent().putExtra("RESULT_CODE", -1);
-        this.setResult(-1, getIntent());
+        getIntent().putExtra("RESULT_CODE", RESULT_OK);
+        this.setResult(RESULT_OK, getIntent());
     }
 
     public final void onScanOneIdChanged(CompoundButton btn, boolean checked) {
             processOneId = checked;
             prefs.putSecureValue(getApplicationContext(),"processOneIDNEW", String.valueOf(processOneId));
 
-            imageDecoder.rotationEnabled = processOneId;
+            imageDecoder.processOneId = processOneId;
             if (scanAnalyzer != null) {
                 // The live analyzer follows the switch too once the camera is bound.
-                scanAnalyzer.setBitmapFallback(processOneId);
+                scanAnalyzer.setProcessOneId(processOneId);
             }
     }
 
@@ -668,9 +667,9 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
             String preferenceString = prefs.getSecureValue(getApplicationContext(), "qrScannerversion");
             // An empty stored value counts as false. The flag is written inverted, the toast is
             // chosen from the value before the flip, and this screen then closes.
-            boolean useNew = Boolean.parseBoolean("".equals(preferenceString) ? "false" : preferenceString);
-            prefs.putSecureValue(getApplicationContext(), "qrScannerversion", String.valueOf(!useNew));
-            if (useNew) {
+            boolean useOld = Boolean.parseBoolean("".equals(preferenceString) ? "false" : preferenceString);
+            prefs.putSecureValue(getApplicationContext(), "qrScannerversion", String.valueOf(!useOld));
+            if (useOld) {
                 runOnUiThread(() -> showUseNewQrToast());
             } else {
                 runOnUiThread(() -> showUseOldQrToast());

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -74,14 +73,14 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public ExecutorService decodeExecutor;
     public Future<?> analysisFuture;
     public Future<?> bitmapFuture;
-    public BarcodeScanner cache  =
+    public BarcodeScanner scanner  =
             BarcodeScanning.getClient(
                     new BarcodeScannerOptions.Builder()
                             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                  .build());
-    public boolean bitmapFallback = false;
+    public boolean processOneId = false;
     /**
-     * Set while a frame is being analysed. analyze() drops every incoming frame until onResultFailed
+     * Set while a frame is being analysed. analyze() drops every incoming frame until onAnalysisComplete
      * (or analyzeImage, for a frame without planes) clears it.
      */
     public AtomicBoolean analyzing = new AtomicBoolean(false);
@@ -114,22 +113,22 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
 
     public PreviewView previewView;
 
-    public void setBitmapFallback(boolean v) {
-        this.bitmapFallback = v;
+    public void setProcessOneId(boolean v) {
+        this.processOneId = v;
     }
 
-    public QRCodeAnalyzer(ScanCallback callback, QRCodeView previewView, PreviewView bmpPreviewView) {
+    public QRCodeAnalyzer(ScanCallback callback, QRCodeView qrCodeView, PreviewView previewView) {
         this.callback = callback;
-        this.view = previewView;
+        this.view = qrCodeView;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.analysisExecutor = Executors.newSingleThreadExecutor();
         this.decodeExecutor = Executors.newSingleThreadExecutor();
         pendingResults = new ArrayList<>();
-        this.previewView = bmpPreviewView;
+        this.previewView = previewView;
     }
 
     public void setZoom(float range) {
-        this.cache = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
+        this.scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .setZoomSuggestionOptions(new ZoomSuggestionOptions.Builder(this::onZoomSuggested).setMaxSupportedZoomRatio(range).build())
                 .build());
@@ -191,14 +190,9 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         return false;
     }
 
-    @Override
-    public Size getDefaultTargetResolution() {
-        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
-    }
-
     /**
      * Every frame rejected here is closed here. The accepted one is handed on and closed later in
-     * analyzeImage or onResultFailed.
+     * analyzeImage or onAnalysisComplete.
      */
     @Override
     public void analyze(ImageProxy image) {
@@ -251,16 +245,16 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         int rotation = image.getImageInfo().getRotationDegrees();
         // OneID decoding gets its own downscaled copy. The frame still goes on to barcode
         // detection either way.
-        if(bitmapFallback && !decoding.get()) {
+        if(processOneId && !decoding.get()) {
             String.format("Image %s",rotation);
             decoding.set(true);
             Bitmap frame = scaleFrame(image, rotation);
             bitmapFuture = decodeExecutor.submit(() -> runDecode(frame));
         }
 
-        // onResultFailed is the only place that closes the frame and clears analyzing, so it must
+        // onAnalysisComplete is the only place that closes the frame and clears analyzing, so it must
         // run before another frame is accepted.
-        cache.process(InputImage.fromMediaImage(image.getImage(), rotation))
+        scanner.process(InputImage.fromMediaImage(image.getImage(), rotation))
                 .addOnSuccessListener(barcodes ->
                     onBarcodesDetected(image, barcodes)
                 )
@@ -268,7 +262,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                     onAnalysisError(e)
                 )
                 .addOnCompleteListener(task ->
-                     onResultFailed(image, task));
+                     onAnalysisComplete(image, task));
 
     }
 
@@ -279,7 +273,7 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
         callback.onScanFailed();
         release();
     }
-    public final void onResultFailed(ImageProxy image, Task<List<Barcode>> task) {
+    public final void onAnalysisComplete(ImageProxy image, Task<List<Barcode>> task) {
         image.close();
         analyzing.set(false);
     }
