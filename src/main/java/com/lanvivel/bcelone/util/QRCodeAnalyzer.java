@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -188,6 +189,11 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
     public boolean onZoomSuggested(float f) {
         callback.onZoomChanged(f);
         return false;
+    }
+
+    @Override
+    public Size getDefaultTargetResolution() {
+        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
 
     /**
