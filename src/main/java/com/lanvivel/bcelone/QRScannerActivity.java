@@ -149,20 +149,20 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
              getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        torchButton = (ImageButton) findViewById(R.id.torchButton);
-        switchButton = (ImageButton) findViewById(R.id.switchButton);
-        previewView = (PreviewView) findViewById(R.id.previewView);
-        frozenImageView = (ImageView) findViewById(R.id.frozenImageView);
-        progressIndicator = (CircularProgressIndicator) findViewById(R.id.circularProgress);
-        cornerFrame = (FrameLayout) findViewById(R.id.cornerFrame);
-        qrCodeView = (QRCodeView) findViewById(R.id.qrCodeView);
-        txtTapOnQR = (TextView) findViewById(R.id.txtTapOnQR);
+        torchButton = findViewById(R.id.torchButton);
+        switchButton = findViewById(R.id.switchButton);
+        previewView = findViewById(R.id.previewView);
+        frozenImageView = findViewById(R.id.frozenImageView);
+        progressIndicator = findViewById(R.id.circularProgress);
+        cornerFrame = findViewById(R.id.cornerFrame);
+        qrCodeView = findViewById(R.id.qrCodeView);
+        txtTapOnQR = findViewById(R.id.txtTapOnQR);
 
         frozenImageView.setVisibility(View.GONE);
         txtTapOnQR.setVisibility(View.GONE);
         frozenImageView.setAlpha(0f);
-        debugImageView = (ImageView) findViewById(R.id.debugImageView);
-        scanOneIdSwitch = (Switch) findViewById(R.id.scanOneIdSwitch);
+        debugImageView = findViewById(R.id.debugImageView);
+        scanOneIdSwitch = findViewById(R.id.scanOneIdSwitch);
         scanOneIdSwitch.setChecked(processOneId);
         executor = Executors.newSingleThreadExecutor();
 
@@ -184,7 +184,7 @@ public class QRScannerActivity extends SecurAppCompatActivity implements QRCodeA
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         checkCameraPermission();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoUrl = getIntent().getStringExtra("logoUrl");
         // A missing extra reads as 0, which leaves the layout's own logo height unchanged.
