@@ -277,7 +277,7 @@ public abstract class OneIDCodeProcessor {
         try {
             for (List<Cell> cells : rings) {
                 for (int val = 0; val < cells.size(); ++val) {
-                    Cell cell = (Cell) cells.get(val);
+                    Cell cell = cells.get(val);
                     result = result + cell.value;
                     // A space after every 11 cells marks the quarter boundaries.
                     result = result + ((val + 1) % 11 == 0 ? " " : "");
@@ -364,15 +364,15 @@ public abstract class OneIDCodeProcessor {
 
             for (int i = 0; i < mcs.size(); ++i) {
                 for (int j = i + 1; j < mcs.size(); ++j) {
-                    d.add(distance((Point) mcs.get(i), (Point) mcs.get(j)));
+                    d.add(distance(mcs.get(i), mcs.get(j)));
                 }
             }
 
             Collections.sort(d);
             // For an even count this takes the upper middle value. E.g. 5 candidates give 10
             // distances, and index 5 is used.
-            double median = (Double) d.get(d.size() / 2);
-            res.add((Point) mcs.get(0));
+            double median = d.get(d.size() / 2);
+            res.add(mcs.get(0));
             mcs.remove(0);
 
             for (int i = 0; i < 3; ++i) {
@@ -424,7 +424,7 @@ public abstract class OneIDCodeProcessor {
         double maxInner = (double) 0.0F;
 
         for (int i = 0; i < mContours.size(); ++i) {
-            MatOfPoint contour = (MatOfPoint) mContours.get(i);
+            MatOfPoint contour = mContours.get(i);
             // Each entry holds next, previous, first child and parent, with -1 meaning none.
             double[] contourHierarchy = hierarchy.get(0, i);
             Scalar color = new Scalar((double) 255.0F, (double) 255.0F, (double) 255.0F);
@@ -438,8 +438,8 @@ public abstract class OneIDCodeProcessor {
                 // A marker needs both a parent and a child. As named here, innerContour is the
                 // parent and outerContour the first child.
                 if (!(contourHierarchy[2] == (double) -1.0F) && !(contourHierarchy[3] == (double) -1.0F)) {
-                    MatOfPoint innerContour = (MatOfPoint) mContours.get((int) contourHierarchy[3]);
-                    MatOfPoint outerContour = (MatOfPoint) mContours.get((int) contourHierarchy[2]);
+                    MatOfPoint innerContour = mContours.get((int) contourHierarchy[3]);
+                    MatOfPoint outerContour = mContours.get((int) contourHierarchy[2]);
                     EnclosingCircle innerCircle = fitEnclosingCircle(innerContour, true);
                     EnclosingCircle outerCircle = fitEnclosingCircle(outerContour, true);
                     // Accepted when the parent is under 3 times this contour's radius, the child
@@ -475,7 +475,7 @@ public abstract class OneIDCodeProcessor {
             try {
                 // With four points this equals their mean, so each corner should fall in its own
                 // quadrant around it.
-                Point centroid = midPoint(midPoint((Point) mcs.get(0), (Point) mcs.get(1)), midPoint((Point) mcs.get(2), (Point) mcs.get(3)));
+                Point centroid = midPoint(midPoint(mcs.get(0), mcs.get(1)), midPoint(mcs.get(2), mcs.get(3)));
                 Point left_top = new Point();
                 Point right_top = new Point();
                 Point left_bottom = new Point();
@@ -573,10 +573,10 @@ public abstract class OneIDCodeProcessor {
 
         if (debug)
             for (int ringI = 0; ringI < rings.size(); ++ringI) {
-                List<Cell> ring = (List) rings.get(ringI);
+                List<Cell> ring = rings.get(ringI);
 
                 for (int cellI = 0; cellI < ring.size(); ++cellI) {
-                    Cell cell = (Cell) ring.get(cellI);
+                    Cell cell = ring.get(cellI);
                     // Skips the empty cells at (0, 0).
                     if (cell.x != 0 || cell.y != 0) {
                         Scalar cellColor = new Scalar((double) 0.0F, (double) 255.0F, (double) 255.0F);
